@@ -1,0 +1,6 @@
+package com.example.serial_communication;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.mivovex.SDK.AndroidBSP;
+
+public final class R {
+  private R() {
+  }
+}
