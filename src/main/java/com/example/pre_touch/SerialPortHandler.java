@@ -1,5 +1,7 @@
 package com.example.pre_touch;
 
+import android.serialport.SerialPort;
+
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
