@@ -50,7 +50,8 @@ public class IDBio extends DeviceListeners {
      * <p>Deve ser chamado antes de {@link #isConnected()} ou {@link #startConnection(Context)}.
      */
     public static void config() {
-        getInstance().connected = EnumStatus.DISCONNECTED;
+        // A live connection is kept: marking it disconnected would open a second port beside it.
+        if (getInstance().connected != EnumStatus.CONNECTED) getInstance().connected = EnumStatus.DISCONNECTED;
     }
 
     /**
@@ -59,8 +60,9 @@ public class IDBio extends DeviceListeners {
      * @param context Contexto Android utilizado para registrar o receiver USB.
      */
     public void startConnection(Context context) {
-        // Guards against creating a second USBManager and HandlerThread while already connected.
-        if (!isConnected()) {
+        // Guards against creating a second USBManager and HandlerThread while already connected
+        // or while the current one still waits for the user's permission.
+        if (!isConnected() && (usbManager == null || !usbManager.isWaitingPermission())) {
             usbManager = new USBManager(context);
             // The handler runs on this dedicated thread's looper, so serial data is parsed off the
             // caller's thread.

@@ -221,6 +221,11 @@ public class USBManager {
         context.unregisterReceiver(usbReceiver);
     }
 
+    /** True while a matching device was found and its permission result has not opened it yet. */
+    protected boolean isWaitingPermission() {
+        return device != null && connection == null;
+    }
+
     public USBHandler getHandler() {
         return mHandler;
     }

@@ -352,6 +352,9 @@ public class SendController {
      * means only one command can be outstanding at a time.
      */
     private String getResponse(String command) {
+        // With no reader connected nothing would be sent, so no reply could ever come.
+        if (!IDBio.getInstance().isConnected()) return String.valueOf(EnumRetCodes.ERROR_NO_DEVICE.getCod());
+
         final Resposta resposta = new Resposta(lock);
         
         // The listener must be installed before sending, or a fast reply could arrive with no
