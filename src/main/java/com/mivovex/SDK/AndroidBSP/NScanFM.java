@@ -82,7 +82,7 @@ public class NScanFM {
     private byte CMD_FP_REGISTER_START = 0x50;
     private byte CMD_FP_REGISTER_END = 0x51;
     private byte CMD_FP_VERIFY = 0x55;
-    private byte CMD_FP_IDENTIFY = 0x56;
+    protected byte CMD_FP_IDENTIFY = 0x56;
     private byte CMD_FP_IDENTIFY_MASTER = 0x57;
     private byte CMD_FP_IDENTIFY_MASTER_END = 0x58;
 
@@ -110,7 +110,7 @@ public class NScanFM {
     private byte CMD_DB_GET_MASTER_LIST = 0x7E;
     private byte CMD_DEVICE_INITIALIZE = (byte) 0x88;
     private byte CMD_DB_NEW_ADD_REC_EX = (byte) 0xAF;
-    private byte CMD_DB_NEW_ADD_REC = (byte) 0xB0;
+    protected byte CMD_DB_NEW_ADD_REC = (byte) 0xB0;
 
     private final static int TIMEOUT_DEFAULT = 10000;
     private final static int TIMEOUT_FINGER = 30000;
@@ -514,6 +514,24 @@ public class NScanFM {
             // a transport failure apart from a device error that also returns 1.
             return 1;
         }
+    }
+
+    /**
+     * Sends a function command with param1 and, when given, extra data written as hex text; returns
+     * the reply's param1 when its error code is 0, else -1 (also when the device does not answer).
+     */
+    protected int funcCommand(byte command, int param1, String hexExtra, int timeout) {
+        HeaderPacket header = new HeaderPacket();
+        header.setStart(START);
+        header.setCommand(command);
+        header.setParam1(param1);
+        byte[] extra = Utils.hexToByteArray(hexExtra);
+        if (extra != null) header.setExtraDataLen(extra.length);
+        header.setHeaderCheckSum();
+        byte[] reply = setFuncCommand(header, extra, timeout);
+        if (reply == null) return -1;
+        HeaderPacket answer = new HeaderPacket(reply);
+        return answer.getCommand() == (command & 0xFF) && answer.getErrorCode() == 0 ? answer.getParam1() : -1;
     }
 
     private byte[] setFuncCommand(HeaderPacket header, byte[] data) {
