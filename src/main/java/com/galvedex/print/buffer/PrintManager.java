@@ -27,10 +27,10 @@ import com.galvedex.printerlib.util.Utils;
 import com.galvedex.print.callback.PrintCallback;
 import com.galvedex.print.model.PrintCommand;
 import com.galvedex.print.model.PrintItem;
-import com.galvedex.print.model.PrintJob;
-import com.galvedex.print.spi.SpiConfig;
-import com.galvedex.print.spi.SpiPrinter;
-import com.galvedex.print.spi.SpiUtils;
+import com.galvedex.print.job.PrintJob;
+import com.galvedex.print.serial.SpiConfig;
+import com.galvedex.print.serial.SpiPrinter;
+import com.galvedex.print.serial.SpiUtils;
 import com.galvedex.print.status.PrinterStatusThread;
 import com.galvedex.print.status.ReadThread;
 import com.galvedex.print.printer.UsbPrinter;
@@ -144,6 +144,9 @@ public class PrintManager {
 
     public static int printerIndex = 0;
     public static int connectType = -1;
+
+    /** 1 writes the logged commands to files as well. */
+    public static int saveLogFlag = 0;
 
     public int lastResult = -1;
 
@@ -390,7 +393,7 @@ public class PrintManager {
     public void initSpiPrinter() {
         LogUtils.d(TAG, "  initSpiPrinter:");
         spiReady = false;
-        SpiPrinter.getInstance().open();
+        SpiPrinter.getInstance().serialInit();
         SpiPrinter.getInstance().reset();
         SpiPrinter.getInstance().initialize();
         sendReset();
@@ -438,11 +441,13 @@ public class PrintManager {
             if (printer.isConnected()) {
                 printer.close();
                 printer.unregisterUsbReceiver();
+                UsbPrinter.instance = null; // the next one registers its receiver again
             }
             printer = null;
         }
 
         if (printerThread != null) {
+            printerThread.running = false;
             printerThread = null;
         }
 
@@ -460,6 +465,7 @@ public class PrintManager {
             printThread = null;
         }
         if (readThread != null) {
+            readThread.running = false;
             readThread = null;
         }
     }
@@ -489,7 +495,7 @@ public class PrintManager {
         resetPrinter();
         resetParams();
         if (isSpiDevice()) {
-            SpiPrinter.getInstance().open();
+            SpiPrinter.getInstance().serialInit();
             SpiPrinter.getInstance().reset();
             SpiPrinter.getInstance().initialize();
             connectType = 3;
@@ -1328,95 +1334,6 @@ public class PrintManager {
     }
 
 
-
-    // 生成 GS v 0 光栅位图命令
-    private byte[] encodeRasterBytes(int[] pixels, int width, int height) {
-        int rowStep = width / 8;
-        int remainder = width % 8;
-        if (remainder > 0) {
-            rowStep++;
-        }
-        int expectedSize = rowStep * height + 8;
-        byte[] data = new byte[expectedSize];
-
-        data[0] = 29;
-        data[1] = 118;
-        data[2] = 48;
-        data[3] = 0;
-        data[4] = (byte) rowStep;
-        data[5] = (byte) (rowStep >> 8);
-        data[6] = (byte) height;
-        data[7] = (byte) (height >> 8);
-        int offset = 8;
-        int pixelIndex = 0;
-
-        for (int idx = 0; idx < height; idx++) {
-            for (int i = 0; i < rowStep - 1; i++) {
-                int outPixel = 0;
-                if (pixels[pixelIndex] < -1) {
-                    outPixel = 128;
-                }
-                if (pixels[pixelIndex + 1] < -1) {
-                    outPixel += 64;
-                }
-                if (pixels[pixelIndex + 2] < -1) {
-                    outPixel += 32;
-                }
-                if (pixels[pixelIndex + 3] < -1) {
-                    outPixel += 16;
-                }
-                if (pixels[pixelIndex + 4] < -1) {
-                    outPixel += 8;
-                }
-                if (pixels[pixelIndex + 5] < -1) {
-                    outPixel += 4;
-                }
-                if (pixels[pixelIndex + 6] < -1) {
-                    outPixel += 2;
-                }
-                if (pixels[pixelIndex + 7] < -1) {
-                    outPixel++;
-                }
-                pixelIndex += 8;
-                data[offset++] = (byte) outPixel;
-            }
-
-            int lastPixel = 0;
-            if (remainder == 0) {
-                for (int repairPixel = 8; repairPixel > remainder; repairPixel--) {
-                    if (pixels[pixelIndex++] < -1) {
-                        lastPixel += 1 << repairPixel;
-                    }
-                }
-            } else {
-                for (int repairPixel = 0; repairPixel < remainder; repairPixel++) {
-                    if (pixels[pixelIndex++] < -1) {
-                        lastPixel += 1 << 8 - repairPixel;
-                    }
-                }
-            }
-
-            data[offset++] = (byte) lastPixel;
-        }
-        return data;
-    }
-    private byte[] getRasterBytes(final int[] pixels, final int width, final int height) {
-        byte[] data2 = encodeRasterBytes(pixels, width, height);
-
-        int length = data2.length;
-
-        if (length == 0) {
-            return null;
-        } else {
-
-            byte[] rasterData = new byte[length];
-            for (int i = 0; i < length; i++) {
-                rasterData[i] = data2[i];
-            }
-
-            return rasterData;
-        }
-    }
 
     // 将状态字节转换为状态码
     public int parseStatus(byte data) {

@@ -37,18 +37,18 @@ public class PrintThread implements Runnable {
         try {
             if (printJob.isSync()) {//同步
                 // SYNC
-                if (IminPrintUtils.PrintConnectType.USB.getValue() == PrintManager.mConnectType) {
+                if (IminPrintUtils.PrintConnectType.USB.getValue() == PrintManager.connectType) {
                     int usbr = UsbPrinter.getInstance().writeData(printJob.getData(), printJob.getData().length);
                     if (printCallback != null) {
                         printCallback.printResult(usbr > 0 ? true : false, null);
                     }
                     LogUtils.e(TAG, "  ," + "USB写入结果==》 " + usbr);
 
-                } else if (IminPrintUtils.PrintConnectType.BLUETOOTH.getValue() == PrintManager.mConnectType) {
+                } else if (IminPrintUtils.PrintConnectType.BLUETOOTH.getValue() == PrintManager.connectType) {
                     if (PrintManager.getWriter() != null) {
                         PrintManager.getWriter().write(printJob.getData());
                     }
-                } else if (IminPrintUtils.PrintConnectType.SPI.getValue() == PrintManager.mConnectType) {
+                } else if (IminPrintUtils.PrintConnectType.SPI.getValue() == PrintManager.connectType) {
                     PrintUtils.getInstance().printSPISelfByte(printJob.getData());
                     if (printCallback != null) {
                         printCallback.printResult(true, null);
@@ -57,7 +57,7 @@ public class PrintThread implements Runnable {
                 PrintManager.sendQueue.remove(printJob);
                 printIdle = true;
             } else {// ASYNC
-                if (IminPrintUtils.PrintConnectType.USB.getValue() == PrintManager.mConnectType) {
+                if (IminPrintUtils.PrintConnectType.USB.getValue() == PrintManager.connectType) {
                     int ret = UsbPrinter.getInstance().writeData(printJob.getData(), printJob.getData().length);
                     LogUtils.i(TAG, "usb传入的参数===》:    ret==>" + ret);
                     if (ret > 0) {
@@ -78,7 +78,7 @@ public class PrintThread implements Runnable {
                         PrintManager.sendQueue.remove();
                         printIdle = true;
                     }
-                } else if (IminPrintUtils.PrintConnectType.SPI.getValue() == PrintManager.mConnectType) {
+                } else if (IminPrintUtils.PrintConnectType.SPI.getValue() == PrintManager.connectType) {
                     PrintUtils.getInstance().printSPISelfByte(printJob.getData());
                     if (printJob.getNextJob() != null) {
                         PrintManager.printQueue.offer(printJob);

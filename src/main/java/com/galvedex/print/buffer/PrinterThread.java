@@ -105,7 +105,7 @@ public class PrinterThread implements Runnable {
                     PrintManager.getInstance().sendRawData(pendingBytes);
                     break;
                 case 15:
-                    bitmap = PrintManager.getInstance().createTextBitmap3(command.getTexts(), command.getColumnWidths(), command.getColumnAligns(), command.getColumnSizes());
+                    bitmap = PrintManager.getInstance().createMultiColumnBitmap(command.getTexts(), command.getColumnWidths(), command.getColumnAligns(), command.getColumnSizes());
                     LogUtils.d(TAG, "------> printColumnsText 3      " + (bitmap == null));
                     pendingBytes = bitmapToBytesDefault(bitmap);
                     PrintManager.getInstance().sendRawData(pendingBytes);
@@ -145,7 +145,7 @@ public class PrinterThread implements Runnable {
                     PrintManager.getInstance().setBold(command.isEnabled());
                     break;
                 case 4:
-                    PrintManager.getInstance().queueBytes(command.getExtraData());
+                    PrintManager.getInstance().queueBytes(command.getRawBytes());
                     break;
                 case 11:
                     PrintManager.getInstance().sendRawData(command.getRawBytes());
@@ -216,7 +216,7 @@ public class PrinterThread implements Runnable {
                     PrintManager.getInstance().sendRawData(pendingBytes);
                     break;
                 case 29:
-                    bitmap = PrintManager.getInstance().createCode39Bitmap(command.getContent(), command.getCodeType(), command.getCodeSize());
+                    bitmap = PrintManager.getInstance().createBarCode39Bitmap(command.getContent(), command.getCodeType(), command.getCodeSize());
                     pendingBytes = bitmapToBytesDefault(bitmap);
                     PrintManager.getInstance().sendRawData(pendingBytes);
                     break;
@@ -238,7 +238,7 @@ public class PrinterThread implements Runnable {
                     PrintManager.getInstance().sendPrintJob(new byte[5], command.getBytes(), true, new PrintCallback() {
                         @Override
                         public void printResult(final boolean success, byte[] respBytes) {
-                            final String result = respBytes != null && respBytes.length > 0 ? (UsbPrinter.isSupportedPrinter() ? new String(respBytes) : BytesUtil.readBufferBytesAnalysis(command.getResponseType(), respBytes)) : "";
+                            final String result = respBytes != null && respBytes.length > 0 ? (UsbPrinter.isKnownWidthPrinter() ? new String(respBytes) : BytesUtil.readBufferBytesAnalysis(command.getResponseType(), respBytes)) : "";
                             BackgroundExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -253,7 +253,7 @@ public class PrinterThread implements Runnable {
                             command.getBytes(), false, new PrintCallback() {
                                 @Override
                                 public void printResult(final boolean success, byte[] bytes) {
-                                    final String result = bytes != null && bytes.length > 0 ? (UsbPrinter.isSupportedPrinter() ? new String(bytes) : BytesUtil.readBufferBytesAnalysis(command.getResponseType(), bytes)) : "";
+                                    final String result = bytes != null && bytes.length > 0 ? (UsbPrinter.isKnownWidthPrinter() ? new String(bytes) : BytesUtil.readBufferBytesAnalysis(command.getResponseType(), bytes)) : "";
                                     BackgroundExecutor.execute(new Runnable() {
                                         @Override
                                         public void run() {

@@ -1,10 +1,11 @@
 package com.galvedex.print.detect;
 
-import com.galvedex.print.barcode.BinaryBitmap;
-import com.galvedex.print.barcode.DecodeHintType;
-import com.galvedex.print.barcode.NotFoundException;
-import com.galvedex.print.barcode.ResultPoint;
-import com.galvedex.print.common.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,16 +36,16 @@ public final class QrCodeDetector {
      * If no rotation finds a candidate, this returns the unrotated matrix with an empty list and
      * rotation 0 rather than throwing.
      */
-    public static DetectorResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multiImg) throws NotFoundException {
+    public static PDF417DetectorResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multiImg) throws NotFoundException {
         BitMatrix bitMatrix = image.getBlackMatrix();
         for (int rotation : MODEL_ROTATIONS) {
             BitMatrix rotatedMatrix = rotate(bitMatrix, rotation);
             List<ResultPoint[]> patterns = findCandidates(multiImg, rotatedMatrix);
             if (!patterns.isEmpty()) {
-                return new DetectorResult(rotatedMatrix, patterns, rotation);
+                return new PDF417DetectorResult(rotatedMatrix, patterns, rotation);
             }
         }
-        return new DetectorResult(bitMatrix, new ArrayList<>(), 0);
+        return new PDF417DetectorResult(bitMatrix, new ArrayList<>(), 0);
     }
 
     public static BitMatrix rotate(BitMatrix matrix, int rotation) {

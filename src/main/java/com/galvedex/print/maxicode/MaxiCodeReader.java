@@ -1,18 +1,18 @@
 package com.galvedex.print.maxicode;
 
-import com.galvedex.print.maxicodedecoder.Decoder;
-import com.galvedex.print.core.BarcodeFormat;
-import com.galvedex.print.core.BinaryBitmap;
-import com.galvedex.print.core.DecodeException;
-import com.galvedex.print.core.DecodeHintType;
-import com.galvedex.print.core.FormatException;
-import com.galvedex.print.core.NotFoundException;
-import com.galvedex.print.core.Reader;
-import com.galvedex.print.core.Result;
-import com.galvedex.print.core.ResultMetadataType;
-import com.galvedex.print.core.ResultPoint;
-import com.galvedex.print.common.BitMatrix;
-import com.galvedex.print.common.DecoderResult;
+import com.google.zxing.maxicode.decoder.Decoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public final class MaxiCodeReader implements Reader {
 
     @Override
     public Result decode(BinaryBitmap image) throws NotFoundException,
-                                                    DecodeException, FormatException {
+                                                    ChecksumException, FormatException {
         return decode(image, null);
     }
 
@@ -39,7 +39,7 @@ public final class MaxiCodeReader implements Reader {
 
     @Override
     public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
-            throws NotFoundException, DecodeException, FormatException {
+            throws NotFoundException, ChecksumException, FormatException {
         
       
         // 对输入图像的位矩阵进行采样

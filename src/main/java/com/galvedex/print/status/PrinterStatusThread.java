@@ -39,7 +39,7 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
 
     public PrinterStatusThread() {
         if (PrintManager.getInstance().isSpecialModel()) {
-            ReadThread.setStatusCallback(this);
+            ReadThread.setCallback(this);
         }
     }
 
@@ -147,7 +147,7 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
             LogUtils.d(TAG, "StatusThread 查询打印机状态或者 查询打印结果指令 getPrinterStatus --> \n接收到的指令==》 " + Arrays.toString(value));
             if (isSuccess && value != null && value.length > 0) {
                 int all = value.length;
-                anInt = 0;
+                if (!BytesUtil.bytesEquals1(value, commandByte)) anInt = 0;
                 // The index check lets the marker be the last byte, so reading index+1 can go past
                 // the end of the array. The exception is caught below, and the callback is then
                 // skipped.
@@ -164,8 +164,8 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
                     LogUtils.d(TAG, " StatusThread getPrinterStatus values = " + value[0] + " anInt:次数" + anInt);
                     anInt++;
                     // Replies of 0xFF only are counted, and after more than 50 of them the status
-                    // is set to -1 and the SPI printer is initialised again. The count starts from
-                    // zero on every call, so it goes past 1 only when calls overlap.
+                    // is set to -1 and the SPI printer is initialised again. Any other reply
+                    // starts the count from zero.
                     if (anInt > 50) {
                         setCallBack(false, -1);
                         anInt = 0;

@@ -92,10 +92,10 @@ public class ReadThread implements Runnable {
                 readBufferJMTemp = new byte[readBufferSize];
 
                 //兼容D1
-                if ((!PrinterStatusManager.STATUS_CHECKED && (Utils.getModel().equals("D1") || Utils.getModel().equals("D1-Pro") || Utils.getModel().equals("D1 Pro") || Utils.getModel().contains("Max") || Utils.getModel().contains("MAX")))
+                if ((!PrinterStatusManager.statusAvailable && (Utils.getModel().equals("D1") || Utils.getModel().equals("D1-Pro") || Utils.getModel().equals("D1 Pro") || Utils.getModel().contains("Max") || Utils.getModel().contains("MAX")))
                         || (!PrintManager.getInstance().isFalconModel() && !PrintManager.getInstance().isSpecialModel())) {
-                    // This branch is taken for the listed models until
-                    // PrinterStatusManager.STATUS_CHECKED is set, and for every model that is
+                    // This branch is taken for the listed models while
+                    // PrinterStatusManager.statusAvailable is false, and for every model that is
                     // neither Falcon nor special. Here each pending request completes with
                     // whatever one USB read returned, with no length check.
                     LogUtils.d(TAG, "传入的参数===》1:  hhhhhhh888888 ,write 事务打印==>  " + Arrays.toString(readBufferJm) + "     " + printQueue.size());
@@ -132,7 +132,6 @@ public class ReadThread implements Runnable {
                             readCallbackJM = maxRetry;
                             PrintThread.printIdle = true;
                         }
-                        printQueue.remove();
                         SystemClock.sleep(50);
 
                     } else {

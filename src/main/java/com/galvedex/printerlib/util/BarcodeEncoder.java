@@ -2,11 +2,11 @@ package com.galvedex.printerlib.util;
 
 import android.graphics.Bitmap;
 
-import com.galvedex.print.core.BarcodeFormat;
-import com.galvedex.print.core.EncodeHintType;
-import com.galvedex.print.core.MultiFormatWriter;
-import com.galvedex.print.core.WriterException;
-import com.galvedex.print.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,5 @@
+package com.galvedex.print.model;
+
+/** An item of PrintManager's print list. */
+public class PrintItem {
+}
