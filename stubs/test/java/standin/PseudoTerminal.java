@@ -8,11 +8,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.function.Consumer;
 
 public final class PseudoTerminal implements AutoCloseable {
     private static final String RELAY = String.join("\n",
-            "import os, pty, select, sys",
+            "import os, pty, select, sys, tty",
             "m, s = pty.openpty()",
+            "tty.setraw(s)",
             "print(os.ttyname(s), flush=True)",
             "while True:",
             "    r = select.select([m, 0], [], [])[0]",
@@ -29,6 +32,11 @@ public final class PseudoTerminal implements AutoCloseable {
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
     public PseudoTerminal() throws IOException {
+        this(null);
+    }
+
+    /** A device that hands each chunk from the app to sink, instead of keeping it for receive(). */
+    public PseudoTerminal(Consumer<byte[]> sink) throws IOException {
         relay = new ProcessBuilder("python3", "-c", RELAY).start();
         InputStream out = relay.getInputStream();
         path = new BufferedReader(new InputStreamReader(out)).readLine();
@@ -39,6 +47,10 @@ public final class PseudoTerminal implements AutoCloseable {
             byte[] buffer = new byte[4096];
             try {
                 for (int n; (n = out.read(buffer)) > 0; ) {
+                    if (sink != null) {
+                        sink.accept(Arrays.copyOf(buffer, n));
+                        continue;
+                    }
                     synchronized (received) {
                         received.write(buffer, 0, n);
                         received.notifyAll();
@@ -58,10 +70,14 @@ public final class PseudoTerminal implements AutoCloseable {
     }
 
     /** Sends bytes from the device to the app. */
-    public void send(byte[] data) throws IOException {
-        OutputStream in = relay.getOutputStream();
-        in.write(data);
-        in.flush();
+    public synchronized void send(byte[] data) {
+        try {
+            OutputStream in = relay.getOutputStream();
+            in.write(data);
+            in.flush();
+        } catch (IOException e) {
+            throw new IllegalStateException("the pseudo-terminal relay has ended", e);
+        }
     }
 
     /** Waits up to timeoutMs for at least minBytes from the app, and takes all that arrived. */

@@ -1,5 +1,7 @@
 // Replacement for the outside serial-port library (android.serialport), which no registry here serves in a form
-// that runs on this JVM: opens a serial device read/write, in raw mode at the given baud rate.
+// that runs on this JVM: opens a serial device read/write, in raw mode at the given baud rate. The system property
+// "android.serialport.<path>" points a device path the code names at another device of this machine (a
+// pseudo-terminal that plays the device).
 package android.serialport;
 
 import java.io.File;
@@ -22,6 +24,7 @@ public class SerialPort {
 
     /** flags are added to the open flags of the device; none but 0 is used. */
     public SerialPort(File device, int baudrate, int flags) throws SecurityException, IOException {
+        device = new File(System.getProperty("android.serialport." + device.getPath(), device.getPath()));
         if (!device.canRead() || !device.canWrite()) {
             throw new SecurityException("No read/write access to " + device);
         }

@@ -21,6 +21,8 @@ public abstract class UsbStandIn {
     private static final Map<String, UsbStandIn> ATTACHED = new ConcurrentHashMap<>();
 
     private final UsbDevice device;
+    /** Whether the user grants the app's permission request for this device. */
+    public volatile boolean userGrants = true;
     private final ByteArrayOutputStream toHost = new ByteArrayOutputStream();
 
     protected UsbStandIn(String name, int vendorId, int productId, int deviceClass, String manufacturer,

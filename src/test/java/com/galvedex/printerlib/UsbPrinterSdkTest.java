@@ -1,0 +1,113 @@
+package com.galvedex.printerlib;
+
+import static com.galvedex.printerlib.PrinterTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.galvedex.print.buffer.PrintManager;
+import com.galvedex.print.printer.UsbPrinter;
+import com.galvedex.printerlib.util.BarcodeEncoder;
+import com.google.zxing.BarcodeFormat;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ThermalPrinter;
+import standin.UsbThermalPrinter;
+
+/** The printer SDK on a USB printer, through its own public calls. */
+@RunWith(RobolectricTestRunner.class)
+public class UsbPrinterSdkTest {
+    private final UsbThermalPrinter usb = new UsbThermalPrinter(0x0519, 0x2013, "Thermal Printer",
+            StandardCharsets.UTF_8);
+    private IminPrintUtils sdk;
+
+    @Before
+    public void setUp() {
+        sdk = PrinterTestSupport.freshSdk();
+    }
+
+    @After
+    public void tearDown() {
+        PrinterTestSupport.stopSdk();
+    }
+
+    private PrintManager connect() {
+        usb.attach(true);
+        sdk.initPrinter(IminPrintUtils.PrintConnectType.USB);
+        await("the USB printer to open", () -> UsbPrinter.getInstance().connected);
+        return PrintManager.getInstance();
+    }
+
+    @Test
+    public void printsRawBytesBitmapsTextAndBarcodes() {
+        PrintManager manager = connect();
+        manager.sendRawData("HELLO USB\n".getBytes(StandardCharsets.UTF_8));
+        await("the text", () -> usb.printer.lines().contains("HELLO USB"));
+
+        Bitmap picture = PrinterTestSupport.picture(60, 130);
+        manager.printBitmapDefault(picture);
+        await("the picture", () -> usb.printer.images().size() == 1
+                && usb.printer.images().get(0).height == 130);
+        assertTrue(PrinterTestSupport.sameDots(picture, usb.printer.images().get(0).dots, 0));
+
+        Bitmap code = manager.createBarCodeBitmap("PRE-TOUCH-42", 300, 80,
+                BarcodeEncoder.barCodeFormat.entrySet().stream()
+                        .filter(e -> e.getValue() == BarcodeFormat.CODE_128).findFirst().get().getKey());
+        manager.printBitmapDefault(code);
+        await("the barcode", () -> usb.printer.images().size() == 2);
+        assertEquals("PRE-TOUCH-42", usb.printer.images().get(1).decode());
+
+        Bitmap text = manager.printText("Total 42,00");
+        manager.printBitmapDefault(text);
+        await("the text picture", () -> usb.printer.images().size() == 3);
+        ThermalPrinter.Image printed = usb.printer.images().get(2);
+        assertEquals(text.getHeight(), printed.height);
+    }
+
+    @Test
+    public void facadeQueuesRawBytesAndPictures() {
+        connect();
+        sdk.sendRAWData("QUEUED\n".getBytes(StandardCharsets.UTF_8));
+        Bitmap qr = BarcodeEncoder.Create2DCode("https://example.com/nfce?p=1", 200, 200);
+        sdk.printSingleBitmapNoCache(qr);
+        sdk.sendRAWData("\n".getBytes(StandardCharsets.UTF_8));
+        Bitmap picture = PrinterTestSupport.picture(40, 40);
+        sdk.printSingleColorChartBitmap(picture);
+        await("the queued commands", () -> usb.printer.images().size() == 2);
+        assertEquals(Arrays.asList("QUEUED", "https://example.com/nfce?p=1", "", "picture"), usb.printer.paper().stream()
+                .map(item -> item instanceof ThermalPrinter.Image ? ((ThermalPrinter.Image) item).decode() == null
+                        ? "picture" : ((ThermalPrinter.Image) item).decode() : item).collect(Collectors.toList()));
+        ThermalPrinter.Image printed = usb.printer.images().get(1);
+        assertTrue(PrinterTestSupport.sameDots(picture, printed.dots, (printed.width - 40) / 2)); // centred
+    }
+
+    @Test
+    public void withoutPrinterOrPermissionNothingConnects() {
+        AtomicReference<Boolean> written = new AtomicReference<>();
+        sdk.initPrinter(IminPrintUtils.PrintConnectType.USB);
+        assertFalse(UsbPrinter.getInstance().connected);
+        PrintManager.getInstance().sendRawWithCallback(new byte[]{'x'}, (ok, reply) -> written.set(ok));
+        await("the failed write", () -> written.get() != null);
+        assertFalse(written.get());
+
+        usb.userGrants = false;
+        usb.attach(false);
+        PrintManager.getInstance().setEnabled(false);
+        PrintManager.getInstance().setEnabled(true); // opens again, asking the user
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(UsbPrinter.getInstance().connected);
+        assertEquals(0, usb.printer.received().length);
+    }
+}
