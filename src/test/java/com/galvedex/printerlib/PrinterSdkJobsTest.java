@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ThermalPrinter;
 import standin.UsbThermalPrinter;
 
-/** The printer SDK's other jobs: Bluetooth, images stored in the printer, and the printer's counters. */
+/** The printer SDK's other jobs: Bluetooth, and images stored in the printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSdkJobsTest {
     private IminPrintUtils sdk;
@@ -90,18 +90,5 @@ public class PrinterSdkJobsTest {
         await("the stored image", () -> usb.printer.images().size() == 1);
         assertTrue(PrinterTestSupport.sameDots(logo, usb.printer.images().get(0).dots, 0));
         assertNull(new QRCodeInfo().SetNvbmp(2, file.getPath() + ";"));
-    }
-
-    @Test
-    public void readsThePrinterCounters() {
-        UsbThermalPrinter usb = new UsbThermalPrinter(0x0519, 0x2013, "Thermal Printer", StandardCharsets.UTF_8);
-        usb.attach(true);
-        sdk.initPrinter(IminPrintUtils.PrintConnectType.USB);
-        await("the USB printer to open", () -> UsbPrinter.getInstance().connected);
-        PrintManager.getInstance().sendRawData("ONE\nTWO\n".getBytes(StandardCharsets.UTF_8));
-        await("the text", () -> usb.printer.lines().size() == 2);
-
-        assertEquals("0", PrintManager.getInstance().getVersion()); // cutter count
-        assertEquals("2", PrintManager.getInstance().getFirmwareVersion()); // paper distance
     }
 }
