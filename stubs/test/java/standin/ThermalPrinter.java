@@ -26,7 +26,7 @@ public class ThermalPrinter {
         public int height;
         public boolean[][] dots;
 
-        Image(int width, int height, boolean[][] dots) {
+        public Image(int width, int height, boolean[][] dots) {
             this.width = width;
             this.height = height;
             this.dots = dots;
@@ -52,11 +52,16 @@ public class ThermalPrinter {
     /** The status byte answered to a status query: 0x12 is ready. */
     public volatile int status = 0x12;
 
-    private final Charset charset;
+    /** The code pages ESC t selects, by number. */
+    private static final Map<Integer, Charset> CODE_PAGES = Map.of(0, Charset.forName("Cp437"),
+            2, Charset.forName("Cp850"), 3, Charset.forName("Cp860"), 16, Charset.forName("Cp1252"));
+
+    private Charset charset;
     private final Consumer<byte[]> replies;
     private final List<Object> paper = Collections.synchronizedList(new ArrayList<>());
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+    private final StringBuilder lineText = new StringBuilder();
     private final Map<Integer, Image> storedImages = new ConcurrentHashMap<>();
     private int cuts;
     private int parsed;
@@ -147,6 +152,7 @@ public class ThermalPrinter {
                 switch (n) {
                     case '@':
                         line.reset();
+                        lineText.setLength(0);
                         return 2;
                     case 'J':
                     case 'd':
@@ -156,6 +162,13 @@ public class ThermalPrinter {
                         return need(b, at, 3);
                     case 'p':
                         return need(b, at, 5);
+                    case 't': // code page of the text that follows
+                        if (need(b, at, 3) > 0) {
+                            decodePending();
+                            Charset page = CODE_PAGES.get(u(b, at + 2));
+                            charset = page != null ? page : charset;
+                        }
+                        return need(b, at, 3);
                     case '*':
                         if (need(b, at, 5) == 0) {
                             return 0;
@@ -249,9 +262,21 @@ public class ThermalPrinter {
         }
     }
 
-    private void endLine() {
-        paper.add(new String(line.toByteArray(), charset));
+    /** Text bytes received so far are read in the code page they came in. */
+    private void decodePending() {
+        lineText.append(new String(line.toByteArray(), charset));
         line.reset();
+    }
+
+    /** A picture the printer was handed whole (not as a raster command), e.g. by a printer service. */
+    public void picture(Image image) {
+        paper.add(image);
+    }
+
+    private void endLine() {
+        decodePending();
+        paper.add(lineText.toString());
+        lineText.setLength(0);
     }
 
     /** GS v 0 m xL xH yL yH data: consecutive slices of one width make one picture. */

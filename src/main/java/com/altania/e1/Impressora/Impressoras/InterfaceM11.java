@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Printing operations for the M11. Unless stated otherwise, 0 means success and a negative value
  * is an error code.
  */
-public interface InterfaceM11 {
+public interface InterfaceM11 extends InterfaceImin {
 
     int IImpressaoTexto(String pData);
 

@@ -445,12 +445,10 @@ public class Utilidades {
      */
     public static dsImpressora.infoHW getPrinterInfo(String idHW){
         if (idHW == null) return null;
-        // The id is upper-cased before matching, so the model names in dsImpressora must be upper
-        // case to match.
-        idHW = idHW.toUpperCase();
+        // The id is matched whatever its case, as the model names in dsImpressora mix cases.
         dsImpressora dsPrinter = new dsImpressora();
         for(int i = 0; i < dsPrinter.getIDHardwareImpressoraSize(); i++){
-            if (idHW.equals(dsPrinter.getIDHardwareImpressora(i).modelo)) {
+            if (idHW.equalsIgnoreCase(dsPrinter.getIDHardwareImpressora(i).modelo)) {
                 return dsPrinter.getIDHardwareImpressora(i);
             }
         }

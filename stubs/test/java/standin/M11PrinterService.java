@@ -1,0 +1,77 @@
+// Device stand-in: the M11's printer service, bound by the app through its AIDL interface. It prints on a
+// ThermalPrinter mechanism (raw bytes and bitmaps), and records the drawer, the customer display and scans.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.altania.e1.Comunicacao.ConM11;
+import com.altania.e1.Comunicacao.IM11PrinterService;
+
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+public class M11PrinterService extends IM11PrinterService.Stub {
+    public final ThermalPrinter printer = new ThermalPrinter(Charset.forName("Cp860"), reply -> { });
+    /** What the service was asked besides printing: "drawer", "lcd:<command>", "lcd-bitmap", "scan". */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+
+    /** Installs the service on the device, answering the action ConM11 binds. */
+    public M11PrinterService install() {
+        ComponentName component = new ComponentName("com.example.m11", "com.example.m11.PrinterService");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addServiceIfNotPresent(component);
+        packages.addIntentFilterForService(component, new IntentFilter(ConM11.ACAO_SERVICO));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(component, this);
+        return this;
+    }
+
+    @Override
+    public int sendRawData(byte[] data) {
+        printer.write(data);
+        return data.length;
+    }
+
+    @Override
+    public void printBitmap(Bitmap bitmap, int alignment, int size) {
+        boolean[][] dots = new boolean[bitmap.getHeight()][bitmap.getWidth()];
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                dots[y][x] = Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 3 * 128;
+            }
+        }
+        printer.picture(new ThermalPrinter.Image(bitmap.getWidth(), bitmap.getHeight(), dots));
+    }
+
+    @Override
+    public void openCashBox() {
+        calls.add("drawer");
+    }
+
+    @Override
+    public int configLcd(int command) {
+        calls.add("lcd:" + command);
+        return 0;
+    }
+
+    @Override
+    public int showLcdBitmap(Bitmap bitmap) {
+        calls.add("lcd-bitmap");
+        return 0;
+    }
+
+    @Override
+    public int triggerQscScan() {
+        calls.add("scan");
+        return 0;
+    }
+}
