@@ -17,7 +17,6 @@ import com.galvedex.printerlib.IminPrintUtils;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,17 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.M11PrinterService;
-import standin.SerialThermalPrinter;
+import standin.BuiltInPrinter;
 import standin.ThermalPrinter;
-import standin.UsbThermalPrinter;
 
 /** The app's test receipt, through PrinterHandler and Termica, on each built-in printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterHandlerTest {
-    private static final Charset CP1252 = Charset.forName("Cp1252");
     private Activity activity;
-    private SerialThermalPrinter serial;
+    private BuiltInPrinter printer;
 
     @Before
     public void setUp() {
@@ -57,12 +53,12 @@ public class PrinterHandlerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (PrintManager.instance != null) {
             PrintManager.instance.release();
         }
-        if (serial != null) {
-            serial.close();
+        if (printer != null) {
+            printer.close();
         }
     }
 
@@ -132,47 +128,37 @@ public class PrinterHandlerTest {
         return right - left + 1;
     }
 
-    @Test
-    public void smartPosPrintsOnItsUsbPrinter() {
-        ShadowBuild.setModel("EP5855");
-        UsbThermalPrinter printer = new UsbThermalPrinter(1478, 36901, "SmartPOS printer", CP1252);
-        printer.attach(true);
+    /** The receipt on the printer the model has built in. */
+    private void receiptOn(String model) throws Exception {
+        ShadowBuild.setModel(model);
+        printer = BuiltInPrinter.attach(model);
         assertEquals("success: 0", receipt());
         assertReceipt(printer.printer);
     }
 
     @Test
-    public void miniPdvM8PrintsOnItsUsbPrinter() {
-        ShadowBuild.setModel("MiniPDV M8");
-        UsbThermalPrinter printer = new UsbThermalPrinter(0x1209, 0x0008, "M8 printer", CP1252);
-        printer.attach(true);
-        assertEquals("success: 0", receipt());
-        assertReceipt(printer.printer);
+    public void smartPosPrintsOnItsUsbPrinter() throws Exception {
+        receiptOn("EP5855");
     }
 
     @Test
-    public void iminUsbModelPrintsThroughThePrinterSdk() {
-        ShadowBuild.setModel("D1");
-        UsbThermalPrinter printer = new UsbThermalPrinter(0x0519, 0x2013, "Thermal Printer", Charset.forName("Cp850"));
-        printer.attach(true);
-        assertEquals("success: 0", receipt());
-        assertReceipt(printer.printer);
+    public void miniPdvM8PrintsOnItsUsbPrinter() throws Exception {
+        receiptOn("MiniPDV M8");
+    }
+
+    @Test
+    public void iminUsbModelPrintsThroughThePrinterSdk() throws Exception {
+        receiptOn("D1");
     }
 
     @Test
     public void iminSerialModelPrintsThroughThePrinterSdk() throws Exception {
-        ShadowBuild.setModel("M2-203");
-        serial = new SerialThermalPrinter(Charset.forName("Cp850")).at("/dev/ttyMT1");
-        assertEquals("success: 0", receipt());
-        assertReceipt(serial.printer);
+        receiptOn("M2-203");
     }
 
     @Test
-    public void m11PrintsThroughItsPrinterService() {
-        ShadowBuild.setModel("M11Pro");
-        M11PrinterService service = new M11PrinterService().install();
-        assertEquals("success: 0", receipt());
-        assertReceipt(service.printer);
+    public void m11PrintsThroughItsPrinterService() throws Exception {
+        receiptOn("M11Pro");
     }
 
     @Test
@@ -182,11 +168,11 @@ public class PrinterHandlerTest {
     }
 
     @Test
-    public void openAndCloseAreCheckedAgainstTheConnection() {
+    public void openAndCloseAreCheckedAgainstTheConnection() throws Exception {
         Termica.setActivity(activity);
         assertEquals(-4, Termica.FechaConexaoImpressora()); // nothing open
         ShadowBuild.setModel("EP5855");
-        new UsbThermalPrinter(1478, 36901, "SmartPOS printer", CP1252).attach(true);
+        printer = BuiltInPrinter.attach("EP5855");
         assertEquals(0, Termica.AbreConexaoImpressora(5, "", "", 0));
         assertEquals(-6, Termica.AbreConexaoImpressora(5, "", "", 0)); // already open
         assertEquals(0, Termica.FechaConexaoImpressora());

@@ -64,8 +64,9 @@ public class DeviceListeners extends SendController {
     protected void receiveMessage(EnumMessages enumMessages, String response) {
         if (enumMessages == null) return;
 
-        if (enumMessages.equals(EnumMessages.MESSAGE_RECEIVE)) sendOnMessageWaitListener(response);
-       
+        // Cleared before the waiter is woken, or its next command could find it still set.
         IDBio.getInstance().setProcessing(false);
+
+        if (enumMessages.equals(EnumMessages.MESSAGE_RECEIVE)) sendOnMessageWaitListener(response);
     }
 }

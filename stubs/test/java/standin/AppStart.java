@@ -1,0 +1,142 @@
+// The start: Robolectric hosts the app's real MainActivity, launched from its launcher intent, with the devices
+// played by the stand-ins of this folder; this driver plays the Dart side. Standard input: one call a line,
+// "name {json arguments}", each reply printed. Lines starting with '@' act on the devices:
+//   @usbAttached               delivers USB_DEVICE_ATTACHED to the running activity
+//   @finger idbio <template>   puts a finger on reader A (the template it was saved with)
+//   @finger nscan <hex>        puts a finger on reader B (the template it was added with)
+//   @lift idbio|nscan          lifts it
+// Settings: -Dmodel=<device model> chooses the built-in printer (default EP5855); -Dserial=<path> a serial device
+// of this machine (default: a pseudo-terminal that echoes what it is sent). End of input ends the start.
+package standin;
+
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+
+import com.example.pre_touch.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    public static final String CHANNEL = "samples.flutter.sammi/Printer";
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = JUnitCore.runClasses(AppStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** JSON arguments as the Flutter codec hands them to Java: HashMap, ArrayList, Integer/Long, String... */
+    static Object toJava(Object json) {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toJava(((JSONObject) json).opt(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(toJava(((JSONArray) json).opt(i)));
+            }
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+
+    @Test
+    public void run() throws Exception {
+        String model = System.getProperty("model", "EP5855");
+        ShadowBuild.setModel(model);
+        BuiltInPrinter printer = BuiltInPrinter.attach(model);
+        IdBioReader readerA = new IdBioReader();
+        readerA.attach(false);
+        NScanReader readerB = new NScanReader();
+        readerB.attach(true);
+        PseudoTerminal[] echo = new PseudoTerminal[1];
+        String serial = System.getProperty("serial");
+        if (serial == null) {
+            echo[0] = new PseudoTerminal(data -> echo[0].send(data));
+            serial = echo[0].path();
+        }
+        System.out.println("model: " + model + (printer == null ? " (no built-in printer)" : ""));
+        System.out.println("serial port: " + serial);
+
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        DartSide dart = new DartSide(app.get(), CHANNEL);
+        System.out.println("started; one call a line");
+
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = input.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] words = line.split("\\s+", 3);
+            if (line.startsWith("@")) {
+                if (words[0].equals("@usbAttached")) {
+                    app.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+                    System.out.println("delivered " + UsbManager.ACTION_USB_DEVICE_ATTACHED);
+                } else if (words[0].equals("@finger") && words.length == 3) {
+                    if (words[1].equals("idbio")) readerA.putFinger(words[2]);
+                    else readerB.putFinger(hex(words[2]));
+                    System.out.println("finger on " + words[1]);
+                } else if (words[0].equals("@lift") && words.length == 2) {
+                    if (words[1].equals("idbio")) readerA.putFinger(null);
+                    else readerB.putFinger(null);
+                    System.out.println("finger lifted from " + words[1]);
+                } else {
+                    System.out.println("unknown device command: " + line);
+                }
+                continue;
+            }
+            String arguments = line.substring(words[0].length()).trim();
+            System.out.println(dart.call(words[0], arguments.isEmpty() ? null : toJava(new JSONObject(arguments))));
+            if (words[0].equals("imprimirCupomTeste") && printer != null) {
+                System.out.println("printed:");
+                for (Object item : printer.printer.paper()) {
+                    System.out.println("  | " + (item instanceof ThermalPrinter.Image
+                            ? "[picture: " + ((ThermalPrinter.Image) item).decode() + "]" : item));
+                }
+            }
+        }
+        if (printer != null) {
+            printer.close();
+        }
+        if (echo[0] != null) {
+            echo[0].close();
+        }
+    }
+
+    private static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+}
