@@ -115,8 +115,14 @@ public class AppStart {
                 continue;
             }
             String arguments = line.substring(words[0].length()).trim();
+            int cuts = printer == null ? 0 : printer.printer.cuts();
             System.out.println(dart.call(words[0], arguments.isEmpty() ? null : toJava(new JSONObject(arguments))));
             if (words[0].equals("imprimirCupomTeste") && printer != null) {
+                // a printer with a queue of its own may still be printing: wait for the cut
+                for (long end = System.currentTimeMillis() + 10000; printer.printer.cuts() == cuts
+                        && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(20);
+                }
                 System.out.println("printed:");
                 for (Object item : printer.printer.paper()) {
                     System.out.println("  | " + (item instanceof ThermalPrinter.Image
