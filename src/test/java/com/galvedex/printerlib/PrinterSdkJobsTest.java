@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 
 import com.galvedex.print.buffer.PrintManager;
-import com.galvedex.print.printer.UsbPrinter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,10 +73,7 @@ public class PrinterSdkJobsTest {
 
     @Test
     public void storesImagesAndPrintsThemByNumber() throws Exception {
-        UsbThermalPrinter usb = new UsbThermalPrinter(0x0519, 0x2013, "Thermal Printer", StandardCharsets.UTF_8);
-        usb.attach(true);
-        sdk.initPrinter(IminPrintUtils.PrintConnectType.USB);
-        await("the USB printer to open", () -> UsbPrinter.getInstance().connected);
+        UsbThermalPrinter usb = PrinterTestSupport.openUsbPrinter(sdk);
         Bitmap logo = PrinterTestSupport.picture(48, 32);
         File file = File.createTempFile("logo", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -10,9 +10,12 @@ import com.galvedex.print.buffer.PrintThread;
 import com.galvedex.print.printer.UsbPrinter;
 import com.galvedex.printerlib.util.Utils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+
+import standin.UsbThermalPrinter;
 
 /** What the printer SDK tests share: a fresh SDK for each test, waiting, and comparing printed dots. */
 final class PrinterTestSupport {
@@ -31,6 +34,15 @@ final class PrinterTestSupport {
         IminPrintUtils.setPrinterStatus(-1);
         Utils.getInstance().setContext(RuntimeEnvironment.getApplication());
         return IminPrintUtils.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A USB printer the SDK drives, attached, and the SDK started on it. */
+    static UsbThermalPrinter openUsbPrinter(IminPrintUtils sdk) {
+        UsbThermalPrinter usb = new UsbThermalPrinter(0x0519, 0x2013, "Thermal Printer", StandardCharsets.UTF_8);
+        usb.attach(true);
+        sdk.initPrinter(IminPrintUtils.PrintConnectType.USB);
+        await("the USB printer to open", () -> UsbPrinter.getInstance().connected);
+        return usb;
     }
 
     /** Stops the SDK's workers and closes its printer. */

@@ -29,9 +29,8 @@ import standin.UsbThermalPrinter;
 /** The printer SDK on a USB printer, through its own public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbPrinterSdkTest {
-    private final UsbThermalPrinter usb = new UsbThermalPrinter(0x0519, 0x2013, "Thermal Printer",
-            StandardCharsets.UTF_8);
     private IminPrintUtils sdk;
+    private UsbThermalPrinter usb;
 
     @Before
     public void setUp() {
@@ -44,9 +43,7 @@ public class UsbPrinterSdkTest {
     }
 
     private PrintManager connect() {
-        usb.attach(true);
-        sdk.initPrinter(IminPrintUtils.PrintConnectType.USB);
-        await("the USB printer to open", () -> UsbPrinter.getInstance().connected);
+        usb = PrinterTestSupport.openUsbPrinter(sdk);
         return PrintManager.getInstance();
     }
 
@@ -102,6 +99,7 @@ public class UsbPrinterSdkTest {
         await("the failed write", () -> written.get() != null);
         assertFalse(written.get());
 
+        usb = new UsbThermalPrinter(0x0519, 0x2013, "Thermal Printer", StandardCharsets.UTF_8);
         usb.userGrants = false;
         usb.attach(false);
         PrintManager.getInstance().setEnabled(false);

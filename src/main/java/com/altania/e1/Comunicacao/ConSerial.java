@@ -24,10 +24,7 @@ final class ConSerial {
 			Log.e(TAG, "Erro ao abrir " + porta, e);
 			return -21;
 		}
-		Conexao.setTipoExterna(Conexao.CONEXAO_SERIAL);
-		Conexao.setTipo(Conexao.CONEXAO_SERIAL);
-		Conexao.setParam1("");
-		Conexao.setParam2(0);
+		Fluxo.registrar(Conexao.CONEXAO_SERIAL, "", 0);
 		return 0;
 	}
 

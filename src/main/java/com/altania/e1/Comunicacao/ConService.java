@@ -5,8 +5,6 @@ import android.util.Log;
 import com.altania.e1.Impressora.Utilidades.RetornoPOS;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 
 /**
  * The E1 service: a socket to the host that runs the library's commands for remote callers.
@@ -14,22 +12,16 @@ import java.net.Socket;
 final class ConService {
 
 	private static final String TAG = "ConService";
-	private static final int CONNECT_TIMEOUT = 5000;
 	private static Fluxo fluxo;
 
 	static int abrir(String host, int porta) {
 		try {
-			Socket socket = new Socket();
-			socket.connect(new InetSocketAddress(host, porta), CONNECT_TIMEOUT);
-			fluxo = new Fluxo(socket, socket.getInputStream(), socket.getOutputStream());
+			fluxo = Fluxo.socket(host, porta, Conexao.SERVICO_RTIMEOUT);
 		} catch (IOException | IllegalArgumentException e) {
 			Log.e(TAG, "Erro ao conectar ao serviço " + host + ":" + porta, e);
 			return -21;
 		}
-		Conexao.setTipoExterna(Conexao.CONEXAO_SERVICO);
-		Conexao.setTipo(Conexao.CONEXAO_SERVICO);
-		Conexao.setParam1(host);
-		Conexao.setParam2(porta);
+		Fluxo.registrar(Conexao.CONEXAO_SERVICO, host, porta);
 		return 0;
 	}
 

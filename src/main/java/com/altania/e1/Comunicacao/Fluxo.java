@@ -6,6 +6,8 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 /**
@@ -15,6 +17,7 @@ import java.net.SocketTimeoutException;
 final class Fluxo {
 
 	private static final String TAG = "Fluxo";
+	private static final int CONNECT_TIMEOUT = 5000;
 	private final Closeable canal;
 	private final InputStream entrada;
 	private final OutputStream saida;
@@ -23,6 +26,22 @@ final class Fluxo {
 		this.canal = canal;
 		this.entrada = entrada;
 		this.saida = saida;
+	}
+
+	/** A socket to host:porta, whose reads wait at most leituraTimeout ms. */
+	static Fluxo socket(String host, int porta, int leituraTimeout) throws IOException {
+		Socket socket = new Socket();
+		socket.connect(new InetSocketAddress(host, porta), CONNECT_TIMEOUT);
+		socket.setSoTimeout(leituraTimeout);
+		return new Fluxo(socket, socket.getInputStream(), socket.getOutputStream());
+	}
+
+	/** Makes the connection just opened Conexao's external connection of that tipo, with its parameters. */
+	static void registrar(int tipo, String param1, int param2) {
+		Conexao.setTipoExterna(tipo);
+		Conexao.setTipo(tipo);
+		Conexao.setParam1(param1);
+		Conexao.setParam2(param2);
 	}
 
 	/** Bytes written, or -175 on failure. */
