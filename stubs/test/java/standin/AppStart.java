@@ -12,6 +12,8 @@ package standin;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 
+import androidx.startup.InitializationProvider;
+
 import com.example.pre_touch.MainActivity;
 
 import java.io.BufferedReader;
@@ -66,6 +68,22 @@ public class AppStart {
         return json == JSONObject.NULL ? null : json;
     }
 
+    /**
+     * What Android does to start the app: it creates the providers of the manifest (here androidx.startup's,
+     * which starts the E1 library's USB connection), then the activity of the launcher intent.
+     */
+    public static ActivityController<MainActivity> launch() {
+        startProviders();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    /** The manifest's providers, which Robolectric does not create by itself. */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.example.pre_touch.androidx-startup");
+    }
+
     @Test
     public void run() throws Exception {
         String model = System.getProperty("model", "EP5855");
@@ -84,9 +102,7 @@ public class AppStart {
         System.out.println("model: " + model + (printer == null ? " (no built-in printer)" : ""));
         System.out.println("serial port: " + serial);
 
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        ActivityController<MainActivity> app = launch();
         DartSide dart = new DartSide(app.get(), CHANNEL);
         System.out.println("started; one call a line");
 
