@@ -91,6 +91,20 @@ public class UsbPrinterSdkTest {
     }
 
     @Test
+    public void restartingPrintsEachQueuedCommandOnce() {
+        connect();
+        PrintManager.getInstance().startPrinting(); // resets the printer and starts its workers again
+        await("the printer to open again", () -> UsbPrinter.getInstance().connected);
+        for (int i = 0; i < 30; i++) {
+            sdk.sendRAWData(("LINE " + i + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        await("the lines", () -> usb.printer.lines().contains("LINE 29"));
+        for (int i = 0; i < 30; i++) {
+            assertEquals(1, java.util.Collections.frequency(usb.printer.lines(), "LINE " + i));
+        }
+    }
+
+    @Test
     public void withoutPrinterOrPermissionNothingConnects() {
         AtomicReference<Boolean> written = new AtomicReference<>();
         sdk.initPrinter(IminPrintUtils.PrintConnectType.USB);
