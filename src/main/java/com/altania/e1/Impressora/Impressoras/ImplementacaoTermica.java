@@ -22,6 +22,7 @@ import com.galvedex.printerlib.IminPrintUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -198,7 +199,7 @@ public class ImplementacaoTermica {
 
 	public int IAvancaPapel(int linhas) {
 		byte[][] avancos = new byte[Math.max(0, linhas)][];
-		java.util.Arrays.fill(avancos, ESCPOS.AVANCA_PAPEL);
+		Arrays.fill(avancos, ESCPOS.AVANCA_PAPEL);
 		return linhas > 0 ? escrever(avancos) : 0;
 	}
 
@@ -311,7 +312,7 @@ public class ImplementacaoTermica {
 		int result;
 		if (Conexao.getTipo() == Conexao.CONEXAO_M11) result = impM11.IDirectIO(comando, tamanho);
 		else if (Conexao.getTipo() == Conexao.CONEXAO_IMIN) result = impImin.IDirectIO(comando, tamanho);
-		else result = escrever(java.util.Arrays.copyOf(comando, tamanho));
+		else result = escrever(Arrays.copyOf(comando, tamanho));
 		if (result != 0 || resposta == null) return result;
 		byte[] lidos;
 		if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
