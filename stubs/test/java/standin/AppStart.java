@@ -1,16 +1,11 @@
 // The start: Robolectric hosts the app's real MainActivity, launched from its launcher intent, with the devices
 // played by the stand-ins of this folder; this driver plays the Dart side. Standard input: one call a line,
-// "name {json arguments}", each reply printed. Lines starting with '@' act on the devices:
-//   @usbAttached               delivers USB_DEVICE_ATTACHED to the running activity
-//   @finger idbio <template>   puts a finger on reader A (the template it was saved with)
-//   @finger nscan <hex>        puts a finger on reader B (the template it was added with)
-//   @lift idbio|nscan          lifts it
+// "name {json arguments}", each reply printed. Lines starting with '@' act on the devices (see Devices).
 // Settings: -Dmodel=<device model> chooses the built-in printer (default EP5855); -Dserial=<path> a serial device
 // of this machine (default: a pseudo-terminal that echoes what it is sent). End of input ends the start.
 package standin;
 
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 
 import androidx.startup.InitializationProvider;
 
@@ -34,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -86,22 +80,8 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        String model = System.getProperty("model", "EP5855");
-        ShadowBuild.setModel(model);
-        BuiltInPrinter printer = BuiltInPrinter.attach(model);
-        IdBioReader readerA = new IdBioReader();
-        readerA.attach(false);
-        NScanReader readerB = new NScanReader();
-        readerB.attach(true);
-        PseudoTerminal[] echo = new PseudoTerminal[1];
-        String serial = System.getProperty("serial");
-        if (serial == null) {
-            echo[0] = new PseudoTerminal(data -> echo[0].send(data));
-            serial = echo[0].path();
-        }
-        System.out.println("model: " + model + (printer == null ? " (no built-in printer)" : ""));
-        System.out.println("serial port: " + serial);
-
+        Devices devices = new Devices();
+        BuiltInPrinter printer = devices.printer;
         ActivityController<MainActivity> app = launch();
         DartSide dart = new DartSide(app.get(), CHANNEL);
         System.out.println("started; one call a line");
@@ -112,24 +92,13 @@ public class AppStart {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            String[] words = line.split("\\s+", 3);
             if (line.startsWith("@")) {
-                if (words[0].equals("@usbAttached")) {
-                    app.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
-                    System.out.println("delivered " + UsbManager.ACTION_USB_DEVICE_ATTACHED);
-                } else if (words[0].equals("@finger") && words.length == 3) {
-                    if (words[1].equals("idbio")) readerA.putFinger(words[2]);
-                    else readerB.putFinger(hex(words[2]));
-                    System.out.println("finger on " + words[1]);
-                } else if (words[0].equals("@lift") && words.length == 2) {
-                    if (words[1].equals("idbio")) readerA.putFinger(null);
-                    else readerB.putFinger(null);
-                    System.out.println("finger lifted from " + words[1]);
-                } else {
+                if (!devices.act(line, app)) {
                     System.out.println("unknown device command: " + line);
                 }
                 continue;
             }
+            String[] words = line.split("\\s+", 2);
             String arguments = line.substring(words[0].length()).trim();
             int cuts = printer == null ? 0 : printer.printer.cuts();
             System.out.println(dart.call(words[0], arguments.isEmpty() ? null : toJava(new JSONObject(arguments))));
@@ -146,19 +115,6 @@ public class AppStart {
                 }
             }
         }
-        if (printer != null) {
-            printer.close();
-        }
-        if (echo[0] != null) {
-            echo[0].close();
-        }
-    }
-
-    private static byte[] hex(String text) {
-        byte[] bytes = new byte[text.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
+        devices.close();
     }
 }

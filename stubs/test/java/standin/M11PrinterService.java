@@ -55,6 +55,8 @@ public class M11PrinterService extends IM11PrinterService.Stub {
     @Override
     public void openCashBox() {
         calls.add("drawer");
+        printer.drawerOpen = true;
+        printer.note("drawer opened by the service");
     }
 
     @Override

@@ -1,6 +1,7 @@
-// Device stand-in: the mechanism of an ESC/POS thermal receipt printer, shared by the USB, serial and Bluetooth
-// printer stand-ins. It reads the byte stream the host sends and records what a person would find on the paper
-// (text lines, raster images, QR codes, cuts, stored images printed), and answers the status queries.
+// Device stand-in: the mechanism of an ESC/POS thermal receipt printer, shared by the USB, serial, network and
+// Bluetooth printer stand-ins. It reads the byte stream the host sends and records what a person would find on the
+// paper (text lines with their style and alignment, raster images, barcodes and 2D codes, page-mode pages, cuts,
+// stored images printed), the drawer pulses and beeps, and answers the status queries.
 package standin;
 
 import com.google.zxing.BinaryBitmap;
@@ -51,6 +52,14 @@ public class ThermalPrinter {
 
     /** The status byte answered to a status query: 0x12 is ready. */
     public volatile int status = 0x12;
+    /** What DLE EOT 1 (drawer) and DLE EOT 2 (cover) report in their bit 2; a drawer pulse opens the drawer. */
+    public volatile boolean drawerOpen;
+    public volatile boolean coverOpen;
+
+    /** The barcode systems of GS k, by m (0 to 6 and 65 to 73). */
+    private static final String[] BARCODES = {"UPC-A", "UPC-E", "EAN-13", "EAN-8", "CODE39", "ITF", "CODABAR",
+            "CODE93", "CODE128"};
+    private static final String[] ALIGNMENTS = {"left", "centre", "right"};
 
     /** The code pages ESC t selects, by number. */
     private static final Map<Integer, Charset> CODE_PAGES = Map.of(0, Charset.forName("Cp437"),
@@ -63,8 +72,17 @@ public class ThermalPrinter {
     private final ByteArrayOutputStream line = new ByteArrayOutputStream();
     private final StringBuilder lineText = new StringBuilder();
     private final Map<Integer, Image> storedImages = new ConcurrentHashMap<>();
+    private final List<String> record = Collections.synchronizedList(new ArrayList<>());
     private int cuts;
     private int parsed;
+    /** The print mode: alignment, bold, underline, inverse, small font, size (GS ! n) and ESC ! bits. */
+    private int alignment, bold, underline, inverse, smallFont, size, printMode;
+    private String lineStyle;
+    /** Page mode: its lines (with the position they were put at) until the page is printed. */
+    private boolean pageMode;
+    private final List<String> page = new ArrayList<>();
+    private String pageArea = "whole page", pagePosition = "";
+    private int pageDirection;
 
     /** replies takes the bytes the printer sends back to the host. */
     public ThermalPrinter(Charset charset, Consumer<byte[]> replies) {
@@ -101,6 +119,25 @@ public class ThermalPrinter {
 
     public synchronized int cuts() {
         return cuts;
+    }
+
+    /** What the mechanism understood since the last call, one entry a thing it did; then clears it. */
+    public List<String> takeRecord() {
+        synchronized (record) {
+            List<String> taken = new ArrayList<>(record);
+            record.clear();
+            return taken;
+        }
+    }
+
+    /** Something the printer did besides printing, for the record (e.g. a service opening its drawer). */
+    public void note(String what) {
+        record.add(what);
+    }
+
+    private void printed(Object item, String description) {
+        paper.add(item);
+        record.add(description);
     }
 
     public synchronized byte[] received() {
@@ -140,7 +177,19 @@ public class ThermalPrinter {
             return 1;
         }
         if (c >= 0x20 || c == 0x09) {
+            if (lineStyle == null) {
+                lineStyle = style();
+            }
             line.write(c);
+            return 1;
+        }
+        if (c == 0x0C) { // FF: prints the page and returns to standard mode
+            printPage();
+            pageMode = false;
+            return 1;
+        }
+        if (c == 0x18) { // CAN: clears the page
+            page.clear();
             return 1;
         }
         if (at + 1 >= b.length) {
@@ -153,14 +202,86 @@ public class ThermalPrinter {
                     case '@':
                         line.reset();
                         lineText.setLength(0);
+                        alignment = bold = underline = inverse = smallFont = size = printMode = 0;
+                        lineStyle = null;
+                        pageMode = false;
+                        page.clear();
                         return 2;
+                    case 'L': // page mode
+                        pageMode = true;
+                        page.clear();
+                        pageArea = "whole page";
+                        pagePosition = "";
+                        pageDirection = 0;
+                        return 2;
+                    case 'S': // standard mode: an unprinted page is lost
+                        pageMode = false;
+                        page.clear();
+                        return 2;
+                    case 0x0C: // ESC FF: prints the page and stays in page mode
+                        printPage();
+                        return 2;
+                    case 'W':
+                        if (need(b, at, 10) > 0) {
+                            pageArea = "area " + word(b, at + 2) + "," + word(b, at + 4) + " " + word(b, at + 6) + "x"
+                                    + word(b, at + 8);
+                        }
+                        return need(b, at, 10);
+                    case '$':
+                        if (need(b, at, 4) > 0) {
+                            pagePosition = "x " + word(b, at + 2);
+                        }
+                        return need(b, at, 4);
+                    case 'T':
+                        if (need(b, at, 3) > 0) {
+                            pageDirection = u(b, at + 2) & 3;
+                        }
+                        return need(b, at, 3);
+                    case 'a':
+                        if (need(b, at, 3) > 0) {
+                            alignment = u(b, at + 2) & 3;
+                        }
+                        return need(b, at, 3);
+                    case 'E':
+                        if (need(b, at, 3) > 0) {
+                            bold = u(b, at + 2) & 1;
+                        }
+                        return need(b, at, 3);
+                    case '-':
+                        if (need(b, at, 3) > 0) {
+                            underline = u(b, at + 2) & 3;
+                        }
+                        return need(b, at, 3);
+                    case '!':
+                        if (need(b, at, 3) > 0) {
+                            printMode = u(b, at + 2);
+                        }
+                        return need(b, at, 3);
+                    case 'M':
+                        if (need(b, at, 3) > 0) {
+                            smallFont = u(b, at + 2) & 1;
+                        }
+                        return need(b, at, 3);
+                    case '(': // ESC ( A pL pH fn ...: the beeper
+                        if (need(b, at, 5) == 0 || need(b, at, 5 + word(b, at + 3)) == 0) {
+                            return 0;
+                        }
+                        if (u(b, at + 2) == 'A' && word(b, at + 3) == 5) { // fn 'a', 'd', then times, on and off
+                            beep(b, at + 7);
+                        }
+                        return 5 + word(b, at + 3);
                     case 'J':
                     case 'd':
                         if (need(b, at, 3) > 0) {
                             endLine();
                         }
                         return need(b, at, 3);
-                    case 'p':
+                    case 'p': // ESC p m t1 t2: a pulse on the drawer's pin
+                        if (need(b, at, 5) > 0) {
+                            drawerOpen = true;
+                            record.add("drawer pulse: pin " + (u(b, at + 2) & 1) + ", on " + 2 * u(b, at + 3)
+                                    + " ms, off " + 2 * u(b, at + 4) + " ms");
+                        }
                         return need(b, at, 5);
                     case 't': // code page of the text that follows
                         if (need(b, at, 3) > 0) {
@@ -191,16 +312,18 @@ public class ThermalPrinter {
                         synchronized (this) {
                             cuts++;
                         }
-                        paper.add("---- cut ----");
+                        printed("---- cut ----", (u(b, at + 2) % 65 == 0 || u(b, at + 2) % 65 == 48 ? "full" : "partial") + " cut");
                         return u(b, at + 2) >= 65 ? need(b, at, 4) : 3;
                     case 'k':
                         if (need(b, at, 3) == 0) {
                             return 0;
                         }
-                        if (u(b, at + 2) <= 6) { // NUL-terminated
+                        int m = u(b, at + 2);
+                        String system = m <= 6 ? BARCODES[m] : m >= 65 && m <= 73 ? BARCODES[m - 65] : "type " + m;
+                        if (m <= 6) { // NUL-terminated
                             for (int i = at + 3; i < b.length; i++) {
                                 if (b[i] == 0) {
-                                    paper.add("BARCODE:" + new String(b, at + 3, i - at - 3, charset));
+                                    barcode(system, new String(b, at + 3, i - at - 3, charset));
                                     return i - at + 1;
                                 }
                             }
@@ -209,8 +332,24 @@ public class ThermalPrinter {
                         if (need(b, at, 4) == 0 || need(b, at, 4 + u(b, at + 3)) == 0) {
                             return 0;
                         }
-                        paper.add("BARCODE:" + new String(b, at + 4, u(b, at + 3), charset));
+                        barcode(system, new String(b, at + 4, u(b, at + 3), charset));
                         return 4 + u(b, at + 3);
+                    case 'B':
+                        if (need(b, at, 3) > 0) {
+                            inverse = u(b, at + 2) & 1;
+                        }
+                        return need(b, at, 3);
+                    case '!':
+                        if (need(b, at, 3) > 0) {
+                            size = u(b, at + 2);
+                        }
+                        return need(b, at, 3);
+                    case '$':
+                        if (need(b, at, 4) > 0) {
+                            pagePosition = (pagePosition.startsWith("x") ? pagePosition.split(",")[0] + ", " : "")
+                                    + "y " + word(b, at + 2);
+                        }
+                        return need(b, at, 4);
                     case 'L':
                     case 'W':
                         return need(b, at, 4);
@@ -232,15 +371,17 @@ public class ThermalPrinter {
                     }
                     Image image = storedImages.get(u(b, at + 2));
                     if (image != null) {
-                        paper.add(image);
+                        printed(image, "stored " + describe(image));
                     }
                     return 4;
                 }
                 return 2;
             case 0x10: // DLE
-                if (n == 0x04) { // DLE EOT n: real-time status
+                if (n == 0x04) { // DLE EOT n: real-time status (n 1 the drawer's bit 2, n 2 the cover's)
                     if (need(b, at, 3) > 0) {
-                        replies.accept(new byte[]{(byte) status});
+                        int kind = u(b, at + 2);
+                        boolean bit = kind == 1 ? drawerOpen : coverOpen;
+                        replies.accept(new byte[]{(byte) (kind == 1 || kind == 2 ? (status & ~0x04) | (bit ? 0x04 : 0) : status)});
                     }
                     return need(b, at, 3);
                 }
@@ -262,6 +403,43 @@ public class ThermalPrinter {
         }
     }
 
+    private int word(byte[] b, int i) {
+        return u(b, i) + 256 * u(b, i + 1);
+    }
+
+    /** The print mode the text that starts now is printed in, as a person reads it; "" when plain. */
+    private String style() {
+        List<String> parts = new ArrayList<>();
+        if (alignment > 0) parts.add(ALIGNMENTS[Math.min(alignment, 2)]);
+        if (bold != 0 || (printMode & 0x08) != 0) parts.add("bold");
+        if (underline != 0 || (printMode & 0x80) != 0) parts.add("underline");
+        if (inverse != 0) parts.add("inverse");
+        if (smallFont != 0 || (printMode & 0x01) != 0) parts.add("small");
+        int width = ((size >> 4) & 7) + 1 + ((printMode & 0x20) != 0 ? 1 : 0);
+        int height = (size & 7) + 1 + ((printMode & 0x10) != 0 ? 1 : 0);
+        if (width > 1 || height > 1) parts.add("size " + width + "x" + height);
+        return String.join(", ", parts);
+    }
+
+    private void barcode(String system, String data) {
+        printed("BARCODE:" + data, "barcode " + system + ": " + data);
+    }
+
+    /** times, on and off (in units of 100 ms) at b[at]. */
+    private void beep(byte[] b, int at) {
+        record.add("beep: " + u(b, at) + " times, on " + 100 * u(b, at + 1) + " ms, off " + 100 * u(b, at + 2) + " ms");
+    }
+
+    /** The page built in page mode goes onto the paper as one piece. */
+    private void printPage() {
+        if (line.size() > 0 || lineText.length() > 0) {
+            endLine();
+        }
+        paper.addAll(page);
+        record.add("page (" + pageArea + ", direction " + pageDirection + "): " + page);
+        page.clear();
+    }
+
     /** Text bytes received so far are read in the code page they came in. */
     private void decodePending() {
         lineText.append(new String(line.toByteArray(), charset));
@@ -270,13 +448,25 @@ public class ThermalPrinter {
 
     /** A picture the printer was handed whole (not as a raster command), e.g. by a printer service. */
     public void picture(Image image) {
-        paper.add(image);
+        printed(image, describe(image));
+    }
+
+    private static String describe(Image image) {
+        String code = image.decode();
+        return "picture " + image.width + "x" + image.height + " dots" + (code == null ? "" : ", reads: " + code);
     }
 
     private void endLine() {
         decodePending();
-        paper.add(lineText.toString());
+        String text = lineText.toString();
+        String style = lineStyle == null ? style() : lineStyle;
+        lineStyle = null;
         lineText.setLength(0);
+        if (pageMode) {
+            page.add(pagePosition.isEmpty() ? text : "[" + pagePosition + "] " + text);
+            return;
+        }
+        printed(text, "text" + (style.isEmpty() ? "" : " (" + style + ")") + ": " + text);
     }
 
     /** GS v 0 m xL xH yL yH data: consecutive slices of one width make one picture. */
@@ -304,8 +494,14 @@ public class ThermalPrinter {
                 System.arraycopy(dots, 0, joined, image.height, height);
                 image.dots = joined;
                 image.height += height;
+                synchronized (record) {
+                    if (!record.isEmpty() && record.get(record.size() - 1).startsWith("picture " + image.width + "x")) {
+                        record.set(record.size() - 1, describe(image));
+                    }
+                }
             } else {
-                paper.add(new Image(bytesWide * 8, height, dots));
+                Image image = new Image(bytesWide * 8, height, dots);
+                printed(image, describe(image));
             }
         }
         return 8 + bytesWide * height;
@@ -321,17 +517,21 @@ public class ThermalPrinter {
             return 0;
         }
         if (u(b, at + 2) == 'k' && length >= 3) {
+            int cn = u(b, at + 5);
             int fn = u(b, at + 6);
+            String kind = cn == 48 ? "PDF417" : "QR";
             if (fn == 0x50) {
-                pendingCode = new String(b, at + 8, length - 3, charset);
-            } else if (fn == 0x51 && pendingCode != null) {
-                paper.add("QR:" + pendingCode);
+                pendingCodes.put(cn, new String(b, at + 8, length - 3, charset));
+            } else if (fn == 0x51 && pendingCodes.containsKey(cn)) {
+                printed(kind + ":" + pendingCodes.get(cn), "2D code " + kind + ": " + pendingCodes.get(cn));
             }
+        } else if (u(b, at + 2) == 'L' && length >= 4 && u(b, at + 6) == 0x45) { // GS ( L: print a keyed stored image
+            record.add("stored image " + new String(b, at + 7, 2, charset) + ": none kept under that key");
         }
         return 5 + length;
     }
 
-    private String pendingCode;
+    private final Map<Integer, String> pendingCodes = new ConcurrentHashMap<>();
 
     /** FS q n [xL xH yL yH column-major data]...: images kept in the printer's memory, numbered from 1. */
     private int storeImages(byte[] b, int at) {

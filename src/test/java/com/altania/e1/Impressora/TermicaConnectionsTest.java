@@ -9,11 +9,7 @@ import android.os.Looper;
 
 import com.altania.e1.Comunicacao.Conexao;
 
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppStart;
+import standin.BluetoothThermalPrinter;
+import standin.NetworkThermalPrinter;
 import standin.SerialThermalPrinter;
 import standin.ThermalPrinter;
 import standin.UsbThermalPrinter;
 
-/** Termica on the external connection types: USB (by model), serial and TCP/IP. */
+/** Termica on the external connection types: USB (by model), serial, TCP/IP, Bluetooth and the service. */
 @RunWith(RobolectricTestRunner.class)
 public class TermicaConnectionsTest {
     private static final Charset CP1252 = Charset.forName("Cp1252");
@@ -74,38 +72,31 @@ public class TermicaConnectionsTest {
 
     @Test
     public void networkPrinterPrintsAndAnswersStatus() throws Exception {
-        ThermalPrinter printer;
-        try (ServerSocket server = new ServerSocket(0)) {
-            Socket[] accepted = new Socket[1];
-            ThermalPrinter[] mechanism = new ThermalPrinter[1];
-            Thread network = new Thread(() -> {
-                try (Socket socket = server.accept()) {
-                    accepted[0] = socket;
-                    InputStream in = socket.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        mechanism[0].write(Arrays.copyOf(buffer, n));
-                    }
-                } catch (Exception ignored) {
-                    // closed
-                }
-            });
-            printer = mechanism[0] = new ThermalPrinter(CP1252, reply -> {
-                try {
-                    accepted[0].getOutputStream().write(reply);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            network.start();
-            assertEquals(0, Termica.AbreConexaoImpressora(3, "I9", "127.0.0.1", server.getLocalPort()));
+        try (NetworkThermalPrinter network = new NetworkThermalPrinter(CP1252)) {
+            assertEquals(0, Termica.AbreConexaoImpressora(3, "I9", "127.0.0.1", network.port()));
             assertEquals(0, Termica.ImpressaoTexto("VIA REDE\n", 0, 0, 0));
-            await(printer, "VIA REDE");
+            await(network.printer, "VIA REDE");
             assertEquals(5, Termica.StatusImpressora(3)); // paper present
-            printer.status = 0x12 | 0x60;
+            network.printer.status = 0x12 | 0x60;
             assertEquals(7, Termica.StatusImpressora(3)); // paper out
             assertEquals(-126, Termica.StatusImpressora(9));
             assertEquals(0, Termica.FechaConexaoImpressora());
         }
+    }
+
+    @Test
+    public void bluetoothPrinterPrintsOnceOpenedByItsAddress() throws Exception {
+        BluetoothThermalPrinter bluetooth = new BluetoothThermalPrinter("00:11:22:33:44:66", CP1252).pair();
+        assertEquals(0, Termica.AbreConexaoImpressora(4, "I9", bluetooth.address, 0));
+        assertEquals(0, Termica.ImpressaoTexto("VIA BLUETOOTH\n", 0, 0, 0));
+        await(bluetooth.printer, "VIA BLUETOOTH");
+        assertEquals(0, Termica.FechaConexaoImpressora());
+    }
+
+    @Test
+    public void unknownTypesAndTheRefusedServiceOpenNothing() {
+        assertEquals(-2, Termica.AbreConexaoImpressora(9, "I9", "", 0));
+        assertEquals(-404, Termica.AbreConexaoImpressora(10, "I9", "127.0.0.1", 8899)); // the service stays refused
+        assertEquals(-4, Termica.FechaConexaoImpressora());
     }
 }

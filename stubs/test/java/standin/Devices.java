@@ -1,0 +1,82 @@
+// The device stand-ins a start attaches, and the '@' lines that act on them (shared by AppStart and LibraryCalls):
+//   @usbAttached               delivers USB_DEVICE_ATTACHED to the running activity
+//   @finger idbio <template>   puts a finger on reader A (the template it was saved with)
+//   @finger nscan <hex>        puts a finger on reader B (the template it was added with)
+//   @lift idbio|nscan          lifts it
+package standin;
+
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+
+import com.example.pre_touch.MainActivity;
+
+import java.io.IOException;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+
+public final class Devices implements AutoCloseable {
+    public final String model;
+    public final BuiltInPrinter printer;
+    public final IdBioReader readerA = new IdBioReader();
+    public final NScanReader readerB = new NScanReader();
+    public final String serial;
+    private final PseudoTerminal echo;
+
+    /** The device model of -Dmodel with its built-in printer, both readers, and -Dserial or an echoing line. */
+    public Devices() throws IOException {
+        model = System.getProperty("model", "EP5855");
+        ShadowBuild.setModel(model);
+        printer = BuiltInPrinter.attach(model);
+        readerA.attach(false);
+        readerB.attach(true);
+        PseudoTerminal[] line = new PseudoTerminal[1];
+        String path = System.getProperty("serial");
+        if (path == null) {
+            line[0] = new PseudoTerminal(data -> line[0].send(data));
+            path = line[0].path();
+        }
+        echo = line[0];
+        serial = path;
+        System.out.println("model: " + model + (printer == null ? " (no built-in printer)" : ""));
+        System.out.println("serial port: " + serial);
+    }
+
+    /** Acts on a device for an '@' line; false for a line it doesn't know. */
+    public boolean act(String line, ActivityController<MainActivity> app) {
+        String[] words = line.split("\\s+", 3);
+        if (words[0].equals("@usbAttached")) {
+            app.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+            System.out.println("delivered " + UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        } else if (words[0].equals("@finger") && words.length == 3) {
+            if (words[1].equals("idbio")) readerA.putFinger(words[2]);
+            else readerB.putFinger(hex(words[2]));
+            System.out.println("finger on " + words[1]);
+        } else if (words[0].equals("@lift") && words.length == 2) {
+            if (words[1].equals("idbio")) readerA.putFinger(null);
+            else readerB.putFinger(null);
+            System.out.println("finger lifted from " + words[1]);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    @Override
+    public void close() throws Exception {
+        if (printer != null) {
+            printer.close();
+        }
+        if (echo != null) {
+            echo.close();
+        }
+    }
+}

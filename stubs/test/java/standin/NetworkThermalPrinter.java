@@ -1,0 +1,54 @@
+// Device stand-in: a thermal receipt printer on the network, listening on a port of this machine (never a fixed
+// address); ThermalPrinter records its paper and its replies go back on the connection.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+public class NetworkThermalPrinter implements AutoCloseable {
+    public final ThermalPrinter printer;
+    private final ServerSocket server;
+    private volatile OutputStream toHost;
+
+    public NetworkThermalPrinter(Charset charset) throws IOException {
+        server = new ServerSocket(0);
+        printer = new ThermalPrinter(charset, reply -> {
+            try {
+                toHost.write(reply);
+            } catch (IOException | NullPointerException e) {
+                // nobody connected
+            }
+        });
+        Thread network = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    toHost = socket.getOutputStream();
+                    InputStream in = socket.getInputStream();
+                    byte[] buffer = new byte[1024];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        printer.write(Arrays.copyOf(buffer, n));
+                    }
+                } catch (IOException e) {
+                    // the host closed, or the printer was switched off
+                }
+            }
+        }, "network-printer");
+        network.setDaemon(true);
+        network.start();
+    }
+
+    /** The port it listens on, on this machine. */
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+    }
+}
