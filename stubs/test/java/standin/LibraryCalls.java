@@ -164,7 +164,13 @@ public class LibraryCalls {
                 Method method = (Method) pick(methods.toArray(new Executable[0]), arguments);
                 converted = convertAll(method, arguments);
                 before = formatAll(converted);
-                result = method.invoke(target, converted);
+                // the call sees the class loader its platform classes (javax.xml's processor) come from
+                Thread.currentThread().setContextClassLoader(javax.xml.transform.TransformerFactory.class.getClassLoader());
+                try {
+                    result = method.invoke(target, converted);
+                } finally {
+                    Thread.currentThread().setContextClassLoader(LibraryCalls.class.getClassLoader());
+                }
                 if (method.getReturnType() == void.class) {
                     result = Void.TYPE;
                 }
