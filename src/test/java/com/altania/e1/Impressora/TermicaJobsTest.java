@@ -2,11 +2,13 @@ package com.altania.e1.Impressora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.altania.e1.Comunicacao.Conexao;
 import com.altania.e1.Impressora.Utilidades.RetornoPOS;
@@ -179,6 +181,19 @@ public class TermicaJobsTest {
         assertTrue(ehtml.toString(), ehtml.contains("2D code QR: abc"));
         assertTrue(ehtml.toString(), ehtml.stream().anyMatch(line -> line.startsWith("drawer pulse")));
         assertTrue(ehtml.toString(), ehtml.contains("partial cut") || ehtml.contains("full cut"));
+    }
+
+    @Test
+    public void m11DrawsItsCodesAsPictures() throws Exception {
+        assertEquals(0, Termica.FechaConexaoImpressora());
+        ShadowBuild.setModel("M11Pro");
+        ThermalPrinter m11 = BuiltInPrinter.attach("M11Pro").printer;
+        assertEquals(0, Termica.AbreConexaoImpressora(5, "", "", 0));
+        shadowOf(Looper.getMainLooper()).idle(); // the service is bound
+        assertEquals(0, Termica.ImpressaoPDF417(2, 0, 2, 3, 0, 0, "PDF DATA"));
+        assertEquals(0, Termica.ImpressaoQRCode("https://example.com/m11", 6, 2));
+        assertEquals(List.of("PDF DATA", "https://example.com/m11"), m11.images().stream().map(ThermalPrinter.Image::decode)
+                .collect(java.util.stream.Collectors.toList()));
     }
 
     @Test

@@ -218,12 +218,13 @@ public class ImplementacaoTermica {
 				armazenarCodigo2D(49, textoNaPaginaDeCodigo(dados)), ESCPOS.IMPRIME_QRCODE);
 	}
 
+	/** A PDF417 code; the M11 and iMin printers draw it as a bitmap, which takes the level as ESC/POS's byte (0x30 + n). */
 	public int IImpressaoPDF417(int colunas, int linhas, int largura, int altura, int nivelCorrecao, int opcoes, String dados) {
 		if (Conexao.getTipo() == Conexao.CONEXAO_M11) {
-			return impM11.IImpressaoPDF417(colunas, linhas, largura, altura, nivelCorrecao, opcoes, dados);
+			return impM11.IImpressaoPDF417(colunas, linhas, largura, altura, 0x30 + nivelCorrecao, opcoes, dados);
 		}
 		if (Conexao.getTipo() == Conexao.CONEXAO_IMIN) {
-			return impImin.IImpressaoPDF417(colunas, linhas, largura, altura, nivelCorrecao, opcoes, dados);
+			return impImin.IImpressaoPDF417(colunas, linhas, largura, altura, 0x30 + nivelCorrecao, opcoes, dados);
 		}
 		return escrever(ESCPOS.NUMBER_COLUMNS, b(colunas), ESCPOS.NUMBER_ROWS, b(linhas), ESCPOS.WIDTH, b(largura),
 				ESCPOS.HEIGHT, b(altura), ESCPOS.ERROR_CORRECTION_LEVEL, b(0x30 + nivelCorrecao), ESCPOS.OPTIONS,
