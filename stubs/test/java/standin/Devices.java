@@ -11,9 +11,11 @@ import android.hardware.usb.UsbManager;
 import com.example.pre_touch.MainActivity;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 public final class Devices implements AutoCloseable {
     public final String model;
@@ -23,10 +25,23 @@ public final class Devices implements AutoCloseable {
     public final String serial;
     private final PseudoTerminal echo;
 
-    /** The device model of -Dmodel with its built-in printer, both readers, and -Dserial or an echoing line. */
+    /** The iMin brand's models; their board platform (ro.board.platform) comes from -Dplatform where the model doesn't name it. */
+    private static final List<String> IMIN = List.of("D1", "D4-503", "D4-504", "I22T01", "Swift 1", "rk3568_r", "M2-203", "M2-Pro");
+
+    /**
+     * The device model of -Dmodel (with its brand and board platform) with its built-in printer, both readers, and
+     * -Dserial or an echoing line.
+     */
     public Devices() throws IOException {
         model = System.getProperty("model", "EP5855");
         ShadowBuild.setModel(model);
+        if (IMIN.contains(model)) {
+            ShadowBuild.setBrand("iMin");
+        }
+        String platform = System.getProperty("platform", model.equals("M11Pro") ? "rk3562" : model.equals("rk3568_r") ? "rk3568" : "");
+        if (!platform.isEmpty()) {
+            ShadowSystemProperties.override("ro.board.platform", platform);
+        }
         printer = BuiltInPrinter.attach(model);
         readerA.attach(false);
         readerB.attach(true);

@@ -14,6 +14,8 @@
 //                                   start one and print the path, port or address to open it by
 //   @drawer open|closed, @cover open|closed, @printerStatus <byte>   the printers' state
 //   @idle <ms>                      lets the app's main thread run for that long
+//   @scale serial [node] | usb ch34x|ftdi   attaches the scale stand-in (serial: at /dev/ttyUSB1, or the node given)
+//   @scale weight <kg> price <p> tare <kg> protocol <n>   sets it (any of them); @scale alone prints what it was told
 //   @storage <file>                 copies a file of this machine into the device's external storage, where the
 //                                   libraries' "path=" arguments name files (by the name it prints)
 // Settings: those of the start (-Dmodel, -Dserial), and -Dlogcat=true to show the app's log on standard error.
@@ -31,6 +33,7 @@ import com.example.pre_touch.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -107,6 +110,10 @@ public class LibraryCalls {
                     continue;
                 }
                 System.out.println(run(line));
+            }
+        } finally {
+            if (scale != null) {
+                scale.close();
             }
         }
     }
@@ -260,19 +267,36 @@ public class LibraryCalls {
 
     // ---- arguments ----
 
-    /** The first of the methods or constructors whose parameters take the arguments. */
+    /** Of the methods or constructors whose parameters take the arguments, the one that takes most as they are. */
     private Executable pick(Executable[] candidates, List<Object> arguments) throws NoSuchMethodException {
+        Executable best = null;
+        int bestScore = -1;
         for (Executable candidate : candidates) {
             if (candidate.getParameterCount() == arguments.size()) {
                 try {
                     convertAll(candidate, arguments);
-                    return candidate;
+                    int score = 0;
+                    for (int i = 0; i < arguments.size(); i++) {
+                        Class<?> type = candidate.getParameterTypes()[i];
+                        Object json = arguments.get(i);
+                        if (json instanceof String ? type == String.class : json instanceof JSONArray ? type.isArray()
+                                : json instanceof Number ? box(type) != Character.class : json != null) {
+                            score++;
+                        }
+                    }
+                    if (score > bestScore) {
+                        best = candidate;
+                        bestScore = score;
+                    }
                 } catch (IllegalArgumentException e) {
                     // the next form
                 }
             }
         }
-        throw new NoSuchMethodException("no form takes " + arguments.size() + " arguments " + arguments);
+        if (best == null) {
+            throw new NoSuchMethodException("no form takes " + arguments.size() + " arguments " + arguments);
+        }
+        return best;
     }
 
     private Object[] convertAll(Executable executable, List<Object> arguments) {
@@ -473,6 +497,9 @@ public class LibraryCalls {
                 System.out.println("in external storage as " + file.getName());
                 return true;
             }
+            case "@scale":
+                scale(words);
+                return true;
             case "@usbPrinter": {
                 UsbThermalPrinter usb = new UsbThermalPrinter(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
                         "USB printer", CP1252);
@@ -513,6 +540,36 @@ public class LibraryCalls {
             default:
                 return false;
         }
+    }
+
+    private Scale scale;
+
+    private void scale(String[] words) throws IOException {
+        if (words.length > 1 && (words[1].equals("serial") || words[1].equals("usb"))) {
+            if (scale != null) {
+                scale.close();
+            }
+            scale = words[1].equals("usb") ? new Scale().onUsb(words.length < 3 || words[2].equals("ch34x"))
+                    : new Scale().onSerial(words.length > 2 ? words[2] : "/dev/ttyUSB1");
+            System.out.println("scale on " + words[1] + (words[1].equals("serial") ? " at " + scale.path() : ""));
+            return;
+        }
+        if (scale == null) {
+            System.out.println("no scale: @scale serial or @scale usb first");
+            return;
+        }
+        for (int i = 1; i + 1 < words.length; i += 2) {
+            switch (words[i]) {
+                case "weight": scale.weight = Double.parseDouble(words[i + 1]); break;
+                case "price": scale.price = Double.parseDouble(words[i + 1]); break;
+                case "tare": scale.tare = Double.parseDouble(words[i + 1]); break;
+                case "protocol": scale.protocol = Integer.parseInt(words[i + 1]); break;
+                default: System.out.println("unknown scale setting " + words[i]);
+            }
+        }
+        System.out.println(String.format(java.util.Locale.ROOT, "scale: weight %.3f, price %.2f, tare %.3f, protocol %d, "
+                + "display %s, adapter %d baud; told %s", scale.weight, scale.price, scale.tare, scale.protocol,
+                scale.displayOn ? "on" : "off", scale.adapterBaudRate, scale.takeRecord()));
     }
 
     /** Prints what each printer did since the last @paper, once its queue has settled. */

@@ -191,7 +191,7 @@ public final class SerialPort extends CommBase {
         try {
             if (mFileOutputStream != null) {
                 Log.d(TAG, "send data: " + dataIn);
-                mFileOutputStream.write(dataIn);
+                mFileOutputStream.write(dataIn, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();

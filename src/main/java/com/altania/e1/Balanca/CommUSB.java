@@ -306,9 +306,8 @@ public class CommUSB {
     }
 
     public int escrever(byte[] cBuffer, int iBuffTam) {
-        // The whole cBuffer is sent, but success needs exactly iBuffTam bytes written, so iBuffTam
-        // should equal cBuffer.length.
-        int iBytesWritten = connection.bulkTransfer(endpointOut, cBuffer, cBuffer.length, USB_TIMEOUT_SEND);
+        // The first iBuffTam bytes of cBuffer are sent; success needs all of them written.
+        int iBytesWritten = connection.bulkTransfer(endpointOut, cBuffer, iBuffTam, USB_TIMEOUT_SEND);
         if (iBuffTam == iBytesWritten)
             return iBuffTam;
         return -44;

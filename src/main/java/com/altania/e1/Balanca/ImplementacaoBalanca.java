@@ -759,9 +759,9 @@ class ImplementacaoBalanca implements InterfaceBalanca {
             return false;
         }
 
-	    // The integer cents are right-justified in six characters between 0x01 and 0x03; for
-	    // example 1234 becomes "  1234", and fractions of a cent are dropped.
-	    String temp = Utilidades.rightJustified(Integer.toString((int) val), 6, ' ', true);
+	    // The cents, rounded, are right-justified in six characters between 0x01 and 0x03; for
+	    // example 1234 becomes "  1234".
+	    String temp = Utilidades.rightJustified(Long.toString(Math.round(val)), 6, ' ', true);
 
 	    byte[] msg = new byte[8];
 	    msg[0] = 0x01;
