@@ -7,6 +7,8 @@ import java.nio.charset.Charset;
 
 public final class BuiltInPrinter implements AutoCloseable {
     public final ThermalPrinter printer;
+    /** The M11's printer service (which also drives its customer LCD and scanner), or null on another model. */
+    public M11PrinterService m11;
     private final AutoCloseable line;
 
     private BuiltInPrinter(ThermalPrinter printer, AutoCloseable line) {
@@ -35,7 +37,10 @@ public final class BuiltInPrinter implements AutoCloseable {
                         .at("M2-Pro".equals(model) ? "/dev/ttyS0" : "/dev/ttyMT1");
                 return new BuiltInPrinter(serial.printer, serial);
             case "M11Pro":
-                return new BuiltInPrinter(new M11PrinterService().install().printer, null);
+                M11PrinterService service = new M11PrinterService().install();
+                BuiltInPrinter m11 = new BuiltInPrinter(service.printer, null);
+                m11.m11 = service;
+                return m11;
             default:
                 return null;
         }

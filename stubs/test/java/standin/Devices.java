@@ -35,6 +35,7 @@ public final class Devices implements AutoCloseable {
     public Devices() throws IOException {
         model = System.getProperty("model", "EP5855");
         ShadowBuild.setModel(model);
+        ShadowSystemProperties.override("ro.product.device", model);
         if (IMIN.contains(model)) {
             ShadowBuild.setBrand("iMin");
         }

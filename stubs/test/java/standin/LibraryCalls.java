@@ -14,6 +14,8 @@
 //                                   start one and print the path, port or address to open it by
 //   @drawer open|closed, @cover open|closed, @printerStatus <byte>   the printers' state
 //   @idle <ms>                      lets the app's main thread run for that long
+//   @display                        what each customer display shows now (the PIX4 on USB, attached at the start;
+//                                   the iMin LCD; the M11's LCD)
 //   @scale serial [node] | usb ch34x|ftdi   attaches the scale stand-in (serial: at /dev/ttyUSB1, or the node given)
 //   @scale weight <kg> price <p> tare <kg> protocol <n>   sets it (any of them); @scale alone prints what it was told
 //   @storage <file>                 copies a file of this machine into the device's external storage, where the
@@ -94,6 +96,8 @@ public class LibraryCalls {
             if (devices.printer != null) {
                 printers.put("built-in printer", devices.printer.printer);
             }
+            this.devices = devices;
+            pix4.attach(true);
             indexClasses();
             app = AppStart.launch();
             System.out.println("started; one call a line");
@@ -500,6 +504,9 @@ public class LibraryCalls {
             case "@scale":
                 scale(words);
                 return true;
+            case "@display":
+                display();
+                return true;
             case "@usbPrinter": {
                 UsbThermalPrinter usb = new UsbThermalPrinter(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
                         "USB printer", CP1252);
@@ -543,6 +550,29 @@ public class LibraryCalls {
     }
 
     private Scale scale;
+    private Devices devices;
+    private final Pix4Display pix4 = new Pix4Display();
+
+    private void display() {
+        System.out.println("PIX4 display (bridge at " + pix4.baudRate + " baud):");
+        for (String shown : pix4.screen()) {
+            System.out.println("  | " + shown);
+        }
+        pix4.stored.forEach((name, image) -> System.out.println("  stored " + name + " " + image.getWidth() + "x" + image.getHeight()));
+        com.galvedex.image.ILcdManager imin = com.galvedex.image.ILcdManager.getInstance(RuntimeEnvironment.getApplication());
+        System.out.println("iMin LCD: commands " + imin.commands + ", showing " + picture(imin.shown));
+        if (devices.printer != null && devices.printer.m11 != null) {
+            System.out.println("M11 LCD: calls " + devices.printer.m11.calls + ", showing " + picture(devices.printer.m11.lcd));
+        }
+    }
+
+    private static String picture(Bitmap bitmap) {
+        if (bitmap == null) {
+            return "nothing";
+        }
+        String code = ThermalPrinter.Image.of(bitmap).decode();
+        return "a " + bitmap.getWidth() + "x" + bitmap.getHeight() + " picture" + (code == null ? "" : " reading " + code);
+    }
 
     private void scale(String[] words) throws IOException {
         if (words.length > 1 && (words[1].equals("serial") || words[1].equals("usb"))) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.altania.e1.Comunicacao.ConM11;
 import com.altania.e1.Comunicacao.IM11PrinterService;
@@ -23,6 +22,8 @@ public class M11PrinterService extends IM11PrinterService.Stub {
     public final ThermalPrinter printer = new ThermalPrinter(Charset.forName("Cp860"), reply -> { });
     /** What the service was asked besides printing: "drawer", "lcd:<command>", "lcd-bitmap", "scan". */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** The picture on the customer LCD now, or null. */
+    public volatile Bitmap lcd;
 
     /** Installs the service on the device, answering the action ConM11 binds. */
     public M11PrinterService install() {
@@ -42,14 +43,7 @@ public class M11PrinterService extends IM11PrinterService.Stub {
 
     @Override
     public void printBitmap(Bitmap bitmap, int alignment, int size) {
-        boolean[][] dots = new boolean[bitmap.getHeight()][bitmap.getWidth()];
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int pixel = bitmap.getPixel(x, y);
-                dots[y][x] = Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 3 * 128;
-            }
-        }
-        printer.picture(new ThermalPrinter.Image(bitmap.getWidth(), bitmap.getHeight(), dots));
+        printer.picture(ThermalPrinter.Image.of(bitmap));
     }
 
     @Override
@@ -68,6 +62,7 @@ public class M11PrinterService extends IM11PrinterService.Stub {
     @Override
     public int showLcdBitmap(Bitmap bitmap) {
         calls.add("lcd-bitmap");
+        lcd = bitmap;
         return 0;
     }
 

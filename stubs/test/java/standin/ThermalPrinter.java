@@ -33,6 +33,19 @@ public class ThermalPrinter {
             this.dots = dots;
         }
 
+        /** A picture's dots: those darker than mid-grey are black. */
+        public static Image of(android.graphics.Bitmap bitmap) {
+            boolean[][] dots = new boolean[bitmap.getHeight()][bitmap.getWidth()];
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                for (int x = 0; x < bitmap.getWidth(); x++) {
+                    int pixel = bitmap.getPixel(x, y);
+                    dots[y][x] = android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel)
+                            + android.graphics.Color.blue(pixel) < 3 * 128;
+                }
+            }
+            return new Image(bitmap.getWidth(), bitmap.getHeight(), dots);
+        }
+
         /** The text of the barcode or QR code this image shows, or null. */
         public String decode() {
             int[] pixels = new int[width * height];

@@ -598,8 +598,8 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
     public int ICarregaImagemDisplay(String fileName, String imagePath, int width, int height) {
 
         // A one-element array lets the worker thread hand its result back. join() makes the read
-        // safe.
-        final int[] retorno = new int[1];
+        // safe. It starts at FALHA, so a worker that dies before setting it reports failure.
+        final int[] retorno = {FALHA};
 
         File file = new File(imagePath);
         Log.i(TAG, "Parâmetros : GETPATH(" + file.getPath() + ")");
