@@ -930,11 +930,11 @@ class ImplementacaoSAT implements InterfaceSAT {
 
     /**
      * The returned value is always -406, whatever the write gave. The real outcome goes to
-     * SAT.setServiceResult instead: the reply text read back when the write reported a positive
-     * count, otherwise the write result itself.
+     * SAT.setServiceResult instead: the result of reading the reply back when the write reported a
+     * positive count, otherwise the write result itself.
      */
     private int process(int result) {
-        String info = "";
+        int info;
 
         if (result > 0) {
             // A positive count means the service was written to, so its reply is read back.
