@@ -3,6 +3,8 @@
 //   @finger idbio <template>   puts a finger on reader A (the template it was saved with)
 //   @finger nscan <hex>        puts a finger on reader B (the template it was added with)
 //   @lift idbio|nscan          lifts it
+//   @scan <text>               holds a code to the M11's scanner (read once a scan was asked for)
+//   @device                    prints what the device's controls were told (bars, power key, management service)
 package standin;
 
 import android.content.Intent;
@@ -23,6 +25,7 @@ public final class Devices implements AutoCloseable {
     public final IdBioReader readerA = new IdBioReader();
     public final NScanReader readerB = new NScanReader();
     public final String serial;
+    public final DeviceControl control;
     private final PseudoTerminal echo;
 
     /** The iMin brand's models; their board platform (ro.board.platform) comes from -Dplatform where the model doesn't name it. */
@@ -35,7 +38,13 @@ public final class Devices implements AutoCloseable {
     public Devices() throws IOException {
         model = System.getProperty("model", "EP5855");
         ShadowBuild.setModel(model);
-        ShadowSystemProperties.override("ro.product.device", model);
+        // the device name: -Ddevice, else the one Core.Utils knows the MiniPDV M10 by, else the model
+        ShadowSystemProperties.override("ro.product.device", System.getProperty("device",
+                model.equals("MiniPDV M10") ? "Pace_2_Lite" : model));
+        if (model.equals("EP5855")) {
+            ShadowSystemProperties.override("ro.wp.product.model", "Q2");
+        }
+        control = DeviceControl.install(model.equals("M11Pro"));
         if (IMIN.contains(model)) {
             ShadowBuild.setBrand("iMin");
         }
@@ -72,6 +81,13 @@ public final class Devices implements AutoCloseable {
             if (words[1].equals("idbio")) readerA.putFinger(null);
             else readerB.putFinger(null);
             System.out.println("finger lifted from " + words[1]);
+        } else if (words[0].equals("@scan") && words.length >= 2 && printer != null && printer.m11 != null) {
+            String code = line.substring(line.indexOf(words[1]));
+            System.out.println(printer.m11.present(code) ? "scanned " + code : "the scanner is not reading");
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        } else if (words[0].equals("@device")) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            System.out.println(control);
         } else {
             return false;
         }

@@ -252,6 +252,10 @@ public class LibraryCalls {
     private Class<?> classNamed(String name) throws ClassNotFoundException {
         ClassLoader loader = getClass().getClassLoader();
         List<String> candidates = classesBySimpleName.get(name);
+        if (candidates != null && candidates.size() > 1) { // a top-level class before nested ones of that name
+            List<String> topLevel = candidates.stream().filter(c -> !c.contains("$")).collect(java.util.stream.Collectors.toList());
+            candidates = topLevel.size() == 1 ? topLevel : candidates;
+        }
         if (candidates != null && candidates.size() == 1) {
             return Class.forName(candidates.get(0), true, loader);
         }

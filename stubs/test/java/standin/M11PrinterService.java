@@ -1,10 +1,12 @@
 // Device stand-in: the M11's printer service, bound by the app through its AIDL interface. It prints on a
-// ThermalPrinter mechanism (raw bytes and bitmaps), and records the drawer, the customer display and scans.
+// ThermalPrinter mechanism (raw bytes and bitmaps), records the drawer and the customer display, and reads a code
+// held to its scanner once a scan was asked for.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
@@ -69,6 +71,19 @@ public class M11PrinterService extends IM11PrinterService.Stub {
     @Override
     public int triggerQscScan() {
         calls.add("scan");
+        scanning = true;
         return 0;
+    }
+
+    private volatile boolean scanning;
+
+    /** A code held to the scanner: once a scan was asked for, it is read and broadcast as the device does. */
+    public boolean present(String code) {
+        if (!scanning) {
+            return false;
+        }
+        scanning = false;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.NYX_QSC_DATA").putExtra("qsc", code));
+        return true;
     }
 }

@@ -223,7 +223,7 @@ public class SendController {
      * @return TemplateQualityData com mensagem de retorno com template e qualidade.
      */
     public TemplateQualityData CIDBIO_ExtractTemplateFromImage(long templateFormat, long templateType, byte[] image) {
-        String base64Image = Base64.encodeToString(image, Base64.DEFAULT);
+        String base64Image = Base64.encodeToString(image, Base64.NO_WRAP);
         String response = getResponse(Utils.pipeJoin(new String[]{"ExtractTemplate", String.valueOf(templateFormat), String.valueOf(templateType), base64Image}));
         
         TemplateQualityData templateQualityData = new TemplateQualityData();
