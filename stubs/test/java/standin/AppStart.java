@@ -11,8 +11,6 @@ import androidx.startup.InitializationProvider;
 
 import com.example.pre_touch.MainActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -86,23 +84,12 @@ public class AppStart {
         DartSide dart = new DartSide(app.get(), CHANNEL);
         System.out.println("started; one call a line");
 
-        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = input.readLine()) != null; ) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            if (line.startsWith("@")) {
-                if (!devices.act(line, app)) {
-                    System.out.println("unknown device command: " + line);
-                }
-                continue;
-            }
-            String[] words = line.split("\\s+", 2);
-            String arguments = line.substring(words[0].length()).trim();
+        devices.readInput(app, line -> false, line -> {
+            String name = line.split("\\s+", 2)[0];
+            String arguments = line.substring(name.length()).trim();
             int cuts = printer == null ? 0 : printer.printer.cuts();
-            System.out.println(dart.call(words[0], arguments.isEmpty() ? null : toJava(new JSONObject(arguments))));
-            if (words[0].equals("imprimirCupomTeste") && printer != null) {
+            System.out.println(dart.call(name, arguments.isEmpty() ? null : toJava(new JSONObject(arguments))));
+            if (name.equals("imprimirCupomTeste") && printer != null) {
                 // a printer with a queue of its own may still be printing: wait for the cut
                 for (long end = System.currentTimeMillis() + 10000; printer.printer.cuts() == cuts
                         && System.currentTimeMillis() < end; ) {
@@ -114,7 +101,8 @@ public class AppStart {
                             ? "[picture: " + ((ThermalPrinter.Image) item).decode() + "]" : item));
                 }
             }
-        }
+            return true;
+        });
         devices.close();
     }
 }

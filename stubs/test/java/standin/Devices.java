@@ -12,7 +12,9 @@ import android.hardware.usb.UsbManager;
 
 import com.example.pre_touch.MainActivity;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.List;
 
 import org.robolectric.android.controller.ActivityController;
@@ -92,6 +94,30 @@ public final class Devices implements AutoCloseable {
             return false;
         }
         return true;
+    }
+
+    /** What a driver does with a line of input: true when it took the line. */
+    public interface Line {
+        boolean take(String line) throws Exception;
+    }
+
+    /**
+     * Reads standard input one line a time until it ends: blank lines and '#' comments are skipped, '@' lines act on
+     * the devices (or on what the driver adds, more), the others go to call.
+     */
+    public void readInput(ActivityController<MainActivity> app, Line more, Line call) throws Exception {
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = input.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (!line.startsWith("@")) {
+                call.take(line);
+            } else if (!act(line, app) && !more.take(line)) {
+                System.out.println("unknown device command: " + line);
+            }
+        }
     }
 
     private static byte[] hex(String text) {

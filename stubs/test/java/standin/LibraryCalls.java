@@ -33,10 +33,8 @@ import android.os.Looper;
 
 import com.example.pre_touch.MainActivity;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
@@ -101,20 +99,10 @@ public class LibraryCalls {
             indexClasses();
             app = AppStart.launch();
             System.out.println("started; one call a line");
-            BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
-            for (String line; (line = input.readLine()) != null; ) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                if (line.startsWith("@")) {
-                    if (!devices.act(line, app) && !act(line)) {
-                        System.out.println("unknown device command: " + line);
-                    }
-                    continue;
-                }
+            devices.readInput(app, this::act, line -> {
                 System.out.println(run(line));
-            }
+                return true;
+            });
         } finally {
             if (scale != null) {
                 scale.close();
