@@ -28,9 +28,6 @@ final class CommTCP {
 	}
 
 	int abrir(String ip, int port) {
-		if (socket != null) {
-			return -6;
-		}
 		try {
 			Socket s = new Socket();
 			s.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT);

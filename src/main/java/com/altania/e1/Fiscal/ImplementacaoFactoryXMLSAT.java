@@ -269,11 +269,20 @@ class ImplementacaoFactoryXMLSAT {
 				"pPIS", pPIS, "qBCProd", porValor ? null : qBCProd, "vAliqProd", porValor ? null : vAliqProd);
 	}
 
+	/**
+	 * A PIS or COFINS group (with its CST, where it has one) on a quantity and value per unit when a quantity is
+	 * given, or else on the value base vBC.
+	 */
+	private int porQuantidadeOuBase(String productCode, int nItem, String tributo, String grupo, String cst, int vBC,
+									String qBCProd, String vAliqProd) {
+		boolean porQuantidade = qBCProd != null && !qBCProd.isEmpty();
+		return contribuicao(productCode, nItem, tributo, grupo, "CST", cst, "vBC", porQuantidade ? null : Integer.toString(vBC),
+				"qBCProd", qBCProd, "vAliqProd", vAliqProd);
+	}
+
 	/** PIS by tax substitution: on a quantity and value per unit, or else on the value base vBC. */
 	public int InformaPISST(String productCode, int nItem, int vBC, String qBCProd, String vAliqProd) {
-		boolean porQuantidade = qBCProd != null && !qBCProd.isEmpty();
-		return contribuicao(productCode, nItem, "PIS", "ST", "vBC", porQuantidade ? null : Integer.toString(vBC),
-				"qBCProd", qBCProd, "vAliqProd", vAliqProd);
+		return porQuantidadeOuBase(productCode, nItem, "PIS", "ST", null, vBC, qBCProd, vAliqProd);
 	}
 
 	public int InformaCOFINSAliq(String productCode, int nItem, String cst, String vBC, String pCOFINS) {
@@ -294,15 +303,11 @@ class ImplementacaoFactoryXMLSAT {
 
 	/** COFINS of other operations with CST cst: on the value base vBC when no quantity is given. */
 	public int InformaCOFINSOutr(String productCode, int nItem, int vBC, String cst, String qBCProd, String vAliqProd) {
-		boolean porQuantidade = qBCProd != null && !qBCProd.isEmpty();
-		return contribuicao(productCode, nItem, "COFINS", "Outr", "CST", cst,
-				"vBC", porQuantidade ? null : Integer.toString(vBC), "qBCProd", qBCProd, "vAliqProd", vAliqProd);
+		return porQuantidadeOuBase(productCode, nItem, "COFINS", "Outr", cst, vBC, qBCProd, vAliqProd);
 	}
 
 	public int InformaCOFINSST(String productCode, int nItem, int vBC, String qBCProd, String vAliqProd) {
-		boolean porQuantidade = qBCProd != null && !qBCProd.isEmpty();
-		return contribuicao(productCode, nItem, "COFINS", "ST", "vBC", porQuantidade ? null : Integer.toString(vBC),
-				"qBCProd", qBCProd, "vAliqProd", vAliqProd);
+		return porQuantidadeOuBase(productCode, nItem, "COFINS", "ST", null, vBC, qBCProd, vAliqProd);
 	}
 
 	/** The item's ISSQN: base, service list item, municipal tax code, incentive, nature of the operation, deduction, rate. */

@@ -17,8 +17,6 @@ import java.util.HashMap;
  */
 public class ServicoE1 {
 
-    private static int tipoComando = 0;
-
     public static boolean isAutServico() {
         return false;
     }
@@ -28,9 +26,9 @@ public class ServicoE1 {
         return isAutServico() && Conexao.getTipo() == Conexao.CONEXAO_SERVICO;
     }
 
-    /** 0 sends JSON, 1 delimited text. */
+    /** The form calls are sent in: 0 JSON (the one this library sends), 1 delimited text. */
     public static int GetTipoComando() {
-        return tipoComando;
+        return 0;
     }
 
     private static ArrayList<Integer> assinatura(String familia, String funcao) {
