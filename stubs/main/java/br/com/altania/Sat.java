@@ -85,7 +85,7 @@ public final class Sat {
     }
 
     /** Activation (sub-command 1): the activation code, the taxpayer's CNPJ and state. */
-    public static String ativarSat(int sessao, int subComando, String codigo, String cnpj, int uf) {
+    public static String ativarSat(int subComando, int sessao, String codigo, String cnpj, int uf) {
         if (codigoAtivacao != null) {
             return responder(sessao, "04003", "SAT ja ativado", "", "");
         }

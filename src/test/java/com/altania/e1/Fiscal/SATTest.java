@@ -44,7 +44,7 @@ public class SATTest {
         Termica.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
         ShadowBuild.setModel("EP5855");
         printer = BuiltInPrinter.attach("EP5855");
-        assertEquals("1|04000|Ativado corretamente|||CSR", SAT.AtivarSAT(1, 1, CODIGO, "12345678000195", 35));
+        assertEquals("7|04000|Ativado corretamente|||CSR", SAT.AtivarSAT(1, 7, CODIGO, "12345678000195", 35));
     }
 
     @After
