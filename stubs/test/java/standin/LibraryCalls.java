@@ -13,6 +13,7 @@
 //   @usbPrinter <vid> <pid>         attaches a USB printer; @serialPrinter, @networkPrinter, @bluetoothPrinter
 //                                   start one and print the path, port or address to open it by
 //   @drawer open|closed, @cover open|closed, @printerStatus <byte>   the printers' state
+//   @printerImage <key> <file>      keeps a picture file in the printers' memory under a two-character key (a logo)
 //   @idle <ms>                      lets the app's main thread run for that long
 //   @display                        what each customer display shows now (the PIX4 on USB, attached at the start;
 //                                   the iMin LCD; the M11's LCD)
@@ -524,6 +525,12 @@ public class LibraryCalls {
                         words.length > 1 ? words[1] : "00:11:22:33:44:55", CP1252).pair();
                 printers.put("Bluetooth printer " + bluetooth.address, bluetooth.printer);
                 System.out.println("Bluetooth printer paired at " + bluetooth.address);
+                return true;
+            }
+            case "@printerImage": {
+                ThermalPrinter.Image image = ThermalPrinter.Image.of(BitmapFactory.decodeFile(words[2]));
+                printers.values().forEach(printer -> printer.keep(words[1], image));
+                System.out.println("printers keep a " + image.width + "x" + image.height + " picture under " + words[1]);
                 return true;
             }
             case "@drawer":

@@ -46,6 +46,17 @@ public class ThermalPrinter {
             return new Image(bitmap.getWidth(), bitmap.getHeight(), dots);
         }
 
+        /** This picture with each dot widened x times and heightened y times. */
+        Image scaled(int x, int y) {
+            boolean[][] scaled = new boolean[height * y][width * x];
+            for (int row = 0; row < height * y; row++) {
+                for (int column = 0; column < width * x; column++) {
+                    scaled[row][column] = dots[row / y][column / x];
+                }
+            }
+            return new Image(width * x, height * y, scaled);
+        }
+
         /** The text of the barcode or QR code this image shows, or null. */
         public String decode() {
             int[] pixels = new int[width * height];
@@ -85,6 +96,9 @@ public class ThermalPrinter {
     private final ByteArrayOutputStream line = new ByteArrayOutputStream();
     private final StringBuilder lineText = new StringBuilder();
     private final Map<Integer, Image> storedImages = new ConcurrentHashMap<>();
+    private final Map<String, Image> keptImages = new ConcurrentHashMap<>();
+    /** The picture the last GS v 0 slice went into; the next slice of its width continues it. */
+    private Image lastSlice;
     private final List<String> record = Collections.synchronizedList(new ArrayList<>());
     private int cuts;
     private int parsed;
@@ -159,6 +173,11 @@ public class ThermalPrinter {
 
     public Image storedImage(int number) {
         return storedImages.get(number);
+    }
+
+    /** Puts a picture into the printer's memory under a two-character key, as its maker's utility keeps a logo there. */
+    public void keep(String key, Image image) {
+        keptImages.put(key, image);
     }
 
     /** Bytes from the host. A command split across writes is taken once it is whole. */
@@ -500,7 +519,7 @@ public class ThermalPrinter {
         }
         synchronized (paper) {
             Object last = paper.isEmpty() ? null : paper.get(paper.size() - 1);
-            if (last instanceof Image && ((Image) last).width == bytesWide * 8 && !storedImages.containsValue(last)) {
+            if (last == lastSlice && lastSlice != null && lastSlice.width == bytesWide * 8) {
                 Image image = (Image) last;
                 boolean[][] joined = new boolean[image.height + height][];
                 System.arraycopy(image.dots, 0, joined, 0, image.height);
@@ -514,6 +533,7 @@ public class ThermalPrinter {
                 }
             } else {
                 Image image = new Image(bytesWide * 8, height, dots);
+                lastSlice = image;
                 printed(image, describe(image));
             }
         }
@@ -538,8 +558,18 @@ public class ThermalPrinter {
             } else if (fn == 0x51 && pendingCodes.containsKey(cn)) {
                 printed(kind + ":" + pendingCodes.get(cn), "2D code " + kind + ": " + pendingCodes.get(cn));
             }
-        } else if (u(b, at + 2) == 'L' && length >= 4 && u(b, at + 6) == 0x45) { // GS ( L: print a keyed stored image
-            record.add("stored image " + new String(b, at + 7, 2, charset) + ": none kept under that key");
+        } else if (u(b, at + 2) == 'L' && length >= 6 && u(b, at + 6) == 0x45) { // GS ( L fn 69: kc1 kc2 x y
+            String key = new String(b, at + 7, 2, charset);
+            Image image = keptImages.get(key);
+            int x = u(b, at + 9) % 48, y = u(b, at + 10) % 48; // 1 or 2, also sent as '1' or '2'
+            if (image == null) {
+                record.add("stored image " + key + ": none kept under that key");
+            } else if (x < 1 || x > 2 || y < 1 || y > 2) {
+                record.add("stored image " + key + ": scale " + x + "x" + y + " refused");
+            } else {
+                Image scaled = image.scaled(x, y);
+                printed(scaled, "stored image " + key + " at scale " + x + "x" + y + ": " + describe(scaled));
+            }
         }
         return 5 + length;
     }

@@ -100,6 +100,19 @@ public class TermicaJobsTest {
     }
 
     @Test
+    public void imageKeptInTheMemoryUnderAKey() {
+        boolean[][] dots = new boolean[8][16];
+        dots[1][3] = true;
+        printer.keep("A1", new ThermalPrinter.Image(16, 8, dots));
+        assertEquals(0, Termica.ImprimeImagemMemoria("A1", 2));
+        assertEquals(0, Termica.ImprimeImagemMemoria("B2", 1));
+        ThermalPrinter.Image printed = printer.images().get(0);
+        assertEquals(List.of(32, 16, 1), List.of(printed.width, printed.height, printer.images().size()));
+        assertTrue(printed.dots[3][7] && !printed.dots[3][8] && !printed.dots[1][3]);
+        assertEquals("stored image B2: none kept under that key", printer.takeRecord().get(1));
+    }
+
+    @Test
     public void statusDrawerBeepAndDirectIO() {
         assertEquals(2, Termica.StatusImpressora(1)); // drawer closed
         assertEquals(0, Termica.AbreGavetaAltania());
