@@ -519,8 +519,8 @@ public class ThermalPrinter {
         }
         synchronized (paper) {
             Object last = paper.isEmpty() ? null : paper.get(paper.size() - 1);
-            if (last == lastSlice && lastSlice != null && lastSlice.width == bytesWide * 8) {
-                Image image = (Image) last;
+            if (lastSlice != null && last == lastSlice && lastSlice.width == bytesWide * 8) {
+                Image image = lastSlice;
                 boolean[][] joined = new boolean[image.height + height][];
                 System.arraycopy(image.dots, 0, joined, 0, image.height);
                 System.arraycopy(dots, 0, joined, image.height, height);
