@@ -218,8 +218,9 @@ public final class SerialPort extends CommBase {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // A size of 0 means nothing was read, including when the input stream is null.
-        if (size == 0) return 0; //nenhum byte para ler
+        // A size of 0 means nothing was read, including when the input stream is null; -1 is the
+        // end of the stream, a line that hung up.
+        if (size <= 0) return 0; //nenhum byte para ler
 
         // The result is capped to the caller's length. For example, 100 bytes read with len 10
         // gives 10 bytes.
@@ -351,6 +352,8 @@ public final class SerialPort extends CommBase {
                 String cmd = "chmod 666 " + device.getAbsolutePath() + "\n" + "exit\n";
                 su = Runtime.getRuntime().exec(DEFAULT_SU_PATH);
                 su.getOutputStream().write(cmd.getBytes());
+                // Closing flushes the command to su and ends its input.
+                su.getOutputStream().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

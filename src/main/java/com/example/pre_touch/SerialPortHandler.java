@@ -45,6 +45,10 @@ public class SerialPortHandler {
     }
 
     public void readData(MethodChannel.Result result) {
+        if (fileInputStream == null) {
+            result.error("ERROR", "Serial port not open", null);
+            return;
+        }
         try {
             byte[] buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import br.com.peltemex.idbio.communication.DeviceListeners;
 import br.com.peltemex.idbio.enums.EnumMessages;
+import br.com.peltemex.idbio.enums.EnumRetCodes;
 import br.com.peltemex.idbio.enums.EnumStatus;
 
 /**
@@ -21,10 +22,7 @@ public class IDBio extends DeviceListeners {
     /** Tag para filtrar logs da SDK no Logcat. */
     public static String TAG = "iDBio";
 
-    /**
-     * Null until config() runs; isConnected() dereferences it, so calling it first throws a
-     * NullPointerException.
-     */
+    /** Null until config() runs; isConnected() reads null as disconnected. */
     private EnumStatus connected;
     private HandlerThread handlerThread;
     private boolean processing = false;
@@ -91,7 +89,7 @@ public class IDBio extends DeviceListeners {
      * @return {@code true} se conectado, {@code false} se desconectado.
      */
     public boolean isConnected() {
-        return connected.equals(EnumStatus.CONNECTED);
+        return EnumStatus.CONNECTED.equals(connected);
     }
 
     /**
@@ -108,6 +106,8 @@ public class IDBio extends DeviceListeners {
         // Any command in progress is abandoned on every connection change.
         setProcessing(false);
         if (!isConnected()) {
+            // A command still waiting for its reply gets the no-device code, as one sent while disconnected does.
+            receiveMessage(EnumMessages.MESSAGE_RECEIVE, String.valueOf(EnumRetCodes.ERROR_NO_DEVICE.getCod()));
             usbManager = null;
             if (null != handlerThread) {
                 handlerThread.quit();

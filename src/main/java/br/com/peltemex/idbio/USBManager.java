@@ -59,16 +59,15 @@ public class USBManager {
                             mHandler.obtainMessage(MESSAGE_FROM_SERIAL_PORT, data).sendToTarget();
 
                             // An empty read is treated as a lost link. The sleep blocks this read
-                            // thread for 2 seconds before the receiver is re-registered and the
-                            // device is searched for again.
+                            // thread for 2 seconds before IDBio starts a new connection, with its
+                            // own manager and handler thread, that searches for the device again.
                             if (data.length == 0) {
                                 Log.d(
                                         IDBio.TAG,
                                         "Erro ao ler o dado da porta serial. Tentando reconectar");
                                 unregister();
                                 Thread.sleep(2000);
-                                setFilter();
-                                configUSB();
+                                IDBio.getInstance().startConnection(context);
                             }
                         }
                     } catch (Exception e) {
@@ -112,8 +111,8 @@ public class USBManager {
                     } else if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                         // Disconnect
                         Log.d(IDBio.TAG, "Seu receptor foi removido!");
-                        // Any detach broadcast triggers this, not only the iDBio's.
-                        unregister();
+                        // Only the iDBio's own detach disconnects it.
+                        if (device != null && device.equals(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE))) unregister();
                     }
                 }
             };
@@ -215,6 +214,8 @@ public class USBManager {
             serialPort.close();
             serialPort = null;
         }
+        // Closed with the port, so a later permission result opens the device again.
+        connection = null;
 
         // unregisterReceiver throws IllegalArgumentException if the receiver is already
         // unregistered, for example on a second detach or reconnect path.

@@ -465,17 +465,17 @@ public class NScanFM {
                     double dInvX = 1.0 - DoublePreviewline1;
                     int nIndex0 = (ptY + nSCY + nTopOffset) * nWidth + ptX + nSCX + sx;
                     int nIndex1 = (ptY + 1 + nSCY + nTopOffset) * nWidth + ptX + nSCX + sx;
-                    outValue = (int) ((1.0 - DoublePreviewline0) * (m_BExtractedFP[nIndex0] * dInvX + m_BExtractedFP[nIndex0 + 1] * DoublePreviewline1)
-                            + DoublePreviewline0 * (dInvX * m_BExtractedFP[nIndex1] + DoublePreviewline1 * m_BExtractedFP[nIndex1 + 1]));
+                    outValue = (int) ((1.0 - DoublePreviewline0) * ((m_BExtractedFP[nIndex0] & 0xFF) * dInvX + (m_BExtractedFP[nIndex0 + 1] & 0xFF) * DoublePreviewline1)
+                            + DoublePreviewline0 * (dInvX * (m_BExtractedFP[nIndex1] & 0xFF) + DoublePreviewline1 * (m_BExtractedFP[nIndex1 + 1] & 0xFF)));
                 } else {
                     outValue = 0;
                 }
-                // Clamps the interpolated value to the signed byte range before it is stored.
-                if (outValue < -128) {
-                    outValue = -128;
+                // Clamps the interpolated grey level to the unsigned byte range before it is stored.
+                if (outValue < 0) {
+                    outValue = 0;
                 }
-                if (outValue > 128) {
-                    outValue = 128;
+                if (outValue > 255) {
+                    outValue = 255;
                 }
                 m_byMenuStatusAreaPreview[(y + RAW_WIDTH / 2) * RAW_HEIGHT + x + RAW_HEIGHT / 2] = (byte) outValue;
             }
@@ -572,7 +572,8 @@ public class NScanFM {
             // The reply always begins with a fixed 20-byte header read with the caller's timeout,
             // so finger-wait commands can block for up to TIMEOUT_FINGER.
             byte[] tempHeader = new byte[20];
-            ioRead(tempHeader,timeout);
+            // No reply within the timeout is no reply, not an all-zero header.
+            if (ioRead(tempHeader,timeout) < 0) return null;
             HeaderPacket tempHeaderPacket = new HeaderPacket(tempHeader);
 
             if (tempHeaderPacket.getExtraDataLen() != 0) {
@@ -583,9 +584,10 @@ public class NScanFM {
                     width = tempHeaderPacket.getWidth();
                     height = tempHeaderPacket.getHeight();
                     int m_nImageSize = width * height;
-                    // If getExtraData returns null (the echoed command byte did not match), the
-                    // length lookup on tempData below throws.
+                    // getExtraData returns null when the echoed command byte did not match; then
+                    // there is no reply.
                     byte[] tempData = getExtraData((byte) tempHeaderPacket.getCommand(), m_nImageSize);
+                    if (tempData == null) return null;
                     Trace.e("응답 : " + getHexString(tempHeaderPacket.getBytes()) + " + " + tempData.length + "Byte");
                     byte[] tempResult = new byte[m_nImageSize + 20];
                     System.arraycopy(tempHeader, 0, tempResult, 0, 20);
@@ -593,6 +595,7 @@ public class NScanFM {
                     result = tempResult;
                 } else {
                     byte[] tempData = getExtraData((byte) tempHeaderPacket.getCommand(), tempHeaderPacket.getExtraDataLen());
+                    if (tempData == null) return null;
                     Trace.e("응답 : " + getHexString(tempHeaderPacket.getBytes()) + " + " + tempData.length + "Byte");
                     byte[] tempResult = new byte[tempHeaderPacket.getExtraDataLen() + 20];
                     System.arraycopy(tempHeader, 0, tempResult, 0, 20);

@@ -64,6 +64,7 @@ public class UsbScannerMessage{
 		mCommandReqBuffer.put(wDataLen);
 		mCommandReqBuffer.put((byte)0x00);
 
+		((Buffer) mCommandDataBuffer).position(0);
 		mCommandDataBuffer.put(wDataOut);
 	}
 	
@@ -78,6 +79,7 @@ public class UsbScannerMessage{
 		mCommandReqBuffer.put(wDataLen);
 		mCommandReqBuffer.put((byte)0x00);
 		
+		((Buffer) mCommandDataBuffer).position(0);
 		mCommandDataBuffer.put(wDataOut);
 	}
 	
@@ -114,6 +116,7 @@ public class UsbScannerMessage{
     }
 	
 	protected void setBulkData(byte[] data){
+		((Buffer) mBulkBuffer).position(0);
 		mBulkBuffer.put(data);
 	}
 	

@@ -2,9 +2,13 @@ package br.com.peltemex.idbio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import br.com.peltemex.idbio.enums.EnumParam;
@@ -13,8 +17,10 @@ import br.com.peltemex.idbio.enums.EnumRetCodes;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -25,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.felhr.usbserial.UsbSerialInterface;
+
 import standin.IdBioReader;
+import standin.NScanReader;
 
 /** Reader A's SDK commands (IDBio's CIDBIO_*), against the reader stand-in on USB. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,10 +107,70 @@ public class IDBioCommandsTest {
         assertEquals("15000", ((br.com.peltemex.idbio.objects.ParameterData) within(() ->
                 idbio.CIDBIO_SetParameter(EnumParam.SIMILARITY_THRESHOLD))).getValue());
         assertEquals(EnumRetCodes.ERROR_INVALID_ARGUMENT, within(() -> idbio.CIDBIO_SetParameter(EnumParam.SIMILARITY_THRESHOLD, "abc")).getCodRet());
+        assertEquals(EnumRetCodes.ERROR_INVALID_ARGUMENT, within(() -> idbio.CIDBIO_SetParameter((EnumParam) null)).getCodRet());
         File firmware = File.createTempFile("idbio", ".fw");
         assertEquals(EnumRetCodes.SUCCESS, within(() -> idbio.CIDBIO_UpdateFirmware(firmware.getPath())).getCodRet());
         assertEquals(EnumRetCodes.ERROR_INVALID_FW_FILE, within(() -> idbio.CIDBIO_UpdateFirmware("/no/such.fw")).getCodRet());
         assertEquals("iDBio", within(idbio::CIDBIO_GetDeviceInfo).getModel());
         assertEquals(EnumRetCodes.SUCCESS, within(idbio::CIDBIO_CancelCapture).getCodRet());
+    }
+
+    /** Holds the reader's replies on the SDK's handler thread until the returned latch is counted down. */
+    private CountDownLatch holdReplies() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        Handler handler = ((USBManager) ReflectionHelpers.getField(idbio, "usbManager")).getHandler();
+        handler.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return hold;
+    }
+
+    private void awaitProcessing() throws InterruptedException {
+        for (int i = 0; i < 500 && !idbio.isProcessing(); i++) Thread.sleep(10);
+        assertTrue(idbio.isProcessing());
+    }
+
+    @Test
+    public void aCommandFromAnotherThreadWaitsForTheReplyBeforeIt() throws Exception {
+        CountDownLatch hold = holdReplies();
+        Future<br.com.peltemex.idbio.objects.DeviceIdentificationData> info = caller.submit(idbio::CIDBIO_GetDeviceInfo);
+        awaitProcessing();
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        Future<br.com.peltemex.idbio.objects.TemplateIDsData> ids = other.submit(idbio::CIDBIO_GetTemplateIDs);
+        Thread.sleep(200);
+        hold.countDown();
+        assertEquals("iDBio", info.get(5, TimeUnit.SECONDS).getModel());
+        assertEquals(EnumRetCodes.WARNING_NO_IDS_ON_DEVICE, ids.get(5, TimeUnit.SECONDS).getCodRet());
+        other.shutdownNow();
+    }
+
+    @Test
+    public void onlyTheReadersOwnDetachDisconnectsItAndAnswersTheWaitingCommand() throws Exception {
+        CountDownLatch hold = holdReplies();
+        Future<br.com.peltemex.idbio.objects.BaseReturn> enroll = caller.submit(() -> idbio.CIDBIO_CaptureAndEnroll(5));
+        awaitProcessing();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, new NScanReader().device()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(idbio.isConnected());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, reader.device()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(idbio.isConnected());
+        assertEquals(EnumRetCodes.ERROR_NO_DEVICE, enroll.get(5, TimeUnit.SECONDS).getCodRet());
+        hold.countDown();
+    }
+
+    @Test
+    public void anEmptyReadReconnectsTheReader() throws Exception {
+        UsbSerialInterface.UsbReadCallback callback =
+                ReflectionHelpers.getField(ReflectionHelpers.getField(idbio, "usbManager"), "mCallback");
+        callback.onReceivedData(new byte[0]); // the lost link: it waits 2 s and searches for the reader again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(idbio.isConnected());
+        assertEquals("iDBio", within(idbio::CIDBIO_GetDeviceInfo).getModel());
     }
 }

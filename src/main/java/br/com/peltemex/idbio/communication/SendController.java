@@ -36,6 +36,10 @@ public class SendController {
      * Shared by every Resposta created by this controller.
      */
     private final Lock lock = new ReentrantLock();
+    /**
+     * Held by a command from its send until its reply, so a command from another thread waits its turn.
+     */
+    private final Lock commandLock = new ReentrantLock();
     
     /**
      * Captura a imagem da digital
@@ -239,6 +243,12 @@ public class SendController {
      */
     public BaseReturn CIDBIO_SetParameter(EnumParam enumParam) {
         Pair<String, String> moduleAttributes = ConfigUtil.getModuleAttributes(enumParam);
+        // A parameter without an entry is rejected before anything is sent, as the setter does.
+        if (moduleAttributes == null) {
+            BaseReturn baseReturn = new BaseReturn();
+            baseReturn.setCodRet(EnumRetCodes.ERROR_INVALID_ARGUMENT);
+            return baseReturn;
+        }
         String command = Utils.pipeJoin(new String[]{"GetConfig", moduleAttributes.first, moduleAttributes.second});
         
         String response = getResponse(command);
@@ -349,9 +359,11 @@ public class SendController {
     
     /**
      * Blocks the caller until the next MESSAGE_RECEIVE reply arrives. The single global listener
-     * means only one command can be outstanding at a time.
+     * means only one command can be outstanding at a time, so a second caller waits on commandLock.
      */
     private String getResponse(String command) {
+        commandLock.lock();
+        try {
         // With no reader connected nothing would be sent, so no reply could ever come.
         if (!IDBio.getInstance().isConnected()) return String.valueOf(EnumRetCodes.ERROR_NO_DEVICE.getCod());
 
@@ -374,6 +386,9 @@ public class SendController {
         // reply.
         sendCommand(EnumMessages.MESSAGE_RECEIVE, command);
         return resposta.awaitRespondido();
+        } finally {
+            commandLock.unlock();
+        }
     }
     
     private void sendCommand(EnumMessages messages, String str) {
