@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,13 @@ public class PrinterSdkJobsTest {
         manager.sendRawData("BLUETOOTH\n".getBytes(StandardCharsets.UTF_8));
         await("the text", () -> bluetooth.printer.lines().contains("BLUETOOTH"));
         assertEquals(0x1B, bluetooth.printer.received()[0]); // the printer was initialised first
+
+        AtomicReference<Boolean> written = new AtomicReference<>();
+        manager.sendRawWithCallback("TOLD\n".getBytes(StandardCharsets.UTF_8), (ok, reply) -> written.set(ok));
+        await("the written job's result", () -> Boolean.TRUE.equals(written.get()));
+        manager.sendPrintJob(new byte[]{0x10, 0x04, 0x01}, "ASKING\n".getBytes(StandardCharsets.UTF_8), false, null);
+        manager.sendRawData("AFTER\n".getBytes(StandardCharsets.UTF_8)); // a job that waits for a reply holds up none
+        await("the job after it", () -> bluetooth.printer.lines().contains("AFTER"));
     }
 
     @Test

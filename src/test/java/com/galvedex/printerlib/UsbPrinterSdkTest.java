@@ -73,6 +73,27 @@ public class UsbPrinterSdkTest {
         assertEquals(text.getHeight(), printed.height);
     }
 
+    private static int whitePixels(Bitmap bitmap) {
+        int white = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                white += bitmap.getPixel(x, y) == android.graphics.Color.WHITE ? 1 : 0;
+            }
+        }
+        return white;
+    }
+
+    @Test
+    public void textPicturesKeepTheUnderlineAndColumnsAreDrawnBlack() {
+        PrintManager manager = PrintManager.getInstance();
+        manager.setUnderline(true);
+        manager.printText("Sublinhado"); // white text on black, laid out with the underline asked for
+        assertTrue(manager.textPaint.isUnderlineText());
+        Bitmap columns = manager.createMultiColumnBitmap(new String[]{"A1", "B2"}, new int[]{1, 1}, new int[]{0, 2},
+                new int[]{28, 28});
+        assertTrue(whitePixels(columns) < columns.getWidth() * columns.getHeight());
+    }
+
     @Test
     public void facadeQueuesRawBytesAndPictures() {
         connect();
@@ -121,5 +142,11 @@ public class UsbPrinterSdkTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(UsbPrinter.getInstance().connected);
         assertEquals(0, usb.printer.received().length);
+
+        usb.userGrants = true; // the user allows it: the system's answer names the printer
+        PrintManager.getInstance().setEnabled(false);
+        PrintManager.getInstance().setEnabled(true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        await("the permitted printer to open", () -> UsbPrinter.getInstance().connected);
     }
 }

@@ -623,6 +623,7 @@ public class PrintManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            writer = null; // no connection: the jobs that follow report that they were not printed
         }
     }
 
@@ -839,7 +840,7 @@ public class PrintManager {
         textPaint.setFakeBoldText(bold);
         setTextSize(baseTextSize);
         setBold(bold);
-        setUnderline(underlineMode == 1 ? true : false);
+        setUnderline(underlineMode == 1 || underlined);
         setLineSpacing((float)(spacingOffset + 100) / 100.0F);
         textPaint.setColor(Color.WHITE);
         // Use StaticLayout to create a text layout
@@ -1255,6 +1256,7 @@ public class PrintManager {
         if (textPaint == null) {
             textPaint = new TextPaint();
         }
+        textPaint.setColor(Color.BLACK); // 白底黑字
 
         int heights[] = new int[count];
         StaticLayout staticLayout;

@@ -48,6 +48,9 @@ public class PrintThread implements Runnable {
                     if (PrintManager.getWriter() != null) {
                         PrintManager.getWriter().write(printJob.getData());
                     }
+                    if (printCallback != null) {
+                        printCallback.printResult(PrintManager.getWriter() != null, null);
+                    }
                 } else if (IminPrintUtils.PrintConnectType.SPI.getValue() == PrintManager.connectType) {
                     PrintUtils.getInstance().printSPISelfByte(printJob.getData());
                     if (printCallback != null) {
@@ -87,11 +90,27 @@ public class PrintThread implements Runnable {
                         PrintManager.sendQueue.remove();
                         printIdle = true;
                     }
+                } else if (IminPrintUtils.PrintConnectType.BLUETOOTH.getValue() == PrintManager.connectType) {
+                    // No reply is read over Bluetooth: the job is written and done, as a sync one is.
+                    if (PrintManager.getWriter() != null) {
+                        PrintManager.getWriter().write(printJob.getData());
+                    }
+                    if (printCallback != null) {
+                        printCallback.printResult(PrintManager.getWriter() != null, null);
+                    }
+                    PrintManager.sendQueue.remove();
+                    printIdle = true;
                 }
             }
 
         } catch (Exception e) {
             LogUtils.e(TAG, "printbyteUSB   ," + "===》" + e.getMessage());
+            // A write that threw ends the job as not printed, so the next one can be taken.
+            if (printCallback != null) {
+                printCallback.printResult(false, null);
+            }
+            PrintManager.sendQueue.remove(printJob);
+            printIdle = true;
         }
 
     }

@@ -81,8 +81,8 @@ public final class MaxiCodeReader implements Reader {
     // 创建一个新的位矩阵，用于存储采样后的位矩阵。
     BitMatrix bits = new BitMatrix(MATRIX_WIDTH, MATRIX_HEIGHT);
     for (int y = 0; y < MATRIX_HEIGHT; y++) {
-    // 计算采样点的y坐标，结果不超过 height - 1。
-    int iy = Math.min(top + (y * height + height / 2) / MATRIX_HEIGHT, height - 1);
+    // 计算采样点的y坐标，偏移量不超过 height - 1。
+    int iy = top + Math.min((y * height + height / 2) / MATRIX_HEIGHT, height - 1);
     for (int x = 0; x < MATRIX_WIDTH; x++) {
     // 计算采样点的x坐标，偏移量不超过 width - 1。
     int ix = left + Math.min((x * width + width / 2 + (y & 0x01) * width / 2) / MATRIX_WIDTH, width - 1);

@@ -237,8 +237,8 @@ public class UsbPrinter extends BasePrinter {
         try {
             // Create a permission intent
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION),
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(Utils.getInstance().getContext().getPackageName()),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
                 permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
             }
@@ -347,8 +347,8 @@ public class UsbPrinter extends BasePrinter {
         try {
             if (!usbManager.hasPermission(device)) {  // 授权
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION),
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(Utils.getInstance().getContext().getPackageName()),
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 } else {
                     permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
                 }
@@ -408,6 +408,7 @@ public class UsbPrinter extends BasePrinter {
             }
         } catch (Exception e) {
             LogUtils.i(TAG, "connectUsbPrinter Exception " + e.getMessage());
+            notifyConnectFail();
 
         }
     }
@@ -418,9 +419,9 @@ public class UsbPrinter extends BasePrinter {
         openPrinter();
         PrinterStatus status = new PrinterStatus();
         byte[] data = new byte[100];
-        read(data, 0, 100);
+        read(data, 100, 0);
 
-        status.length = read(status.buffer, 0, status.buffer.length);
+        status.length = read(status.buffer, status.buffer.length, 0);
         if (status.length >= 7) {
             Utils.BuildParsedStatus(status);
             return status;
@@ -433,8 +434,8 @@ public class UsbPrinter extends BasePrinter {
         } catch (InterruptedException e) {
             LogUtils.i(TAG, "Firmware check firmware");
         }
-        read(data, 0, 100);
-        status.length = read(status.buffer, 0, status.buffer.length);
+        read(data, 100, 0);
+        status.length = read(status.buffer, status.buffer.length, 0);
         if (status.length >= 7) {
             Utils.BuildParsedStatus(status);
         } else {
@@ -468,7 +469,7 @@ public class UsbPrinter extends BasePrinter {
     public PrinterStatus readStatusRetry() {
         write(new byte[]{}, 1);
 
-        short sequence = (short) ((cachedStatus.sequence + 1) % 32);
+        short sequence = (short) (((cachedStatus == null ? getStatusSnapshot() : cachedStatus).sequence + 1) % 32);
 
         while (true) {
             PrinterStatus localStatus = new PrinterStatus();
@@ -480,7 +481,7 @@ public class UsbPrinter extends BasePrinter {
             } catch (Exception e) {
             }
             byte[] returnData = new byte[1];
-            if (connection.controlTransfer(
+            if (connection == null || connection.controlTransfer(
                     0xC0, 1, 0, 0, returnData, 1, controlTimeout) < 0) {
                 close();
                 localStatus.failed = true;
@@ -531,7 +532,7 @@ public class UsbPrinter extends BasePrinter {
     // the third argument is not used
     @Override
     public int read(byte[] buffer, int length, int reserved) {
-        if (connection.bulkTransfer(outEndpoint, new byte[]{}, 3, controlTimeout) < 0) {
+        if (connection == null || connection.bulkTransfer(outEndpoint, new byte[]{}, 3, controlTimeout) < 0) {
             return -1;
         }
         return connection.bulkTransfer(inEndpoint, buffer, length, BULK_TIMEOUT);
@@ -539,10 +540,10 @@ public class UsbPrinter extends BasePrinter {
 
 
     public int writeRaw(byte[] data, int length, int timeout) {
-        if (inEndpoint == null) {
+        if (outEndpoint == null) {
             return -1;
         }
-        int bytesWritten = connection.bulkTransfer(inEndpoint, data, 0, length, timeout);
+        int bytesWritten = connection.bulkTransfer(outEndpoint, data, 0, length, timeout);
         if (bytesWritten == length) {
             LogUtils.i(TAG, bytesWritten + "   " + new Object[0]);
         }
@@ -737,8 +738,8 @@ public class UsbPrinter extends BasePrinter {
             if (usbDevice != null) {
                 if (!usbManager.hasPermission(usbDevice)) {  // 授权
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { //与安卓12以上兼容
-                        permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION),
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(Utils.getInstance().getContext().getPackageName()),
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                     } else {
                         permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
                     }

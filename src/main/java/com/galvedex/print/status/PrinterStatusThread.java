@@ -148,10 +148,8 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
             if (isSuccess && value != null && value.length > 0) {
                 int all = value.length;
                 if (!BytesUtil.bytesEquals1(value, commandByte)) anInt = 0;
-                // The index check lets the marker be the last byte, so reading index+1 can go past
-                // the end of the array. The exception is caught below, and the callback is then
-                // skipped.
-                if (BytesUtil.bytesToIndex(value, (byte) 0x72) != -1 && value.length >= 2 && (value.length > BytesUtil.bytesToIndex(value, (byte) 0x72))) {
+                // The status byte follows the 0x72 marker, so a marker in the last byte is not read.
+                if (BytesUtil.bytesToIndex(value, (byte) 0x72) != -1 && value.length >= 2 && (value.length > BytesUtil.bytesToIndex(value, (byte) 0x72) + 1)) {
                     if (value[BytesUtil.bytesToIndex(value, (byte) 0x72) + 1] == 48) {
                         printerStatus = 0;
                     } else if (value[BytesUtil.bytesToIndex(value, (byte) 0x72) + 1] == 52) {

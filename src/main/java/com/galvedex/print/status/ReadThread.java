@@ -197,11 +197,12 @@ public class ReadThread implements Runnable {
                             }
                             else if (portBean.getReadBuffer().length == 4)
                             {
-                                // On models not matching this name, a reply whose first byte is 0
-                                // is held until the budget runs out, so later bytes can still be
-                                // merged in. Any other first byte completes the request at once.
+                                // On models not matching this name, an empty reply or one whose
+                                // first byte is 0 is held until the budget runs out, so later bytes
+                                // can still be merged in. Any other first byte completes the
+                                // request at once.
                                 if (!PrintManager.getInstance().getModel().contains("Swift")) {
-                                    if (readBufferJm[0] == 0x00) {
+                                    if (readBufferJm.length == 0 || readBufferJm[0] == 0x00) {
                                         if (--readCallbackJM <= 1) {
 
                                             portBean.getCallback().printResult(true, readBufferJm);
@@ -293,8 +294,8 @@ public class ReadThread implements Runnable {
                             printQueue.remove();
                         }
                     } else if (--pool_size == 0) {
-                        if (callback != null) {
-                            readBufferJm = BytesUtil.byteNotNull(readBufferJm);
+                        readBufferJm = BytesUtil.byteNotNull(readBufferJm);
+                        if (callback != null && readBufferJm.length > 0) {
                             LogUtils.d(TAG, "传入的参数===》1: 读取==>  " + readBufferJm[readBufferJm.length - 1]);
                             // Only replies ending in one of these byte values are forwarded.
                             // Afterwards the buffer is cleared unless it contains 0x72, in which
