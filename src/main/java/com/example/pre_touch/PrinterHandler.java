@@ -63,6 +63,7 @@ public class PrinterHandler {
                 activity.runOnUiThread(() -> result.success(fechamentoRetorno));
 
             } catch (Exception e) {
+                Termica.FechaConexaoImpressora();
                 activity.runOnUiThread(() -> result.error("ERRO_DESCONHECIDO", "Ocorreu um erro durante a impressão.", e.getMessage()));
             }
         });

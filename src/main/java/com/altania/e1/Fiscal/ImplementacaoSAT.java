@@ -364,9 +364,9 @@ class ImplementacaoSAT implements InterfaceSAT {
                 if (!resultado.equals("10000"))
                     return retorno;
 
-                // Without the -1 limit, trailing empty fields are dropped here. The requested
-                // field sits at tipoConsulta + 4, so index 1 reads field 5.
-                String retornoArray[] = retorno.split("\\|");
+                // The -1 limit keeps trailing empty fields. The requested field sits at
+                // tipoConsulta + 4, so index 1 reads field 5.
+                String retornoArray[] = retorno.split("\\|", -1);
 
                 String respRetorno = retornoArray[tipoConsulta + 4];
 

@@ -173,6 +173,11 @@ public class TermicaJobsTest {
         List<String> danfe = printer.takeRecord();
         assertContains(danfe, "text (small): Valor Total R$                       25,00");
         assertTrue(danfe.stream().noneMatch(line -> line.contains("CONTINGÊNCIA")));
+        String nfce = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "nfce.xml").toPath()), "UTF-8");
+        assertEquals(0, Termica.ImprimeXMLNFCe(nfce.replaceAll("<infNFeSupl>.*</infNFeSupl>", ""), 1, "CSC123", 0));
+        List<String> built = printer.takeRecord(); // without infNFeSupl the query address and QR code are built here
+        assertTrue(built.toString(), built.stream().anyMatch(line -> line.startsWith(
+                "2D code QR: https://www.nfce.fazenda.sp.gov.br/qrcode35240112345678000195650010000000011000000015|2|1|")));
         assertEquals(0, Termica.ImprimeXMLNFCe(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
                 "nfce.xml").toPath()), "UTF-8").replace("<tpEmis>1<", "<tpEmis>9<"), 1, "CSC123", 0));
         assertContains(printer.takeRecord(), "text (centre, bold): EMITIDA EM CONTINGÊNCIA ");
@@ -188,10 +193,12 @@ public class TermicaJobsTest {
         assertEquals("partial cut", tef.get(tef.size() - 1));
 
         assertEquals(0, Termica.ImprimeEHTML("<ehtml><b>NEGRITO</b>"
-                + "<qrcode><txt>abc</txt><lmodulo>4</lmodulo><correcao>2</correcao></qrcode><gav/><gui/></ehtml>"));
+                + "<qrcode><txt>abc</txt><lmodulo>4</lmodulo><correcao>2</correcao></qrcode>"
+                + "<codebar><txt>A12345B</txt><hx>50</hx><wx>2</wx><hri>0</hri></codebar><gav/><gui/></ehtml>"));
         List<String> ehtml = printer.takeRecord();
         assertTrue(new String(printer.received()).contains("NEGRITO"));
         assertTrue(ehtml.toString(), ehtml.contains("2D code QR: abc"));
+        assertTrue(ehtml.toString(), ehtml.contains("barcode CODABAR: A12345B"));
         assertTrue(ehtml.toString(), ehtml.stream().anyMatch(line -> line.startsWith("drawer pulse")));
         assertTrue(ehtml.toString(), ehtml.contains("partial cut") || ehtml.contains("full cut"));
     }
@@ -207,6 +214,9 @@ public class TermicaJobsTest {
         assertEquals(0, Termica.ImpressaoQRCode("https://example.com/m11", 6, 2));
         assertEquals(List.of("PDF DATA", "https://example.com/m11"), m11.images().stream().map(ThermalPrinter.Image::decode)
                 .collect(java.util.stream.Collectors.toList()));
+        java.nio.file.Files.writeString(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "logo.txt")
+                .toPath(), "not a picture");
+        assertEquals(-9999, Termica.ImprimeImagemMemoria("logo.txt", 1));
     }
 
     @Test

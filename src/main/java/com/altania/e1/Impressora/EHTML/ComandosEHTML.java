@@ -142,15 +142,15 @@ public class ComandosEHTML
 	{
 		String type = "desconhecido";
 		
-		// The order decides the type when a command holds more than one barcode tag. Codebar maps
-		// to the XML prefix "barcode", so its fields are read from "barcode|txt" and so on.
+		// The order decides the type when a command holds more than one barcode tag. Each type's
+		// fields are read under its own tag, as "codebar|txt" and so on.
 		if(cmd.contains("<upc-a>"))		{ BARCODE_TIPO = 0; type = "upc-a"; }
 		else if(cmd.contains("<upc-e>")){ BARCODE_TIPO = 1; type = "upc-e"; }
 		else if(cmd.contains("<ean13>")){ BARCODE_TIPO = 2; type = "ean13"; }
 		else if(cmd.contains("<ean8>")) { BARCODE_TIPO = 3; type = "ean8";  }
 		else if(cmd.contains("<code39>")){BARCODE_TIPO = 4; type = "code39";}
 		else if(cmd.contains("<itf>")) 	{ BARCODE_TIPO = 5; type = "itf";   }
-		else if(cmd.contains("<codebar>")){ BARCODE_TIPO = 6; type = "barcode";  }
+		else if(cmd.contains("<codebar>")){ BARCODE_TIPO = 6; type = "codebar";  }
 		else if(cmd.contains("<code93>")) { BARCODE_TIPO = 7; type = "code93";   }
 		else if(cmd.contains("<code128>")){ BARCODE_TIPO = 8; type = "code128";  }
 		else BARCODE_TIPO = -99;

@@ -138,10 +138,10 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 				imp.IImprimeImagemMemoria(logo, 1);
 				imp.IDefinePosicao(0);
 			}
-			imp.IImpressaoTexto(cabecalho, 1, 1, 0);
+			imp.IImpressaoTexto(Utilidades.mid(cabecalho, 0, 156), 1, 1, 0);
 			imp.IAvancaPapel(ImplementacaoTermica.avancoDuplo);
 
-			// Text past character 156 of the header is printed a second time in a smaller style.
+			// Text past character 156 of the header is printed after it in a smaller style.
 			// Only a long header reaches this step.
 			if (cabecalho.length() > 156) {
 				String fatiaString = Utilidades.mid(cabecalho, 156, -1);

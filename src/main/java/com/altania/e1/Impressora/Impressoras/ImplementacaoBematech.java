@@ -46,7 +46,7 @@ public class ImplementacaoBematech implements InterfaceBematech {
 
         // Length is sent as nL/nH little-endian, counting 3 extra bytes. Example: 300 chars gives
         // 303, so nL=47 and nH=1.
-        if (info.length() > 255) {
+        if (info.length() + 3 > 255) {
             nL = (byte) ((info.length() + 3) % 256);
             nH = (byte) ((info.length() + 3) / 256);
         } else {

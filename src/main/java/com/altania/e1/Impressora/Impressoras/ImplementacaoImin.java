@@ -165,9 +165,8 @@ public class ImplementacaoImin extends ImplementacaoAndroid implements Interface
         File fileSDcard = new File(Environment.getExternalStorageDirectory(), argName);
         if (!fileSDcard.isFile()) return -9999;
 
-        // The decode result is not checked, so a file that exists but is not an image is still
-        // passed on with 0 returned.
         Bitmap bmp = BitmapFactory.decodeFile(fileSDcard.getPath());
+        if (bmp == null) return -9999; // not an image
 
         con.getConImin().getImin().printSingleBitmapNoCache(bmp);
         return 0; //success

@@ -138,7 +138,9 @@ public class ImplementacaoM11 extends ImplementacaoAndroid implements InterfaceM
         File fileSDcard = new File(Environment.getExternalStorageDirectory(), argName);
         if (!fileSDcard.isFile()) return  -9999;
         Bitmap bmp = BitmapFactory.decodeFile(fileSDcard.getPath());
-        // The decode result is not checked and the result of IImprimeBitmap is ignored.
+        // A file that is not an image is refused as a missing one is; the result of
+        // IImprimeBitmap is ignored.
+        if (bmp == null) return -9999;
         IImprimeBitmap(bmp);
 
         return 0; //success

@@ -83,8 +83,8 @@ public class ESCPOS {
 	public static byte[] WIDTH = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x43 };
 	public static byte[] HEIGHT = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x44 };
 	/**
-	 * Unlike its siblings, this one is complete: the length field is 4 and it already carries its
-	 * level byte.
+	 * The length field is 4 and it carries m (0x30, by level); the caller appends the level byte
+	 * n, the fourth parameter.
 	 */
 	public static byte[] ERROR_CORRECTION_LEVEL = { 0x1D, 0x28, 0x6B, 0x04, 0x00, 0x30, 0x45, 0x30 };
 	public static byte[] OPTIONS = { 0x1D, 0x28, 0x6B, 0x03, 0x00, 0x30, 0x46 };
@@ -134,7 +134,7 @@ public class ESCPOS {
 	public static byte[] DEF_AREA_IMPRESSAO = {0x1b, 0x57};
 	public static byte[] POS_IMP_HORIZONTAL = {0x1b, 0x24};
 	
-	public static byte[] CANC_DATA_MODO_PAGINA = {0x1b}; 
+	public static byte[] CANC_DATA_MODO_PAGINA = {0x18}; 
 	
 	public static byte[] IMPRIME_QRCODE_BEMA = {0x1d, 0x6b, 0x51, 0x00 };
 	

@@ -254,7 +254,8 @@ public class ImplementacaoOBJXML implements InterfaceOBJXML {
 			return "";
 		}
 		
-		if(tagpath.isEmpty())
+		// An unreadable document (dados null) has no tags either.
+		if(tagpath.isEmpty() || dados == null)
 		{
 			return "";
 		}
@@ -329,7 +330,8 @@ public class ImplementacaoOBJXML implements InterfaceOBJXML {
 			return errrt;
 		}
 		
-		if(tagpath.isEmpty())
+		// An unreadable document (dados null) has no tags either.
+		if(tagpath.isEmpty() || dados == null)
 		{
 			return errrt;
 		}
@@ -389,7 +391,8 @@ public class ImplementacaoOBJXML implements InterfaceOBJXML {
 			return "";
 		}
 		
-		if(tagpath.isEmpty())
+		// An unreadable document (dados null) has no tags either.
+		if(tagpath.isEmpty() || dados == null)
 		{
 			return "";
 		}

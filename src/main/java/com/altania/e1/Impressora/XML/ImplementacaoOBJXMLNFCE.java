@@ -742,7 +742,7 @@ public class ImplementacaoOBJXMLNFCE extends ImplementacaoOBJXML implements Inte
                         "\n");
             }
             case 3 -> {
-                this.SetTpAmb(this.getValue("nfeProc|NFe|infNFeSupl|ide|tpAmb"));
+                this.SetTpAmb(this.getValue("nfeProc|NFe|infNFe|ide|tpAmb"));
                 String chave;
 
                 String qrCode = this.getValue("nfeProc|NFe|infNFeSupl|urlChave");
