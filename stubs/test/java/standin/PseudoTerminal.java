@@ -96,5 +96,10 @@ public final class PseudoTerminal implements AutoCloseable {
     @Override
     public void close() {
         relay.destroy();
+        try {
+            relay.waitFor(); // the line is down once the relay holding its master side is gone
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

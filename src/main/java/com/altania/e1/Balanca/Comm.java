@@ -49,9 +49,8 @@ final class Comm {
 
     public void setContext(Context ctx) {
         mContext = ctx;
-        // Replaces any existing USB object without closing it, so calling this while a USB
-        // connection is open drops that handle.
-        USB = new CommUSB(mContext);
+        // An open USB connection keeps its object; otherwise a new one is made for the context.
+        if (getTipoConexao() != TipoConexao.ConexaoUSB) USB = new CommUSB(mContext);
     }
 
     /***

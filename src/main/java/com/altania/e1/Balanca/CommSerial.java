@@ -177,11 +177,11 @@ public final class CommSerial extends CommBase {
         if (getFileDescriptor() == SEM_CONEXAO)
             return -4;
 
-        // The write result is replaced by the read result when a reply is expected, so a failed
-        // write is not reported if iAuxTam is positive.
+        // The write result is replaced by the read result when a reply is expected; a failed
+        // write is reported as it is.
         iRc = escrever(cBuffer, iBuffTam);
 
-        if (iAuxTam > 0) {
+        if (iAuxTam > 0 && iRc >= 0) {
             iRc = ler(cAuxiliar, iAuxTam, bBlock);
         }
 

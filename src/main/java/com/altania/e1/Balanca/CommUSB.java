@@ -212,11 +212,14 @@ public class CommUSB {
         if (endpointIn == null || endpointOut == null)
             return false;
 
-        // The device is opened a second time here, and this connection replaces the earlier one.
+        // The device is opened a second time here, after the earlier connection is closed.
+        connection.close();
         connection = usbManager.openDevice(device);
         boolean devPermission = connection.claimInterface(intf, true);
-        if (!devPermission)
+        if (!devPermission) {
+            connection.close();
             return false;
+        }
 
         try {
             setBaudRate(device, connection, baudRate);
@@ -233,14 +236,17 @@ public class CommUSB {
         }
         byte[] buffer = new byte[64];
         int iBytesRead = ler(buffer, 64, false);
-        // No reply means no scale on this adapter; the connection stays open here.
-        if (iBytesRead == 0)
+        // No reply means no scale on this adapter, and its connection is closed.
+        if (iBytesRead == 0) {
+            connection.close();
             return false;
+        }
 
         if (buffer[0] == 0x02 && (buffer[iBytesRead - 1] == 0x03 || buffer[iBytesRead - 1] == 0x0D)) {
             Log.e(TAG, "Balança encontrada com sucesso");
             return true;
         } else {
+            connection.close();
             return false;
         }
     }
@@ -342,7 +348,8 @@ public class CommUSB {
 
                     // Bytes are kept only from the first 0x02 on, and 0x00, 0x01 and 0x60 are
                     // dropped. Example: 00 02 31 01 32 03 keeps 02 31 32 03.
-                    if (receivedSTX && !isInvalidByte(dataLength[i], invalidBytes)) {
+                    // Bytes past iBuffTam are not kept, as they would not fit the reply.
+                    if (receivedSTX && !isInvalidByte(dataLength[i], invalidBytes) && lastIndexUsed < iteLengthReceived) {
                         lastDataTime = System.currentTimeMillis();
                         endDataLength[lastIndexUsed++] = dataLength[i];
                     }

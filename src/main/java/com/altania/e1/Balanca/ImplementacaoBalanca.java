@@ -606,7 +606,12 @@ class ImplementacaoBalanca implements InterfaceBalanca {
 			// Clearing the buffer keeps leftover bytes from the previous answer out of frame
 			// parsing.
 			Arrays.fill(resposta, (byte) 0x00);
-			con.directIO(msg, len, resposta, resposta.length, false);
+			int ret = con.directIO(msg, len, resposta, resposta.length, false);
+			// A failed exchange is reported with its negative code.
+			if (ret < 0) {
+				setContinuousReadTime(time);
+				return Integer.toString(ret);
+			}
 
 			String temp = formatData(new String(resposta));
 

@@ -204,8 +204,9 @@ public final class ConUSB implements Initializer<UsbManager> {
                 return;
             }
 
-            // This opens the device a second time and replaces the connection opened at the top of
-            // this method. The claim and all later transfers use this second connection.
+            // This opens the device a second time, after closing the connection opened at the top
+            // of this method. The claim and all later transfers use this second connection.
+            usbConnection.close();
             usbConnection = usbManager.openDevice(device);
 
             if (!usbConnection.claimInterface(intf, true)) {

@@ -161,11 +161,12 @@ public class Conexao {
 					case "M2-203":
 					case "M2-Pro":
 						return conImin.abrir(context, "spi");
+					// These two open through an Activity; another Context is refused as an undefined one.
 					case "MiniPDV M8":
 					case "MiniPDV M10":
-						return conM8.abrir((Activity) context);
+						return context instanceof Activity ? conM8.abrir((Activity) context) : -408;
                     case "M11Pro":
-                        return conM11.abrir((Activity) context);
+                        return context instanceof Activity ? conM11.abrir((Activity) context) : -408;
 					default:
 						return -5;
 				}

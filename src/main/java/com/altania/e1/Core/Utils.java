@@ -50,9 +50,9 @@ public class Utils {
 
         KeyguardManager keyguardManager = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null) {
-            // mKeyguardLock is static, so every new Utils replaces the lock shared by all
-            // instances. A reenable call then acts on the most recently created lock.
-            mKeyguardLock = keyguardManager.newKeyguardLock("lock");
+            // mKeyguardLock is static and made once, so every Utils disables and reenables the
+            // same lock.
+            if (mKeyguardLock == null) mKeyguardLock = keyguardManager.newKeyguardLock("lock");
         } else {
             Log.w( TAG, "KeyguardManager não disponível neste dispositivo" );
         }

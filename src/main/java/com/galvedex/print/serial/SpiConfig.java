@@ -363,37 +363,30 @@ public abstract class SpiConfig {
             super.run();
             try {
                 while (true) {
-                    // An IO error (for example on a stream closed under it) ends this pass only,
-                    // so the replies that follow are still received.
-                    try {
-                        if (inputStream != null) {
-                            if (inputStream.available() > 0) {
-                                readCount = inputStream.read(readBytes);
-                                String tag = SpiConfig.tagOf(SpiConfig.this);
-                                StringBuilder builder = new StringBuilder()
-                                        .append("SPI 8888 sendStatus run:  mInputStream==null ===>")
-                                        .append(inputStream.available()).append("  ,串口返回    ");
-                                int logCount = readCount > 0 ? readCount : 1;
-                                LogUtils.d(tag, builder.append(Arrays.toString(Arrays.copyOf(readBytes, logCount)))
-                                        .append("  ，获取事务打印结果队列==》").toString());
-                                if (readCount > 0) {
-                                    final ResponseData md = new ResponseData(portOf(SpiConfig.this), readBytes, readCount);
+                    if (inputStream != null) {
+                        if (inputStream.available() > 0) {
+                            readCount = inputStream.read(readBytes);
+                            String tag = SpiConfig.tagOf(SpiConfig.this);
+                            StringBuilder builder = new StringBuilder()
+                                    .append("SPI 8888 sendStatus run:  mInputStream==null ===>")
+                                    .append(inputStream.available()).append("  ,串口返回    ");
+                            int logCount = readCount > 0 ? readCount : 1;
+                            LogUtils.d(tag, builder.append(Arrays.toString(Arrays.copyOf(readBytes, logCount)))
+                                    .append("  ，获取事务打印结果队列==》").toString());
+                            if (readCount > 0) {
+                                final ResponseData md = new ResponseData(portOf(SpiConfig.this), readBytes, readCount);
 
-                                    if (listener != null) {
-                                        listener.onDataReceived(md);
-                                    }
-                                    onDataReceived(md);
-                                    // ready is recomputed on every reply, so a later reply without
-                                    // a 0x12 byte blocks writes again.
-                                    SpiConfig.ready = StringCodec.bytesToHex(md.data).matches("(..)*12.*");
+                                if (listener != null) {
+                                    listener.onDataReceived(md);
                                 }
+                                onDataReceived(md);
+                                // ready is recomputed on every reply, so a later reply without
+                                // a 0x12 byte blocks writes again.
+                                SpiConfig.ready = StringCodec.bytesToHex(md.data).matches("(..)*12.*");
                             }
-                        } else {
-                            // Waits 300 ms between checks while the port is not open.
-                            SystemClock.sleep(300);
                         }
-                    } catch (IOException e) {
-                        LogUtils.e(SpiConfig.tagOf(SpiConfig.this), "read failed: " + e.getMessage());
+                    } else {
+                        // Waits 300 ms between checks while the port is not open.
                         SystemClock.sleep(300);
                     }
                     // Polls every 10 ms while transPrintMap has entries, otherwise every 50 ms.

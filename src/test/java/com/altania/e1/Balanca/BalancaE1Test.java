@@ -90,6 +90,8 @@ public class BalancaE1Test {
         assertEquals(0, BalancaE1.ConfigurarProtocoloComunicacao(1));
         assertEquals(0, BalancaE1.AbrirSerial(2400, 8, 'N', 1));
         assertEquals("00,150", BalancaE1.LerTara());
+        scale.close(); // the line is gone: the poll cannot be written, and that is the answer
+        assertEquals("-44", BalancaE1.LerPeso(1));
     }
 
     @Test

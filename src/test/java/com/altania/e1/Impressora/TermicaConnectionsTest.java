@@ -98,5 +98,8 @@ public class TermicaConnectionsTest {
         assertEquals(-2, Termica.AbreConexaoImpressora(9, "I9", "", 0));
         assertEquals(-404, Termica.AbreConexaoImpressora(10, "I9", "127.0.0.1", 8899)); // the service stays refused
         assertEquals(-4, Termica.FechaConexaoImpressora());
+        org.robolectric.shadows.ShadowBuild.setModel("MiniPDV M8");
+        Termica.setContext(org.robolectric.RuntimeEnvironment.getApplication());
+        assertEquals(-408, Termica.AbreConexaoImpressora(5, "", "", 0)); // the M8 opens through an activity only
     }
 }

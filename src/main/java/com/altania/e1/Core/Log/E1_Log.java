@@ -242,9 +242,9 @@ public class E1_Log {
                 // Escreve a informação no arquivo
                 out.write(logmsg);
                 out.newLine(); // Adiciona uma nova linha
-                // The writer is flushed but never closed, so the data reaches the file before the
-                // size check runs.
-                out.flush();
+                // Closing the writer flushes the data to the file before the size check runs, and
+                // releases the file.
+                out.close();
 
                     //verifica o tamanho do arquivo
                     if (arquivoLog.exists()) {
