@@ -1,6 +1,7 @@
 // Device stand-in: the PIX4 customer display on USB, behind its CP210x USB-serial bridge (Silicon Labs ids). It
 // reads the frames the display SDK writes (colour text, pictures, QR codes, image uploads), keeps what is on the
-// screen and the images stored, and acknowledges an upload header with "OK".
+// screen and the images stored, acknowledges an upload header with "OK" and answers a whole upload with the CRC of
+// what arrived.
 package standin;
 
 import android.graphics.Bitmap;
@@ -95,6 +96,7 @@ public class Pix4Display extends UsbStandIn {
             if (image != null) {
                 stored.put(uploadName, image);
             }
+            toHost((crc(file) + "\n").getBytes(StandardCharsets.US_ASCII)); // the CRC of what arrived, for the host to check
             uploadName = null;
             return uploadSize;
         }

@@ -412,7 +412,7 @@ public class Dsp280API extends Dsp220API {
                 }
 
                 recvBuffer = new byte[20];
-                if (uploadPosition >= FileSize) {
+                if (uploadPosition + body.length >= FileSize) { // the last packet is sent
                     //读设备返回的CRC
                     SystemClock.sleep(500);
                     len = read(recvBuffer, 0, 20, 500, true, (byte) 0x0A);

@@ -214,8 +214,8 @@ public class ByteUtils {
         ByteBuffer bb = cs.encode(cb);
 
         // The backing array may be longer than the encoded bytes, because the encoder sizes its
-        // buffer by an estimate, so trailing zero bytes can appear.
-        return bb.array();
+        // buffer by an estimate, so only the encoded bytes are returned.
+        return java.util.Arrays.copyOf(bb.array(), bb.limit());
     }
 
     public static byte getByte(char chars) {
@@ -236,8 +236,9 @@ public class ByteUtils {
         bb.flip();
         CharBuffer cb = cs.decode(bb);
 
-        // As with getBytes, the backing array can be larger than the decoded text.
-        return cb.array();
+        // As with getBytes, the backing array can be larger than the decoded text, which alone is
+        // returned.
+        return java.util.Arrays.copyOf(cb.array(), cb.limit());
     }
     public static char getChar(byte b) {
         Charset cs = Charset.forName("UTF-8");
@@ -502,9 +503,8 @@ public class ByteUtils {
      */
     public static long bytesToLongLittle(byte b1, byte b2, byte b3, byte b4) {
         long value;
-        // The masks are int constants; 0xFF000000 is negative, so a b1 of 0x80 or more produces a
-        // negative long after widening.
-        value = (0xFF000000 & ((b1 & 0xFF) << 24)
+        // The top mask is a long, so a b1 of 0x80 or more gives the unsigned 32-bit value.
+        value = (0xFF000000L & ((b1 & 0xFF) << 24)
                 | 0x00FF0000 & ((b2 & 0xFF) << 16)
                 | 0x0000FF00 & ((b3 & 0xFF) << 8)
                 | 0x000000FF & (b4 & 0xFF));

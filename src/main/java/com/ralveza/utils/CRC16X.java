@@ -83,8 +83,8 @@ public class CRC16X {
         int crc;
         int i;
         crc = 0xffff;
-        // The length parameter is ignored; the whole array is always processed.
-        for (int j = 0; j < ptr.length; j++) {
+        // Only the first length bytes are processed.
+        for (int j = 0; j < length; j++) {
             byte b = ptr[j];
             for (i = 0; i < 8; i++) {
                 // Feeds bits MSB first, XORing the polynomial when the incoming bit differs from
@@ -110,7 +110,7 @@ public class CRC16X {
             crc = (crc & 0xFF00) | (val & 0xFF ^ crc & 0xFF);
             for (int i = 0; i < 8; i++) {
                 if ((crc & 0x0001) > 0) {
-                    crc = (crc >> 1) ^ 0x8048;
+                    crc = (crc >> 1) ^ 0xA001;
                 } else {
                     crc = (crc >> 1);
                 }

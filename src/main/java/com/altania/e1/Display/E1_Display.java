@@ -108,9 +108,10 @@ public class E1_Display {
                 AbreConexaoDisplay(); //Executa somente para o M11 e PIX4
                 break;
             // Also reached with AUTO passed straight to setDisplay. The previous display is
-            // already disconnected but stays assigned, so isDisplayValido still passes.
+            // already disconnected, and is dropped so that isDisplayValido fails.
             default:
                 Log.e(TAG, "Modelo não reconhecido.");
+                display = null;
                 break;
         }
     }

@@ -132,7 +132,8 @@ public class ImplementacaoIMIN extends DisplayGenerico {
             // caught below as FALHA.
             if (ValidaHexadecimalColor(corHexadecimal)){
 
-                int corHex = Color.parseColor(corHexadecimal);
+                // parseColor takes #RRGGBB, so #RGB is written out as #RRGGBB first.
+                int corHex = Color.parseColor(corHexadecimal.length() == 4 ? corHexadecimal.replaceAll("([0-9A-Fa-f])", "$1$1") : corHexadecimal);
 
                 if (bitmapTexto == null) {
                     bitmapTexto = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
@@ -170,7 +171,7 @@ public class ImplementacaoIMIN extends DisplayGenerico {
         BitMatrix bitMatrix = null;
         try {
             bitMatrix = multiFormatWriter.encode(Conteudo, BarcodeFormat.QR_CODE, 400, 400);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) { // also empty content
             Log.e(TAG, "Erro ao apresentar imagem(Caminho): " + e.getMessage());
             return FALHA;
         }
@@ -196,7 +197,12 @@ public class ImplementacaoIMIN extends DisplayGenerico {
             return FALHA;
         }
 
-        lcdImin.sendLCDBitmap(bitmapQrCode);
+        try {
+            lcdImin.sendLCDBitmap(bitmapQrCode);
+        } catch (Exception e) {
+            Log.e(TAG, "Erro ao apresentar QRCODE no IMIN: " + e.getMessage());
+            return FALHA;
+        }
         return SUCESSO;
 
     }

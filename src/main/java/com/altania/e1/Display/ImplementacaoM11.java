@@ -32,7 +32,7 @@ import java.util.concurrent.Future;
 public class ImplementacaoM11 extends DisplayGenerico {
 
     /**
-     * Static Activity kept from the first construction only. It is later passed to conM11.abrir.
+     * Static Activity from the latest construction. It is later passed to conM11.abrir.
      */
     private static Activity mActivity;
     private static final String TAG = "DisplayM11_ANDROID";
@@ -54,7 +54,7 @@ public class ImplementacaoM11 extends DisplayGenerico {
     private int modoDisplay = MODO_NORMAL;
 
     public ImplementacaoM11(Activity activity) {
-        if(mActivity == null){
+        if(activity != null){
             mActivity = activity;
         }
     }
@@ -273,10 +273,10 @@ public class ImplementacaoM11 extends DisplayGenerico {
         BitMatrix bitMatrix = null;
         try {
             bitMatrix = multiFormatWriter.encode(Conteudo, BarcodeFormat.QR_CODE, LARGURA_DISPLAY, ALTURA_DISPLAY);
-        } catch (WriterException e) {
-            // An encoding failure, such as content too long for a QR code, escapes as an unchecked
-            // exception instead of returning -1.
-            throw new RuntimeException(e);
+        } catch (WriterException | IllegalArgumentException e) {
+            // Content that cannot be encoded, such as content too long for a QR code or none at
+            // all, returns -1 like every other failure.
+            return -1;
         }
         int width = bitMatrix.getWidth();
         int height = bitMatrix.getHeight();

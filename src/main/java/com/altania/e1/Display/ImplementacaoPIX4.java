@@ -315,7 +315,8 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
             return FALHA;
         }
 
-        int colorHEXADECI = Color.parseColor(color);
+        // parseColor takes #RRGGBB, so #RGB is written out as #RRGGBB first.
+        int colorHEXADECI = Color.parseColor(color.length() == 4 ? color.replaceAll("([0-9A-Fa-f])", "$1$1") : color);
 
         // Valid text line ids are 1–19 and font sizes are 10–50. Coordinate ranges are the same as
         // for pictures.
@@ -576,8 +577,8 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
             return FALHA;
         }
 
-        // Each payment moves down 30 units and one text line. ultimo is updated only when the row
-        // is drawn.
+        // Each payment moves down 30 units and one text line. ultimo is updated, and the move kept,
+        // only when the row is drawn.
         posicao += 30;
         id += 1;
 
@@ -586,6 +587,8 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
             ultimo = valores[tipo - 1];
         } else {
             Log.e(TAG, "Não foi possível adicionar a forma de pagamento ");
+            posicao -= 30;
+            id -= 1;
             return FALHA;
         }
 

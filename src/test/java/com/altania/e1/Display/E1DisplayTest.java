@@ -64,6 +64,8 @@ public class E1DisplayTest {
         assertEquals(0, E1_Display.InicializaDisplay());
         assertEquals(0, E1_Display.ApresentaTextoColorido("Bem-vindo", 3, 30, 10, 20, "#FF8000"));
         assertEquals(-1, E1_Display.ApresentaTextoColorido("Bem-vindo", 3, 30, 10, 20, "laranja"));
+        assertEquals(0, E1_Display.ApresentaTextoColorido("Oi", 4, 30, 10, 60, "#F80")); // the short form
+
         assertEquals(-1, E1_Display.ApresentaTextoColorido("Bem-vindo", 3, 30, 10, 500, "#FF8000"));
         assertEquals(0, E1_Display.ApresentaQrCode("https://example.com/pix", 100, 50, 60));
         assertEquals(0, E1_Display.CarregaImagemDisplay("P1.jpg", picture(".png", true).getPath(), 320, 480));
@@ -71,7 +73,8 @@ public class E1DisplayTest {
         assertEquals(0, E1_Display.ApresentaImagemDisplay("P1.jpg", 0, 0, 0));
         assertEquals(List.of("P1.jpg"), List.copyOf(pix4.stored.keySet()));
         assertEquals(List.of("QR at 60,50, size 100: https://example.com/pix", "picture P1.jpg at 0,0 (320x480)",
-                "text line 03 at 20,10, font 30, colour #FF8000: Bem-vindo"), pix4.screen());
+                "text line 03 at 20,10, font 30, colour #FF8000: Bem-vindo",
+                "text line 04 at 60,10, font 30, colour #FF8800: Oi"), pix4.screen());
 
         E1_Display.ApresentaListaCompras("Cafe 500g", "12.50");
         E1_Display.InicializaLayoutPagamento("12.50", "0.00", "12.50");
