@@ -364,28 +364,28 @@ public class SendController {
     private String getResponse(String command) {
         commandLock.lock();
         try {
-        // With no reader connected nothing would be sent, so no reply could ever come.
-        if (!IDBio.getInstance().isConnected()) return String.valueOf(EnumRetCodes.ERROR_NO_DEVICE.getCod());
+            // With no reader connected nothing would be sent, so no reply could ever come.
+            if (!IDBio.getInstance().isConnected()) return String.valueOf(EnumRetCodes.ERROR_NO_DEVICE.getCod());
 
-        final Resposta resposta = new Resposta(lock);
+            final Resposta resposta = new Resposta(lock);
         
-        // The listener must be installed before sending, or a fast reply could arrive with no
-        // listener and be lost.
-        IDBio.getInstance().setOnMessageWaitListener(new IDDeviceListeners.OnMessageWait() {
-            @Override
-            public void complete(String value) {
-                // remoção do listener após a primeira resposta
-                IDBio.getInstance().setOnMessageWaitListener(null);
+            // The listener must be installed before sending, or a fast reply could arrive with no
+            // listener and be lost.
+            IDBio.getInstance().setOnMessageWaitListener(new IDDeviceListeners.OnMessageWait() {
+                @Override
+                public void complete(String value) {
+                    // remoção do listener após a primeira resposta
+                    IDBio.getInstance().setOnMessageWaitListener(null);
 
-                // atualiza o objeto resposta
-                resposta.responder(value);
-            }
-        });
+                    // atualiza o objeto resposta
+                    resposta.responder(value);
+                }
+            });
         
-        // If a command is still processing, nothing is sent, yet awaitRespondido still waits for a
-        // reply.
-        sendCommand(EnumMessages.MESSAGE_RECEIVE, command);
-        return resposta.awaitRespondido();
+            // If a command is still processing, nothing is sent, yet awaitRespondido still waits for a
+            // reply.
+            sendCommand(EnumMessages.MESSAGE_RECEIVE, command);
+            return resposta.awaitRespondido();
         } finally {
             commandLock.unlock();
         }
