@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,11 +55,8 @@ public class BluetoothThermalPrinter {
         socket[0] = shadow;
         InputStream air = shadow.getOutputStreamSink();
         Thread radio = new Thread(() -> {
-            byte[] buffer = new byte[1024];
             try {
-                for (int n; (n = air.read(buffer)) > 0; ) {
-                    printer.write(Arrays.copyOf(buffer, n));
-                }
+                printer.writeAll(air);
             } catch (IOException e) {
                 // the socket was closed
             }

@@ -3,12 +3,10 @@
 package standin;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.Arrays;
 
 public class NetworkThermalPrinter implements AutoCloseable {
     public final ThermalPrinter printer;
@@ -28,11 +26,7 @@ public class NetworkThermalPrinter implements AutoCloseable {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept()) {
                     toHost = socket.getOutputStream();
-                    InputStream in = socket.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        printer.write(Arrays.copyOf(buffer, n));
-                    }
+                    printer.writeAll(socket.getInputStream());
                 } catch (IOException e) {
                     // the host closed, or the printer was switched off
                 }

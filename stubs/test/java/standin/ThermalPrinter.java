@@ -12,8 +12,11 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -178,6 +181,14 @@ public class ThermalPrinter {
     /** Puts a picture into the printer's memory under a two-character key, as its maker's utility keeps a logo there. */
     public void keep(String key, Image image) {
         keptImages.put(key, image);
+    }
+
+    /** Prints what arrives on a stream (a socket the app writes to), until it ends. */
+    void writeAll(InputStream in) throws IOException {
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            write(Arrays.copyOf(buffer, n));
+        }
     }
 
     /** Bytes from the host. A command split across writes is taken once it is whole. */

@@ -1,6 +1,7 @@
 package com.altania.e1.Display;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /**
  * Contract for each display model. The I-methods mostly return an int status that E1_Display
@@ -40,5 +41,10 @@ public abstract class DisplayGenerico {
     public abstract int IApresentaTexto(String text, int font_size, int pos_x, int pos_y);
 
     public abstract int SetModoInvertido(int modo);
+
+    /** The colour of a #RRGGBB or #RGB text; parseColor takes only the long form, so #RGB is written out first. */
+    protected static int cor(String hexadecimal) {
+        return Color.parseColor(hexadecimal.length() == 4 ? hexadecimal.replaceAll("([0-9A-Fa-f])", "$1$1") : hexadecimal);
+    }
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.Log;
@@ -132,8 +131,7 @@ public class ImplementacaoIMIN extends DisplayGenerico {
             // caught below as FALHA.
             if (ValidaHexadecimalColor(corHexadecimal)){
 
-                // parseColor takes #RRGGBB, so #RGB is written out as #RRGGBB first.
-                int corHex = Color.parseColor(corHexadecimal.length() == 4 ? corHexadecimal.replaceAll("([0-9A-Fa-f])", "$1$1") : corHexadecimal);
+                int corHex = cor(corHexadecimal);
 
                 if (bitmapTexto == null) {
                     bitmapTexto = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);

@@ -2,7 +2,6 @@ package com.altania.e1.Display;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -315,8 +314,7 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
             return FALHA;
         }
 
-        // parseColor takes #RRGGBB, so #RGB is written out as #RRGGBB first.
-        int colorHEXADECI = Color.parseColor(color.length() == 4 ? color.replaceAll("([0-9A-Fa-f])", "$1$1") : color);
+        int colorHEXADECI = cor(color);
 
         // Valid text line ids are 1–19 and font sizes are 10–50. Coordinate ranges are the same as
         // for pictures.

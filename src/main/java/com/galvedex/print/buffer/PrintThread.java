@@ -35,7 +35,8 @@ public class PrintThread implements Runnable {
         PrintCallback printCallback = printJob.getCallback();
         LogUtils.e(TAG, "printbyteUSB   ," + "===》" + printJob.getName());
         try {
-            if (printJob.isSync()) {//同步
+            // No reply is read over Bluetooth, so every job there is written and done as a sync one is.
+            if (printJob.isSync() || IminPrintUtils.PrintConnectType.BLUETOOTH.getValue() == PrintManager.connectType) {//同步
                 // SYNC
                 if (IminPrintUtils.PrintConnectType.USB.getValue() == PrintManager.connectType) {
                     int usbr = UsbPrinter.getInstance().writeData(printJob.getData(), printJob.getData().length);
@@ -90,16 +91,6 @@ public class PrintThread implements Runnable {
                         PrintManager.sendQueue.remove();
                         printIdle = true;
                     }
-                } else if (IminPrintUtils.PrintConnectType.BLUETOOTH.getValue() == PrintManager.connectType) {
-                    // No reply is read over Bluetooth: the job is written and done, as a sync one is.
-                    if (PrintManager.getWriter() != null) {
-                        PrintManager.getWriter().write(printJob.getData());
-                    }
-                    if (printCallback != null) {
-                        printCallback.printResult(PrintManager.getWriter() != null, null);
-                    }
-                    PrintManager.sendQueue.remove();
-                    printIdle = true;
                 }
             }
 

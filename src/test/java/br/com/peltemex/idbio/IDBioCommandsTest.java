@@ -13,6 +13,10 @@ import android.os.Looper;
 
 import br.com.peltemex.idbio.enums.EnumParam;
 import br.com.peltemex.idbio.enums.EnumRetCodes;
+import br.com.peltemex.idbio.objects.BaseReturn;
+import br.com.peltemex.idbio.objects.DeviceIdentificationData;
+import br.com.peltemex.idbio.objects.ParameterData;
+import br.com.peltemex.idbio.objects.TemplateIDsData;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -104,7 +108,7 @@ public class IDBioCommandsTest {
     @Test
     public void parametersFirmwareAndDevice() throws Exception {
         assertEquals(EnumRetCodes.SUCCESS, within(() -> idbio.CIDBIO_SetParameter(EnumParam.SIMILARITY_THRESHOLD, "15000")).getCodRet());
-        assertEquals("15000", ((br.com.peltemex.idbio.objects.ParameterData) within(() ->
+        assertEquals("15000", ((ParameterData) within(() ->
                 idbio.CIDBIO_SetParameter(EnumParam.SIMILARITY_THRESHOLD))).getValue());
         assertEquals(EnumRetCodes.ERROR_INVALID_ARGUMENT, within(() -> idbio.CIDBIO_SetParameter(EnumParam.SIMILARITY_THRESHOLD, "abc")).getCodRet());
         assertEquals(EnumRetCodes.ERROR_INVALID_ARGUMENT, within(() -> idbio.CIDBIO_SetParameter((EnumParam) null)).getCodRet());
@@ -136,10 +140,10 @@ public class IDBioCommandsTest {
     @Test
     public void aCommandFromAnotherThreadWaitsForTheReplyBeforeIt() throws Exception {
         CountDownLatch hold = holdReplies();
-        Future<br.com.peltemex.idbio.objects.DeviceIdentificationData> info = caller.submit(idbio::CIDBIO_GetDeviceInfo);
+        Future<DeviceIdentificationData> info = caller.submit(idbio::CIDBIO_GetDeviceInfo);
         awaitProcessing();
         ExecutorService other = Executors.newSingleThreadExecutor();
-        Future<br.com.peltemex.idbio.objects.TemplateIDsData> ids = other.submit(idbio::CIDBIO_GetTemplateIDs);
+        Future<TemplateIDsData> ids = other.submit(idbio::CIDBIO_GetTemplateIDs);
         Thread.sleep(200);
         hold.countDown();
         assertEquals("iDBio", info.get(5, TimeUnit.SECONDS).getModel());
@@ -150,7 +154,7 @@ public class IDBioCommandsTest {
     @Test
     public void onlyTheReadersOwnDetachDisconnectsItAndAnswersTheWaitingCommand() throws Exception {
         CountDownLatch hold = holdReplies();
-        Future<br.com.peltemex.idbio.objects.BaseReturn> enroll = caller.submit(() -> idbio.CIDBIO_CaptureAndEnroll(5));
+        Future<BaseReturn> enroll = caller.submit(() -> idbio.CIDBIO_CaptureAndEnroll(5));
         awaitProcessing();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, new NScanReader().device()));
