@@ -53,8 +53,6 @@ public class MainActivity extends FlutterActivity {
             // Guarda o Result da chamada atual no campo estático
             resultFlutter = result;
 
-            bundle = new Bundle();
-
             if (call.method.equals("imprimirCupomTeste") ) {
 
                 printerHandler.imprimirCupomTeste(result);

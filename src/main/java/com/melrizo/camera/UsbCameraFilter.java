@@ -16,18 +16,18 @@ public class UsbCameraFilter {
      * Only the device class, subclass and protocol decide the result; the six-interface branch
      * reads values that never affect the return.
      */
-    public boolean isCameraDevice(UsbDevice mdevice) {
+    public boolean isCameraDevice(UsbDevice device) {
         int deviceId;
-        int mInterfaceCount = mdevice.getInterfaceCount();
+        int mInterfaceCount = device.getInterfaceCount();
         if (mInterfaceCount == 6) {
-            deviceId = mdevice.getDeviceId();
-            UsbInterface usbInterface = mdevice.getInterface(0);
+            deviceId = device.getDeviceId();
+            UsbInterface usbInterface = device.getInterface(0);
             if (usbInterface != null) {
                 int endpoint = usbInterface.getEndpointCount();
-                int interFaceId = usbInterface.getId();
+                int interfaceId = usbInterface.getId();
             }
         }
         // Miscellaneous device class (0xEF), common subclass, interface association protocol
-        return mdevice.getDeviceClass() == 239 && mdevice.getDeviceSubclass() == 2 && mdevice.getDeviceProtocol() == 1;
+        return device.getDeviceClass() == 239 && device.getDeviceSubclass() == 2 && device.getDeviceProtocol() == 1;
     }
 }

@@ -18,7 +18,7 @@ public class Utils {
     public static int calculateChecksum_U(byte[] array, int limit) {
         int i, j;
         int xbit, data = 0;
-        int POLYNOMINAL = 0x04C11DB7;
+        int POLYNOMIAL = 0x04C11DB7;
         int crc32 = 0x00000000;
         for (i = 0; Integer.compareUnsigned(i, limit) < 0; i++) {
             data = Byte.toUnsignedInt(array[i]);
@@ -29,7 +29,7 @@ public class Utils {
                 xbit = 0x80000000 & data;
                 // A negative int means bit 31 is set, so the polynomial is applied when the CRC
                 // top bit and the data bit differ.
-                if ((crc32 ^ xbit) < 0) crc32 = (crc32 << 1) ^ POLYNOMINAL;
+                if ((crc32 ^ xbit) < 0) crc32 = (crc32 << 1) ^ POLYNOMIAL;
                 else crc32 <<= 1;
                 data <<= 1;
             }

@@ -77,7 +77,7 @@ class HeaderPacket {
     }
 
     protected int getStart() {
-        return (int) (byteBuffer.get(IDX_START) & 0xFF);
+        return byteBuffer.get(IDX_START) & 0xFF;
     }
 
     protected void setStart(int start) {
@@ -85,7 +85,7 @@ class HeaderPacket {
     }
 
     protected int getCommand() {
-        return (int) (byteBuffer.get(IDX_COMMAND) & 0xFF);
+        return byteBuffer.get(IDX_COMMAND) & 0xFF;
     }
 
     protected void setCommand(int command) {
@@ -96,7 +96,7 @@ class HeaderPacket {
      * Read as a signed short, so stored values above 0x7FFF come back negative.
      */
     protected int getwParam() {
-        return (int) byteBuffer.getShort(IDX_WPARAM);
+        return byteBuffer.getShort(IDX_WPARAM);
     }
 
     protected void setwParam(int wParam) {
@@ -164,7 +164,7 @@ class HeaderPacket {
      */
     protected int getExtraDataLen() {//short형 
 
-        return (int) byteBuffer.getShort(IDX_EXTRA_DATA_LEN);
+        return byteBuffer.getShort(IDX_EXTRA_DATA_LEN);
     }
 
     protected void setExtraDataLen(int extraDataLen) {//int형 
@@ -177,7 +177,7 @@ class HeaderPacket {
 
     protected short getErrorCode() {//short형 
 
-        return (short) byteBuffer.getShort(IDX_ERROR_CODE);
+        return byteBuffer.getShort(IDX_ERROR_CODE);
     }
 
 
@@ -198,7 +198,7 @@ class HeaderPacket {
 
     protected int getHeaderCheckSum() {
 
-        return (int) (byteBuffer.get(IDX_HEADER_CHECKSUM) & 0xFF);
+        return byteBuffer.get(IDX_HEADER_CHECKSUM) & 0xFF;
     }
 
     /**
@@ -210,7 +210,7 @@ class HeaderPacket {
     }
 
     protected int getExtraCheckSum() {
-        return (int) (byteBuffer.get(IDX_EXTRA_CHECKSUM) & 0xFF);
+        return byteBuffer.get(IDX_EXTRA_CHECKSUM) & 0xFF;
     }
 
     protected void setExtraCheckSum(int extraCheckSum) {

@@ -396,8 +396,8 @@ public class NScanFM {
         // the top crop edge.
         double dPara = dGrad * (RAW_WIDTH / 2);
 
-        byte[] m_byMenuStatusAreaPreview;
-        byte[] m_BExtractedFP;
+        byte[] correctedImage;
+        byte[] sourceImage;
         int nWidth = width;
         int nHeight = height;
         int nHW = nWidth / 2;
@@ -415,25 +415,25 @@ public class NScanFM {
         // crop edges read from the EEPROM are equal.
         float fScaleX = (float) RAW_HEIGHT / (ex - sx);
         float fScaleY = (float) RAW_WIDTH / (ey - sy);
-        m_BExtractedFP = oneLineImage;
-        m_byMenuStatusAreaPreview = new byte[RAW_WIDTH * RAW_HEIGHT];
-        Arrays.fill(m_byMenuStatusAreaPreview, (byte) 0x00);
+        sourceImage = oneLineImage;
+        correctedImage = new byte[RAW_WIDTH * RAW_HEIGHT];
+        Arrays.fill(correctedImage, (byte) 0x00);
         int ptX, ptY, outValue;
-        double fCosX, fSinX, dOffsetX, dX, dY, DoublePreviewline0, DoublePreviewline1;
+        double fLeftSlope, fRightSlope, dOffsetX, dX, dY, dFractionY, dFractionX;
         // The output is built in a RAW_HEIGHT-wide, RAW_WIDTH-tall buffer centred on the origin,
         // so x and y run over negative and positive halves.
         for (int y = -RAW_WIDTH / 2; y < RAW_WIDTH / 2; y++) {
             for (int x = -RAW_HEIGHT / 2; x < RAW_HEIGHT / 2; x++) {
-                fCosX = (float) (cropSizeArr[4] - cropSizeArr[0]) / (float) (cropSizeArr[5] - cropSizeArr[1]);
-                fSinX = (float) (cropSizeArr[6] - cropSizeArr[2]) / (float) (cropSizeArr[7] - cropSizeArr[3]);
+                fLeftSlope = (float) (cropSizeArr[4] - cropSizeArr[0]) / (float) (cropSizeArr[5] - cropSizeArr[1]);
+                fRightSlope = (float) (cropSizeArr[6] - cropSizeArr[2]) / (float) (cropSizeArr[7] - cropSizeArr[3]);
 
                 // The horizontal offset grows with distance from the top row and from the centre
                 // column; the right half uses the slope from cropSizeArr 2,3,6,7 and the left half
                 // the slope from 0,1,4,5.
                 if (x > 0) {
-                    dOffsetX = fSinX * (y + RAW_WIDTH / 2) * ((float) x / (RAW_HEIGHT / 2));
+                    dOffsetX = fRightSlope * (y + RAW_WIDTH / 2) * ((float) x / (RAW_HEIGHT / 2));
                 } else {
-                    dOffsetX = -fCosX * (y + RAW_WIDTH / 2) * ((float) x / (RAW_HEIGHT / 2)) - 0.5;
+                    dOffsetX = -fLeftSlope * (y + RAW_WIDTH / 2) * ((float) x / (RAW_HEIGHT / 2)) - 0.5;
                 }
 
                 dX = x / fScaleX + dOffsetX;
@@ -455,18 +455,18 @@ public class NScanFM {
                     ptX = (int) dX - 1;
                 }
 
-                DoublePreviewline0 = dY - ptY;
-                DoublePreviewline1 = dX - ptX;
+                dFractionY = dY - ptY;
+                dFractionX = dX - ptX;
 
                 // Only points whose sample falls inside the source frame are interpolated;
                 // anything outside becomes 0.
                 if (ptY >= -nHH && ptY < nHH && ptX >= -nHW && ptX < nHW) {
                     // bilinear interpolation of the four neighbouring source pixels
-                    double dInvX = 1.0 - DoublePreviewline1;
+                    double dInvX = 1.0 - dFractionX;
                     int nIndex0 = (ptY + nSCY + nTopOffset) * nWidth + ptX + nSCX + sx;
                     int nIndex1 = (ptY + 1 + nSCY + nTopOffset) * nWidth + ptX + nSCX + sx;
-                    outValue = (int) ((1.0 - DoublePreviewline0) * ((m_BExtractedFP[nIndex0] & 0xFF) * dInvX + (m_BExtractedFP[nIndex0 + 1] & 0xFF) * DoublePreviewline1)
-                            + DoublePreviewline0 * (dInvX * (m_BExtractedFP[nIndex1] & 0xFF) + DoublePreviewline1 * (m_BExtractedFP[nIndex1 + 1] & 0xFF)));
+                    outValue = (int) ((1.0 - dFractionY) * ((sourceImage[nIndex0] & 0xFF) * dInvX + (sourceImage[nIndex0 + 1] & 0xFF) * dFractionX)
+                            + dFractionY * (dInvX * (sourceImage[nIndex1] & 0xFF) + dFractionX * (sourceImage[nIndex1 + 1] & 0xFF)));
                 } else {
                     outValue = 0;
                 }
@@ -477,7 +477,7 @@ public class NScanFM {
                 if (outValue > 255) {
                     outValue = 255;
                 }
-                m_byMenuStatusAreaPreview[(y + RAW_WIDTH / 2) * RAW_HEIGHT + x + RAW_HEIGHT / 2] = (byte) outValue;
+                correctedImage[(y + RAW_WIDTH / 2) * RAW_HEIGHT + x + RAW_HEIGHT / 2] = (byte) outValue;
             }
         }
 
@@ -487,7 +487,7 @@ public class NScanFM {
         // RAW_WIDTH image into RAW_WIDTH by RAW_HEIGHT; the bitwise not inverts brightness.
         for (int yy = 0; yy < RAW_WIDTH; yy++) {
             for (int xx = 0; xx < RAW_HEIGHT; xx++) {
-                bRotateImage[xx * RAW_WIDTH + (RAW_WIDTH - 1 - yy)] = (byte) (~m_byMenuStatusAreaPreview[yy * RAW_HEIGHT + xx]);
+                bRotateImage[xx * RAW_WIDTH + (RAW_WIDTH - 1 - yy)] = (byte) (~correctedImage[yy * RAW_HEIGHT + xx]);
             }
         }
         return bRotateImage;

@@ -35,9 +35,9 @@ public class ImageData extends BaseReturn {
      * Subclasses pass their own field count so they can reuse this image parsing with extra
      * trailing fields.
      */
-    public void setMensagemCompletaParaAC(String mensagemCompletaParaAC, int expectedLenght) {
+    public void setMensagemCompletaParaAC(String mensagemCompletaParaAC, int expectedLength) {
         final String[] data = Utils.stringArray(mensagemCompletaParaAC);
-        if (data.length == expectedLenght) {
+        if (data.length == expectedLength) {
             super.setMensagemCompletaParaAC(mensagemCompletaParaAC);
             this.width = Long.parseLong(data[1]);
             this.height = Long.parseLong(data[2]);
