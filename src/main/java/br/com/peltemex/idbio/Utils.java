@@ -44,8 +44,7 @@ public class Utils {
     public static long calculateChecksum(String formattedMessage) {
         // Characters outside US-ASCII are encoded as '?' before hashing.
         byte[] array = formattedMessage.getBytes(StandardCharsets.US_ASCII);
-        long cipher = (calculateChecksum_U(array, array.length));
-        return cipher;
+        return calculateChecksum_U(array, array.length);
     }
 
     /**

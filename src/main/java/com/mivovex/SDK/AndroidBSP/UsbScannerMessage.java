@@ -142,14 +142,12 @@ public class UsbScannerMessage{
 	
 	protected boolean sendBulkQueue(UsbRequest request, int length){
 		request.setClientData(this);
-		boolean retVal = request.queue(mBulkBuffer, length);
-		return retVal;
+		return request.queue(mBulkBuffer, length);
 	}
 	
 	protected boolean sendBulkQueue(UsbRequest request){
 		request.setClientData(this);
-		boolean retVal = request.queue(mBulkBuffer, BULK_VAL_LEN);
-		return retVal;	
+		return request.queue(mBulkBuffer, BULK_VAL_LEN);
 	}
 
 	protected byte[] getBulkData(){
