@@ -61,7 +61,7 @@ public final class CommSerial extends CommBase {
         // own code from -815 to -818.
         ArrayList<Integer> baudrateList = new ArrayList<>(Arrays.asList(1200, 2400, 4800, 9600, 19200, 38400, 57600, 115200));
         ArrayList<Integer> dataBitsList = new ArrayList<>(Arrays.asList(5, 6, 7, 8));
-        ArrayList<Character> paritylList = new ArrayList<>(Arrays.asList('n', 'N', 'e', 'E', 'o', 'O'));
+        ArrayList<Character> parityList = new ArrayList<>(Arrays.asList('n', 'N', 'e', 'E', 'o', 'O'));
         ArrayList<Integer> stopBitList = new ArrayList<>(Arrays.asList(1, 2));
 
         if (!baudrateList.contains(iBaudRate)) {
@@ -72,7 +72,7 @@ public final class CommSerial extends CommBase {
             return -816;
         }
 
-        if (!paritylList.contains(cParityBit)) {
+        if (!parityList.contains(cParityBit)) {
             return -817;
         }
 

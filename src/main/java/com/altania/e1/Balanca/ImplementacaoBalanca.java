@@ -283,8 +283,8 @@ class ImplementacaoBalanca implements InterfaceBalanca {
 		return con.abrir(ip, port);
 	}
 
-	public void setContext(Context obj) {
-		con.setContext(obj);
+	public void setContext(Context ctx) {
+		con.setContext(ctx);
 	}
 
 	public int abrir(int val) {
