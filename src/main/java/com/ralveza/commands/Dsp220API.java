@@ -28,9 +28,9 @@ public class Dsp220API extends LedAPI {
                 for (int i =0 ;i<_str.length(); i++){
                     ch = _str.charAt(i);
                     if(CharsetMap.cp866Map.containsKey(String.valueOf(ch))){
-                        buffer[i]=(byte)CharsetMap.cp866Map.get(String.valueOf(ch));
+                        buffer[i]=CharsetMap.cp866Map.get(String.valueOf(ch));
                     }else{
-                        buffer[i]=(byte)String.valueOf(ch).getBytes()[0];
+                        buffer[i]=String.valueOf(ch).getBytes()[0];
                     }
                 }
             }else{
@@ -55,9 +55,9 @@ public class Dsp220API extends LedAPI {
                 for (int i =0 ;i<_str.length(); i++){
                     ch = _str.charAt(i);
                     if(CharsetMap.cp866Map.containsKey(String.valueOf(ch))){
-                        tempBuf[i]=(byte)CharsetMap.cp866Map.get(String.valueOf(ch));
+                        tempBuf[i]=CharsetMap.cp866Map.get(String.valueOf(ch));
                     }else{
-                        tempBuf[i]=(byte)String.valueOf(ch).getBytes()[0];
+                        tempBuf[i]=String.valueOf(ch).getBytes()[0];
                     }
                 }
             }else{
@@ -93,9 +93,9 @@ public class Dsp220API extends LedAPI {
                 for (int i =0 ;i<_str.length(); i++){
                     ch = _str.charAt(i);
                     if(CharsetMap.cp866Map.containsKey(String.valueOf(ch))){
-                        tempBuf[i]=(byte)CharsetMap.cp866Map.get(String.valueOf(ch));
+                        tempBuf[i]=CharsetMap.cp866Map.get(String.valueOf(ch));
                     }else{
-                        tempBuf[i]=(byte)String.valueOf(ch).getBytes()[0];
+                        tempBuf[i]=String.valueOf(ch).getBytes()[0];
                     }
                 }
             }else{
@@ -262,9 +262,9 @@ public class Dsp220API extends LedAPI {
                 for (int i =0 ;i<20; i++){
                     ch = _str.charAt(i);
                     if(CharsetMap.cp866Map.containsKey(String.valueOf(ch))){
-                        tempBuf[i]=(byte)CharsetMap.cp866Map.get(String.valueOf(ch));
+                        tempBuf[i]=CharsetMap.cp866Map.get(String.valueOf(ch));
                     }else{
-                        tempBuf[i]=(byte)String.valueOf(ch).getBytes()[0];
+                        tempBuf[i]=String.valueOf(ch).getBytes()[0];
                     }
                 }
             }else{
@@ -304,9 +304,9 @@ public class Dsp220API extends LedAPI {
                 for (int i =0 ;i<60; i++){
                     ch = _str.charAt(i);
                     if(CharsetMap.cp866Map.containsKey(String.valueOf(ch))){
-                        tempBuf[i]=(byte)CharsetMap.cp866Map.get(String.valueOf(ch));
+                        tempBuf[i]=CharsetMap.cp866Map.get(String.valueOf(ch));
                     }else{
-                        tempBuf[i]=(byte)String.valueOf(ch).getBytes()[0];
+                        tempBuf[i]=String.valueOf(ch).getBytes()[0];
                     }
                 }
             }else{

@@ -81,12 +81,12 @@ public class Dsp280API extends Dsp220API {
      * 显示图片
      *
      * @param picName - 图片文件名
-     * @param xPostion - x轴位置
-     * @param yPostion - y轴位置
+     * @param xPosition - x轴位置
+     * @param yPosition - y轴位置
      * @param attribute - 显示属性 0~1
      * @return true - 成功，false - 失败
      */
-    public boolean DSP_ShowPicture(String picName, int xPostion, int yPostion, int attribute) {
+    public boolean DSP_ShowPicture(String picName, int xPosition, int yPosition, int attribute) {
         if (attribute < 0) {
             attribute = 0;
         }
@@ -100,8 +100,8 @@ public class Dsp280API extends Dsp220API {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        byte x[] = ByteUtils.intToBytes2(xPostion);
-        byte y[] = ByteUtils.intToBytes2(yPostion);
+        byte x[] = ByteUtils.intToBytes2(xPosition);
+        byte y[] = ByteUtils.intToBytes2(yPosition);
         int length = 9 + data.length;
         byte sendData[] = new byte[length];
 
@@ -257,11 +257,11 @@ public class Dsp280API extends Dsp220API {
     /**
      * 删除图片
      *
-     * @param pitureName - 图片文件名
+     * @param pictureName - 图片文件名
      * @return true - 成功，false - 失败
      */
-    private boolean DSP_DeletePicture(String pitureName) {
-        byte data[] = ByteUtils.stringToBytes(pitureName);
+    private boolean DSP_DeletePicture(String pictureName) {
+        byte data[] = ByteUtils.stringToBytes(pictureName);
         int length = 5 + data.length;
         byte sendData[] = new byte[length];
 

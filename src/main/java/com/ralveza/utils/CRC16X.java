@@ -60,7 +60,7 @@ public class CRC16X {
         for (i = 0; i < len; i++) {
             // Masking stops a negative byte from sign-extending into the upper CRC bits before it
             // is shifted into the high byte.
-            c = (0x00FF & (int) buffer[i]);
+            c = (0x00FF & buffer[i]);
             c <<= 8;
             crc ^= c;
             for (int j = 0; j < 8; j++) {

@@ -304,7 +304,7 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
     }
 
     @Override
-    public int IApresentaTextoColorido(String mensage, int line, int fontSize, int x, int y, String color) {
+    public int IApresentaTextoColorido(String message, int line, int fontSize, int x, int y, String color) {
 
         if (ValidaFunction()) return FALHA;
 
@@ -314,7 +314,7 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
             return FALHA;
         }
 
-        int colorHEXADECI = cor(color);
+        int colorValue = cor(color);
 
         // Valid text line ids are 1–19 and font sizes are 10–50. Coordinate ranges are the same as
         // for pictures.
@@ -338,7 +338,7 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
             return FALHA;
         }
 
-        if (mDsp.DSP_ShowColorText(mensage, line, fontSize, y, x, colorHEXADECI)) {
+        if (mDsp.DSP_ShowColorText(message, line, fontSize, y, x, colorValue)) {
             Log.i(TAG, "Apresentação de texto executada com sucesso ");
             result = SUCESSO;
             return SUCESSO;
@@ -411,7 +411,7 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
     }
 
     @Override
-    public int IApresentaTexto(String mensage, int line, int fontSize, int column) {
+    public int IApresentaTexto(String message, int line, int fontSize, int column) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
         return FALHA;
     }
@@ -477,17 +477,17 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
 
         }
 
-        String valorFormated;
+        String valorFormatado;
 
         // Names are cut to 15 characters, or padded to 15, so the price column lines up.
         if (produto.length() > 15) {
-            valorFormated = produto.substring(0, 15);
+            valorFormatado = produto.substring(0, 15);
         } else {
-            valorFormated = String.format("%-15s", produto.trim()).replace(' ', ' ');
+            valorFormatado = String.format("%-15s", produto.trim());
         }
 
 
-        produtos.add(new String[]{valorFormated, precoAtual});
+        produtos.add(new String[]{valorFormatado, precoAtual});
 
 
         int x = 80;

@@ -12,7 +12,7 @@ import android.util.Log;
 public class PIX4 {
 
     private static final String TAG = "PIX4_Biblioteca_ANDROID";
-    private static Context tcontext;
+    private static Context activityContext;
 
     private static ImplementacaoPIX4 pix4;
 
@@ -23,14 +23,14 @@ public class PIX4 {
     public PIX4(Context context) {
         // Once setActivity has stored an Activity, that Activity wins over the argument, so later
         // constructions keep binding to it even when given a different Context.
-        context = (tcontext!=null)?tcontext:context;
+        context = (activityContext!=null)?activityContext:context;
         pix4 = new ImplementacaoPIX4(context);
     }
 
     public static void setActivity(Activity activity){
         // The Activity is stored before construction so that the constructor's fallback picks it
-        // up. Reversing these two lines would bind pix4 to the previous tcontext instead.
-        tcontext = activity;
+        // up. Reversing these two lines would bind pix4 to the previous activityContext instead.
+        activityContext = activity;
         new PIX4(activity);
     }
 
