@@ -62,10 +62,10 @@ public class Termica {
      * Uses whatever context was last stored by setContext or setActivity, so one of them should be
      * called first; the lost-connection check runs even before opening.
      */
-    public static int AbreConexaoImpressora(int i, String s, String s1, int i1) {
+    public static int AbreConexaoImpressora(int tipo, String modelo, String conexao, int param) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IAbreConexaoImpressora(tContext, i, s, s1, i1);
+        return imp.IAbreConexaoImpressora(tContext, tipo, modelo, conexao, param);
     }
 
     /**
@@ -78,10 +78,10 @@ public class Termica {
         return imp.IFechaConexaoImpressora();
     }
 
-    public static int ImpressaoTexto(String s, int i, int i1, int i2) {
+    public static int ImpressaoTexto(String texto, int posicao, int stilo, int tamanho) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImpressaoTexto(s, i, i1, i2);
+        return imp.IImpressaoTexto(texto, posicao, stilo, tamanho);
     }
 
     /**
@@ -99,35 +99,35 @@ public class Termica {
         return imp.ICorte(avanco,true);
     }
 
-    public static int ImpressaoQRCode(String s, int i, int i1) {
+    public static int ImpressaoQRCode(String dados, int tamanho, int nivel) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImpressaoQRCode(s, i, i1);
+        return imp.IImpressaoQRCode(dados, tamanho, nivel);
     }
 
-    public static int ImpressaoPDF417(int i, int i1, int i2, int i3, int i4, int i5,
-            String s) {
+    public static int ImpressaoPDF417(int colunas, int linhas, int largura, int altura, int nivelCorrecao, int opcoes,
+            String dados) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImpressaoPDF417(i, i1, i2, i3, i4, i5, s);
+        return imp.IImpressaoPDF417(colunas, linhas, largura, altura, nivelCorrecao, opcoes, dados);
     }
 
-    public static int ImpressaoCodigoBarras(int i, String s, int i1, int i2, int i3) {
+    public static int ImpressaoCodigoBarras(int tipo, String dados, int altura, int largura, int hri) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImpressaoCodigoBarras(i, s, i1, i2, i3);
+        return imp.IImpressaoCodigoBarras(tipo, dados, altura, largura, hri);
     }
 
-    public static int AvancaPapel(int i) {
+    public static int AvancaPapel(int linhas) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IAvancaPapel(i);
+        return imp.IAvancaPapel(linhas);
     }
 
-    public static int StatusImpressora(int i) {
+    public static int StatusImpressora(int tipo) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IStatusImpressora(i);
+        return imp.IStatusImpressora(tipo);
     }
 
     public static int AbreGavetaAltania() {
@@ -136,10 +136,10 @@ public class Termica {
         return imp.IAbreGavetaAltania();
     }
 
-    public static int AbreGaveta(int i, int i1, int i2) {
+    public static int AbreGaveta(int pino, int tempoLigado, int tempoDesligado) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IAbreGaveta(i, i1, i2);
+        return imp.IAbreGaveta(pino, tempoLigado, tempoDesligado);
     }
 
     public static int InicializaImpressora() {
@@ -148,62 +148,62 @@ public class Termica {
         return imp.IInicializaImpressora();
     }
 
-    public static int DefinePosicao(int i) {
+    public static int DefinePosicao(int posicao) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IDefinePosicao(i);
+        return imp.IDefinePosicao(posicao);
     }
 
-    public static int SinalSonoro(int i, int i1, int i2) {
+    public static int SinalSonoro(int vezes, int tempoLigado, int tempoDesligado) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.ISinalSonoro(i, i1, i2);
+        return imp.ISinalSonoro(vezes, tempoLigado, tempoDesligado);
     }
 
     /**
      * Short form that passes null for the response buffer and RetornoPOS, so no reply is
      * collected.
      */
-    public static int DirectIO(byte[] bytes, int i) {
+    public static int DirectIO(byte[] comando, int tamanho) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IDirectIO(bytes, i, null, null);
+        return imp.IDirectIO(comando, tamanho, null, null);
     }
 
-    public static int DirectIO(byte[] bytes, int i, byte[] bytes1, RetornoPOS rp) {
+    public static int DirectIO(byte[] comando, int tamanho, byte[] resposta, RetornoPOS rp) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IDirectIO(bytes, i, bytes1, rp);
+        return imp.IDirectIO(comando, tamanho, resposta, rp);
     }
 
-    public static int ImprimeImagemMemoria(String s, int i) {
+    public static int ImprimeImagemMemoria(String chave, int escala) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImprimeImagemMemoria(s, i);
+        return imp.IImprimeImagemMemoria(chave, escala);
     }
 
-    public static int ImprimeXMLSAT(String s, int i) {
+    public static int ImprimeXMLSAT(String xml, int param) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImprimeXMLSAT(s, i);
+        return imp.IImprimeXMLSAT(xml, param);
     }
 
-    public static int ImprimeXMLCancelamentoSAT(String s, String s1, int i) {
+    public static int ImprimeXMLCancelamentoSAT(String xml, String assQRCode, int param) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImprimeXMLCancelamentoSAT(s, s1, i);
+        return imp.IImprimeXMLCancelamentoSAT(xml, assQRCode, param);
     }
 
-    public static int ImprimeXMLNFCe(String s, int i, String s1, int i1) {
+    public static int ImprimeXMLNFCe(String xml, int idToken, String csc, int param) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImprimeXMLNFCe(s, i, s1, i1);
+        return imp.IImprimeXMLNFCe(xml, idToken, csc, param);
     }
 
-    public static int ImprimeEHTML(String s) {
+    public static int ImprimeEHTML(String ehtml) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImprimeEHTML(s);
+        return imp.IImprimeEHTML(ehtml);
     }
 
     public static int ModoPagina() {
@@ -212,28 +212,28 @@ public class Termica {
         return imp.IModoPagina();
     }
 
-    public static int DirecaoImpressao(int i) {
+    public static int DirecaoImpressao(int direcao) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IDirecaoImpressao(i);
+        return imp.IDirecaoImpressao(direcao);
     }
 
-    public static int DefineAreaImpressao(int i, int i1, int i2, int i3) {
+    public static int DefineAreaImpressao(int x, int y, int largura, int altura) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IDefineAreaImpressao(i, i1, i2, i3);
+        return imp.IDefineAreaImpressao(x, y, largura, altura);
     }
 
-    public static int PosicaoImpressaoHorizontal(int i) {
+    public static int PosicaoImpressaoHorizontal(int posicao) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IPosicaoImpressaoHorizontal(i);
+        return imp.IPosicaoImpressaoHorizontal(posicao);
     }
 
-    public static int PosicaoImpressaoVertical(int i) {
+    public static int PosicaoImpressaoVertical(int posicao) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IPosicaoImpressaoVertical(i);
+        return imp.IPosicaoImpressaoVertical(posicao);
     }
 
     public static int ImprimeModoPagina() {
@@ -268,34 +268,34 @@ public class Termica {
         return imp.IGetVersaoDLL();
     }
 
-    public static int ImprimeCupomTEF(String s) {
+    public static int ImprimeCupomTEF(String cupom) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImprimeCupomTEF(s);
+        return imp.IImprimeCupomTEF(cupom);
     }
 
-    public static int ImprimeImagem(String s) {
+    public static int ImprimeImagem(String caminho) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImprimeImagem(s);
+        return imp.IImprimeImagem(caminho);
     }
 
-    public static int ImprimeImagem(Bitmap b) {
+    public static int ImprimeImagem(Bitmap bitmap) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImprimeImagem(b);
+        return imp.IImprimeImagem(bitmap);
     }
 
-    public static int ImprimeBitmap(Bitmap b) {
+    public static int ImprimeBitmap(Bitmap bitmap) {
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IImprimeBitmap(b);
+        return imp.IImprimeBitmap(bitmap);
     }
 
-    public static int DefineDensidade(int d){
+    public static int DefineDensidade(int densidade){
         if (imp.isConnectionLost())
             return ERRO_TAMPA_ABERTA;
-        return imp.IDefineDensidade(d);
+        return imp.IDefineDensidade(densidade);
     }
 
     public static int DefineLarguraBobina(int largura_mm){

@@ -200,7 +200,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 				char[] prod;
 
 				for (int i = 0; i < obj.GetProdutos().size(); i++) {
-					prod = PreencheLinhaProduto((ImplementacaoOBJXMLPRODUTO) obj.GetProdutos().get(i), -1);
+					prod = PreencheLinhaProduto(obj.GetProdutos().get(i), -1);
 					prodBuilder.append(new String(prod));
 				}
 				imp.IImpressaoTexto(prodBuilder.toString(), 0, 1, 0); // Produtos
@@ -216,7 +216,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			imp.IAvancaPapel(ImplementacaoTermica.avancoSimples);
 
 			for (int z = 0; z < obj.GetPagamentos().size();z++) {
-				ImplementacaoOBJXML.infoPag pagamento = (ImplementacaoOBJXML.infoPag) obj.GetPagamentos().get(z);
+				ImplementacaoOBJXML.infoPag pagamento = obj.GetPagamentos().get(z);
 				String contafxd = obj.FormatarMoeda(Utilidades.numFmt(pagamento.valorPago));
 				copiaLinha = Utilidades.rightJustified(contafxd, numColunaB - pagamento.meioPgto.length(), ' ', false);
 				copiaLinha = Utilidades.prepend(copiaLinha, pagamento.meioPgto);
@@ -625,7 +625,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			
 			copiaLinha = "";
 			for (int z=0; z < obj.GetProdutos().size(); z++) {
-				produto = PreencheLinhaProduto((ImplementacaoOBJXMLPRODUTO) obj.GetProdutos().get(z), param);
+				produto = PreencheLinhaProduto(obj.GetProdutos().get(z), param);
 				copiaLinha += new String(produto);
 			}
 
@@ -737,7 +737,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 		//Lista todos os itens de pagamento da NFC-e na impressão do DANFE
 
 		for (int z = 0; z < obj.GetInfoPag().size(); z++){
-			ImplementacaoOBJXML.infoPag pagamento = (ImplementacaoOBJXML.infoPag) obj.GetInfoPag().get(z);
+			ImplementacaoOBJXML.infoPag pagamento = obj.GetInfoPag().get(z);
 			contafxd = Utilidades.FormatarMoeda(Utilidades.numFmt(pagamento.valorPago));
 			copiaLinha = Utilidades.rightJustified(contafxd, numColunaB - pagamento.meioPgto.length(), ' ', false);
 			copiaLinha = Utilidades.prepend(copiaLinha, pagamento.meioPgto);
