@@ -39,11 +39,11 @@ public class PrintThread implements Runnable {
             if (printJob.isSync() || IminPrintUtils.PrintConnectType.BLUETOOTH.getValue() == PrintManager.connectType) {//同步
                 // SYNC
                 if (IminPrintUtils.PrintConnectType.USB.getValue() == PrintManager.connectType) {
-                    int usbr = UsbPrinter.getInstance().writeData(printJob.getData(), printJob.getData().length);
+                    int usbResult = UsbPrinter.getInstance().writeData(printJob.getData(), printJob.getData().length);
                     if (printCallback != null) {
-                        printCallback.printResult(usbr > 0 ? true : false, null);
+                        printCallback.printResult(usbResult > 0 ? true : false, null);
                     }
-                    LogUtils.e(TAG, "  ," + "USB写入结果==》 " + usbr);
+                    LogUtils.e(TAG, "  ," + "USB写入结果==》 " + usbResult);
 
                 } else if (IminPrintUtils.PrintConnectType.BLUETOOTH.getValue() == PrintManager.connectType) {
                     if (PrintManager.getWriter() != null) {

@@ -192,7 +192,7 @@ public class PrinterThread implements Runnable {
                     // results are appended in list order into one buffer and sent with a single
                     // call. An empty list sends an empty array.
                     for (int i = 0; i < command.getBitmaps().size(); i++) {
-                        Bitmap bitmap2 = (Bitmap) command.getBitmaps().get(i);
+                        Bitmap bitmap2 = command.getBitmaps().get(i);
                         bitmap2 = BmpUtils.compressImage(bitmap2, 200);
                         bitmap2 = BitmapHelper.processBitmap(bitmap2);
                         byte[] bytes = scaledBitmapToBytes(bitmap2, 0);

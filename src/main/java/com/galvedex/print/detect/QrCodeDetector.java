@@ -185,7 +185,7 @@ public final class QrCodeDetector {
             // last matching row, both after a break and at the bottom edge.
             for (; stopX < height; stopX++) {
                 int[] nextSE = matchRunPattern(
-                        matrix, (int) centeredStartEnd[0], stopX, width, pattern, counters);
+                        matrix, centeredStartEnd[0], stopX, width, pattern, counters);
                 if (nextSE != null &&
                         Math.abs(centeredStartEnd[0] - nextSE[0]) < MISSES_BEFORE_NEXT_PATTERN &&
                         Math.abs(centeredStartEnd[1] - nextSE[1]) < MISSES_BEFORE_NEXT_PATTERN) {

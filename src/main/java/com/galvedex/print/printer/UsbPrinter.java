@@ -553,12 +553,12 @@ public class UsbPrinter extends BasePrinter {
     public String getCutterCount(){
         LogUtils.d(TAG, "getPrinterCutterNumbers    usbPrinter   EEE");
         byte[] cutCommand = getCutCommand();
-        byte[] read1 = new byte[4];
-        int length = queryWithResponse(read1, cutCommand);
+        byte[] response = new byte[4];
+        int length = queryWithResponse(response, cutCommand);
         String count = "";
         if (length > 0) {
-            LogUtils.d(TAG, "getPrinterCutterNumbers    usbPrinter   切刀次数 read1==>" + Arrays.toString(read1));
-            count = String.valueOf(BytesUtil.HexToInt(BytesUtil.bytes2HexString(read1))).trim();
+            LogUtils.d(TAG, "getPrinterCutterNumbers    usbPrinter   切刀次数 read1==>" + Arrays.toString(response));
+            count = String.valueOf(BytesUtil.HexToInt(BytesUtil.bytes2HexString(response))).trim();
             return count;
         } else {
             count = String.valueOf(0);
@@ -569,12 +569,12 @@ public class UsbPrinter extends BasePrinter {
     public String getPaperDistance(){
         LogUtils.d(TAG, "getPrinterPaperDistance    usbPrinter   rrr");
         byte[] cutCommand = getPaperFeedCommand();
-        byte[] read1 = new byte[4];
-        int length = queryWithResponse(read1, cutCommand);
+        byte[] response = new byte[4];
+        int length = queryWithResponse(response, cutCommand);
         String count = "";
         if (length > 0) {
-            LogUtils.d(TAG, "getPrinterPaperDistance    usbPrinter   走纸距离 read1==>" + Arrays.toString(read1));
-            count = String.valueOf(BytesUtil.HexToInt(BytesUtil.bytes2HexString(read1))).trim();
+            LogUtils.d(TAG, "getPrinterPaperDistance    usbPrinter   走纸距离 read1==>" + Arrays.toString(response));
+            count = String.valueOf(BytesUtil.HexToInt(BytesUtil.bytes2HexString(response))).trim();
             return count;
         } else {
             count = String.valueOf(0);

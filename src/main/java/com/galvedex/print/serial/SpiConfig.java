@@ -150,24 +150,24 @@ public abstract class SpiConfig {
     public final int MSG_POLL = 200;// 轮询读
     public final int MSG_STOP = 300;
 
-    public static void pollRead(SpiConfig config_s) {
-        config_s.readAvailable();
+    public static void pollRead(SpiConfig config) {
+        config.readAvailable();
     }
 
-    public static int intervalOf(SpiConfig config_s) {
-        return config_s.interval;
+    public static int intervalOf(SpiConfig config) {
+        return config.interval;
     }
 
-    public static String tagOf(SpiConfig config_s) {
-        return config_s.logTag;
+    public static String tagOf(SpiConfig config) {
+        return config.logTag;
     }
 
-    public static String portOf(SpiConfig config_s) {
-        return config_s.portName;
+    public static String portOf(SpiConfig config) {
+        return config.portName;
     }
 
-    public static Handler handlerOf(SpiConfig config_s) {
-        return config_s.handler;
+    public static Handler handlerOf(SpiConfig config) {
+        return config.handler;
     }
 
     public int getInterval() {

@@ -26,7 +26,7 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
     public static final String TAG = "IminPrintUtils_PrinterStatusThread";
     public boolean running = true;
     public byte[] commandByte = new byte[]{(byte) 0xff};
-    public int anInt = 0;
+    public int idleReplyCount = 0;
 
     public static PrinterStatusListener listener;
     /**
@@ -147,7 +147,7 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
             LogUtils.d(TAG, "StatusThread 查询打印机状态或者 查询打印结果指令 getPrinterStatus --> \n接收到的指令==》 " + Arrays.toString(value));
             if (isSuccess && value != null && value.length > 0) {
                 int all = value.length;
-                if (!BytesUtil.bytesEquals1(value, commandByte)) anInt = 0;
+                if (!BytesUtil.bytesEquals1(value, commandByte)) idleReplyCount = 0;
                 // The status byte follows the 0x72 marker, so a marker in the last byte is not read.
                 if (BytesUtil.bytesToIndex(value, (byte) 0x72) != -1 && value.length >= 2 && (value.length > BytesUtil.bytesToIndex(value, (byte) 0x72) + 1)) {
                     if (value[BytesUtil.bytesToIndex(value, (byte) 0x72) + 1] == 48) {
@@ -159,14 +159,14 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
                     }
                     PrintManager.setStatus(value[BytesUtil.bytesToIndex(value, (byte) 0x72) + 1]);
                 } else if (BytesUtil.bytesEquals1(value, commandByte)) {
-                    LogUtils.d(TAG, " StatusThread getPrinterStatus values = " + value[0] + " anInt:次数" + anInt);
-                    anInt++;
+                    LogUtils.d(TAG, " StatusThread getPrinterStatus values = " + value[0] + " anInt:次数" + idleReplyCount);
+                    idleReplyCount++;
                     // Replies of 0xFF only are counted, and after more than 50 of them the status
                     // is set to -1 and the SPI printer is initialised again. Any other reply
                     // starts the count from zero.
-                    if (anInt > 50) {
+                    if (idleReplyCount > 50) {
                         setCallBack(false, -1);
-                        anInt = 0;
+                        idleReplyCount = 0;
                         printerStatus = -1;
                         PrintManager.setStatus(-1);
                         PrintManager.getInstance().initSpiPrinter();

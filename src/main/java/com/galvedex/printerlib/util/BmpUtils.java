@@ -155,9 +155,9 @@ public class BmpUtils {
         return data;
     }
     public static byte[] printDiskImagefile(final int[] pixels, final int width, final int height) {
-        byte[] data2 = encodeRasterBytes(pixels, width, height);
+        byte[] rasterBytes = encodeRasterBytes(pixels, width, height);
 
-        int length = data2.length;
+        int length = rasterBytes.length;
 
         if (length == 0) {
             return null;
@@ -165,7 +165,7 @@ public class BmpUtils {
 
             byte[] rasterData = new byte[length];
             for (int i = 0; i < length; i++) {
-                rasterData[i] = data2[i];
+                rasterData[i] = rasterBytes[i];
             }
 
             return rasterData;

@@ -128,8 +128,8 @@ public class LogUtils   {
      * 将日志保存到文件
      */
     public static void saveLogFile(String tag, byte[] cmd){
-        boolean ison = PrintManager.saveLogFlag == 1;
-        if(ison) {
+        boolean isOn = PrintManager.saveLogFlag == 1;
+        if(isOn) {
             String data = BytesUtil.bytesToHex1(cmd);
            
             i++;
