@@ -217,7 +217,7 @@ public final class ConUSB implements Initializer<UsbManager> {
 
             connectedModel = permissionModel;
 
-            Conexao.setTipoExterna(1);
+            Conexao.setTipoExterna(Conexao.CONEXAO_USB);
             Conexao.setTipo(Conexao.getTipoExterna());
             Conexao.setParam1(permissionModel);
             Conexao.setParam2(0);
@@ -379,7 +379,7 @@ public final class ConUSB implements Initializer<UsbManager> {
                 else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                     UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     // Automatic connection on attach only happens while Conexao type is 0.
-                    if (Conexao.getTipo() == 0) {
+                    if (Conexao.getTipo() == Conexao.SEM_CONEXAO) {
                         String foundModel;
                         if ((foundModel = Utilidades.isAltaniaPrinter(device)) != null) {
                             Log.d(TAG, "connecting device...");

@@ -259,11 +259,11 @@ public class Conexao {
 		}
 		if(getTipoAcoplada() == CONEXAO_SMARTPOS) {
 			result = ConSmartPOS.fechar();
-			setTipoAcoplada(0);
+			setTipoAcoplada(SEM_CONEXAO);
 			isHybrid = false;
 		} else if(getTipoAcoplada() == CONEXAO_M11) {
 			result = conM11.fechar();
-			setTipoAcoplada(0);
+			setTipoAcoplada(SEM_CONEXAO);
 			isHybrid = false;
 		}
 		cleanConnection(false);
@@ -433,9 +433,9 @@ public class Conexao {
 		return true;
 	}
 	static void cleanConnection(boolean keepTipo) {
-		setTipoExterna(0);
-		if(!keepTipo || getTipo() == 1) {
-			setTipo(0);
+		setTipoExterna(SEM_CONEXAO);
+		if(!keepTipo || getTipo() == CONEXAO_USB) {
+			setTipo(SEM_CONEXAO);
 		}
 		setParam1("");
 		setParam2(0);
