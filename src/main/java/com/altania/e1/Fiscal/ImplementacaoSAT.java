@@ -65,7 +65,7 @@ class ImplementacaoSAT implements InterfaceSAT {
         }
         else {
             // Connection type 10 is refused with -403 before any device or printer call is made.
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -89,9 +89,9 @@ class ImplementacaoSAT implements InterfaceSAT {
             // connection type already in use: 0 when it is also type 6, -4 when it is type 0, and
             // -6 otherwise.
             if (tipoImpressora == 6) {
-                if (Conexao.getTipo() == 6) {
+                if (Conexao.getTipo() == Conexao.CONEXAO_M8) {
                     resultadoConexao = 0;
-                } else if (Conexao.getTipo() == 0) {
+                } else if (Conexao.getTipo() == Conexao.SEM_CONEXAO) {
                     resultadoConexao = -4;
                 } else {
                     resultadoConexao = -6;
@@ -174,7 +174,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -233,9 +233,9 @@ class ImplementacaoSAT implements InterfaceSAT {
             xmlAux = DecodificaBase64(camposRetorno[6]);
 
             if (tipoImpressora == 6) {
-                if (Conexao.getTipo() == 6) {
+                if (Conexao.getTipo() == Conexao.CONEXAO_M8) {
                     resultadoConexao = 0;
-                } else if (Conexao.getTipo() == 0) {
+                } else if (Conexao.getTipo() == Conexao.SEM_CONEXAO) {
                     resultadoConexao = -4;
                 } else {
                     resultadoConexao = -6;
@@ -306,7 +306,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -410,7 +410,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
             else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -451,7 +451,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -492,7 +492,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -526,7 +526,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -562,7 +562,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -584,7 +584,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -618,7 +618,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -642,7 +642,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -669,7 +669,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -694,7 +694,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -728,7 +728,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -757,7 +757,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -782,7 +782,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -806,7 +806,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -830,7 +830,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -854,7 +854,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -885,7 +885,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 
@@ -905,7 +905,7 @@ class ImplementacaoSAT implements InterfaceSAT {
             return Integer.toString(process(resultado));
         }
         else {
-            if (Conexao.getTipo() == 10) {
+            if (Conexao.getTipo() == Conexao.CONEXAO_SERVICO) {
                 return Integer.toString(-403);
             }
 

@@ -126,7 +126,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 		bs = Utilidades.intToBits(param);
 
 		// Returns -4 before any output when the connection type is 0.
-		if (Conexao.getTipo() == 0)
+		if (Conexao.getTipo() == Conexao.SEM_CONEXAO)
 			return -4;
 
 		if (obj.ConstruirObj())
@@ -355,7 +355,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 
 		BitSet bs = new BitSet(16);
 		bs = Utilidades.intToBits(param);
-		if (Conexao.getTipo() == 0)
+		if (Conexao.getTipo() == Conexao.SEM_CONEXAO)
 			return -4;
 
 		// The signature must be exactly 344 characters long. Otherwise -91 is returned before the
@@ -1633,7 +1633,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			if (getInfo().getTipoBobinaAtual() == 1)
 				separador += "\n";
 		
-		if (Conexao.getTipo() == 8) {
+		if (Conexao.getTipo() == Conexao.CONEXAO_M11) {
 
 			separador = "------------------------------------------------";
 			split = "--8<--------------------------------------------";

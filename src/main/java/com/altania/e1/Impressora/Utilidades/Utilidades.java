@@ -521,7 +521,7 @@ public class Utilidades {
         int conexaoTipo = Conexao.getTipo();
         // The 384-pixel limit applies only to connection types 5 to 7 on models that are not 80
         // mm. Every other case uses 576.
-        if ( (conexaoTipo == 5 || conexaoTipo == 6 || conexaoTipo == 7) && !is80Printer(modelo) ) {
+        if ( (conexaoTipo == Conexao.CONEXAO_SMARTPOS || conexaoTipo == Conexao.CONEXAO_M8 || conexaoTipo == Conexao.CONEXAO_IMIN) && !is80Printer(modelo) ) {
             // largura máxima para impressoras que não são de 80 mm
             max_width_in_pixel = 384;
         } else {
