@@ -21,7 +21,7 @@ import static com.galvedex.print.buffer.PrintManager.sendQueue;
 /**
  * Polling loop that reads printer replies, merges them into one buffer and completes the request
  * at the head of printQueue. A request completes when the reply meets the check for its expected
- * length, or when the poll budget in readCallbackJM runs out.
+ * length, or when pollBudget runs out.
  */
 public class ReadThread implements Runnable {
 
@@ -42,7 +42,7 @@ public class ReadThread implements Runnable {
      * Poll budget for the request at the head of printQueue. Each unmatched poll decrements it,
      * and reaching 1 or less ends the wait, so a reset to 50 allows about 49 polls.
      */
-    public int readCallbackJM = maxRetry;
+    public int pollBudget = maxRetry;
 
     public byte[] queryCommand = {16, 18};
 
@@ -50,7 +50,7 @@ public class ReadThread implements Runnable {
      * Counts passes made while printQueue is empty; every fifth such pass offers the buffered
      * bytes to the status callback.
      */
-    public int pool_size = 5;
+    public int idlePolls = 5;
 
     public static StatusCallback callback;
 
@@ -65,8 +65,8 @@ public class ReadThread implements Runnable {
 
         // Looper.loop below is reached only after running is set false.
         Looper.prepare();
-        byte[] readBufferJm = new byte[0];//每次接受的数据集合
-        byte[] readBufferJMTemp;
+        byte[] reply = new byte[0];//每次接受的数据集合
+        byte[] readChunk;
 
         //主循环
         while (running) {
@@ -89,7 +89,7 @@ public class ReadThread implements Runnable {
                 }
 
                 //新建一个缓存区
-                readBufferJMTemp = new byte[readBufferSize];
+                readChunk = new byte[readBufferSize];
 
                 //兼容D1
                 if ((!PrinterStatusManager.statusAvailable && (Utils.getModel().equals("D1") || Utils.getModel().equals("D1-Pro") || Utils.getModel().equals("D1 Pro") || Utils.getModel().contains("Max") || Utils.getModel().contains("MAX")))
@@ -98,19 +98,19 @@ public class ReadThread implements Runnable {
                     // PrinterStatusManager.statusAvailable is false, and for every model that is
                     // neither Falcon nor special. Here each pending request completes with
                     // whatever one USB read returned, with no length check.
-                    LogUtils.d(TAG, "传入的参数===》1:  hhhhhhh888888 ,write 事务打印==>  " + Arrays.toString(readBufferJm) + "     " + printQueue.size());
+                    LogUtils.d(TAG, "传入的参数===》1:  hhhhhhh888888 ,write 事务打印==>  " + Arrays.toString(reply) + "     " + printQueue.size());
                     if (PrintManager.printQueue.size() > 0) {
-                        int length = UsbPrinter.getInstance().readPacket(readBufferJMTemp);
+                        int length = UsbPrinter.getInstance().readPacket(readChunk);
 
-                        if (readBufferJm.length == 0) {
+                        if (reply.length == 0) {
                             // A negative length is copied as one byte, a zero from the fresh
                             // buffer, instead of passing a negative size to Arrays.copyOf. A
                             // length of 0 leaves the buffer empty.
-                            readBufferJm = Arrays.copyOf(readBufferJMTemp, length < 0 ? 1 : length);
+                            reply = Arrays.copyOf(readChunk, length < 0 ? 1 : length);
                         } else if (length > 0) {
-                            byte[] buffer = Arrays.copyOf(readBufferJMTemp, length);
-                            readBufferJm = BytesUtil.byteNotNull(readBufferJm);
-                            readBufferJm = BytesUtil.byteMerger(readBufferJm, buffer);
+                            byte[] buffer = Arrays.copyOf(readChunk, length);
+                            reply = BytesUtil.byteNotNull(reply);
+                            reply = BytesUtil.byteMerger(reply, buffer);
                         }
 
                         // A failed read is published as printer status -1 in both places that hold
@@ -123,13 +123,12 @@ public class ReadThread implements Runnable {
 
                         PortBean portBean = printQueue.peek();
                         if (portBean != null) {
-                            portBean.getCallback().printResult(true, readBufferJm);
+                            portBean.getCallback().printResult(true, reply);
                             printQueue.remove();
                             if (callback != null)
-                                callback.statusCallback(true, readBufferJm, null);
-                            byte[] readBufferJM = new byte[readBufferSize];
-                            readBufferJm = new byte[0];
-                            readCallbackJM = maxRetry;
+                                callback.statusCallback(true, reply, null);
+                            reply = new byte[0];
+                            pollBudget = maxRetry;
                             PrintThread.printIdle = true;
                         }
                         SystemClock.sleep(50);
@@ -138,35 +137,35 @@ public class ReadThread implements Runnable {
                         // With nothing pending, poll once a second and drop any stray bytes so
                         // they are not handed to the next request.
                         SystemClock.sleep(1000);
-                        readBufferJm = new byte[0];
+                        reply = new byte[0];
                     }
                 } else {
                     //读取byte，获取读取的byte的长度，并连接
                     int numRead;
                     if (!PrintManager.getInstance().isSpiDevice()) {
-                        numRead = UsbPrinter.getInstance().readPacket(readBufferJMTemp);
+                        numRead = UsbPrinter.getInstance().readPacket(readChunk);
                     } else
-                        numRead = SpiPrinter.getInstance().readPacket(readBufferJMTemp);
+                        numRead = SpiPrinter.getInstance().readPacket(readChunk);
 
-                    if (readBufferJm.length == 0) {
-                        readBufferJm = Arrays.copyOf(readBufferJMTemp, numRead < 0 ? 1 : numRead);
+                    if (reply.length == 0) {
+                        reply = Arrays.copyOf(readChunk, numRead < 0 ? 1 : numRead);
                     } else if (numRead > 0) {
-                        byte[] buffer = Arrays.copyOf(readBufferJMTemp, numRead);
-                        readBufferJm = BytesUtil.byteNotNull(readBufferJm);
-                        readBufferJm = BytesUtil.byteMerger(readBufferJm, buffer);
+                        byte[] buffer = Arrays.copyOf(readChunk, numRead);
+                        reply = BytesUtil.byteNotNull(reply);
+                        reply = BytesUtil.byteMerger(reply, buffer);
                     }
-                    LogUtils.d(TAG, "传入的参数===》1:  hhhhhhh888888 ,write 事务打印==>  " + Arrays.toString(readBufferJm) + "     " + readCallbackJM + "   " + printQueue.size());
+                    LogUtils.d(TAG, "传入的参数===》1:  hhhhhhh888888 ,write 事务打印==>  " + Arrays.toString(reply) + "     " + pollBudget + "   " + printQueue.size());
 
 
                     //如果printReadList数量大于0
                     if (printQueue != null && printQueue.size() > 0) {
-                        pool_size = 5;
+                        idlePolls = 5;
                         //获取队列中的PortBean对象
                         PortBean portBean = printQueue.peek();
                         if (portBean != null) {
-                            readBufferJm = BytesUtil.byteNotNull(readBufferJm);
-                            LogUtils.d(TAG, "printReadList.size() hhhhhhh888888---== " + printQueue.size() + "  ，portBean.getReadBuffer().length==>" + portBean.getReadBuffer().length + " ，USB返回的数据  " + Arrays.toString(readBufferJm) +
-                                    "   ,readBufferJM.length==>  " + readBufferJm.length + "   ,readCallbackJM==>  " + readCallbackJM);
+                            reply = BytesUtil.byteNotNull(reply);
+                            LogUtils.d(TAG, "printReadList.size() hhhhhhh888888---== " + printQueue.size() + "  ，portBean.getReadBuffer().length==>" + portBean.getReadBuffer().length + " ，USB返回的数据  " + Arrays.toString(reply) +
+                                    "   ,readBufferJM.length==>  " + reply.length + "   ,readCallbackJM==>  " + pollBudget);
                             // The expected reply is chosen by the length of the request's read
                             // buffer: 3, 4, 19 or 5. For any other length the request stays at the
                             // head of the queue.
@@ -174,23 +173,21 @@ public class ReadThread implements Runnable {
                                 // A 3-byte request succeeds once byte 114 appears anywhere in the
                                 // merged reply. Otherwise it completes with false when the poll
                                 // budget runs out.
-                                if (BytesUtil.bytesToIndex(readBufferJm, (byte) 114) != -1) {
-                                    portBean.getCallback().printResult(true, readBufferJm);
+                                if (BytesUtil.bytesToIndex(reply, (byte) 114) != -1) {
+                                    portBean.getCallback().printResult(true, reply);
                                     printQueue.remove();
 
                                     if (callback != null)
-                                        callback.statusCallback(true, readBufferJm, null);
+                                        callback.statusCallback(true, reply, null);
 
-                                    byte[] readBufferJM = new byte[readBufferSize];
-                                    readBufferJm = new byte[0];
-                                    readCallbackJM = maxRetry;
+                                    reply = new byte[0];
+                                    pollBudget = maxRetry;
                                     PrintThread.printIdle = true;
-                                } else if (--readCallbackJM <= 1) {
-                                    portBean.getCallback().printResult(false, readBufferJm);
+                                } else if (--pollBudget <= 1) {
+                                    portBean.getCallback().printResult(false, reply);
                                     printQueue.remove();
-                                    byte[] readBufferJM = new byte[readBufferSize];
-                                    readBufferJm = new byte[0];
-                                    readCallbackJM = maxRetry;
+                                    reply = new byte[0];
+                                    pollBudget = maxRetry;
                                     PrintThread.printIdle = true;
                                 }
 
@@ -202,19 +199,18 @@ public class ReadThread implements Runnable {
                                 // can still be merged in. Any other first byte completes the
                                 // request at once.
                                 if (!PrintManager.getInstance().getModel().contains("Swift")) {
-                                    if (readBufferJm.length == 0 || readBufferJm[0] == 0x00) {
-                                        if (--readCallbackJM <= 1) {
+                                    if (reply.length == 0 || reply[0] == 0x00) {
+                                        if (--pollBudget <= 1) {
 
-                                            portBean.getCallback().printResult(true, readBufferJm);
+                                            portBean.getCallback().printResult(true, reply);
                                             printQueue.remove();
 
                                             //发回调
                                             if (callback != null)
-                                                callback.statusCallback(true, readBufferJm, null);
+                                                callback.statusCallback(true, reply, null);
 
-                                            byte[] readBufferJM = new byte[readBufferSize];
-                                            readBufferJm = new byte[0];
-                                            readCallbackJM = maxRetry;
+                                            reply = new byte[0];
+                                            pollBudget = maxRetry;
                                             PrintThread.printIdle = true;
                                             // On SPI, a final read of -1 also sets printer status
                                             // to -1.
@@ -225,93 +221,87 @@ public class ReadThread implements Runnable {
                                             }
                                         }
                                     } else {//这种情况为正常打印回调
-                                        portBean.getCallback().printResult(true, readBufferJm);
+                                        portBean.getCallback().printResult(true, reply);
                                         printQueue.remove();
                                         //发回调
                                         if (callback != null)
-                                            callback.statusCallback(true, readBufferJm, null);
-                                        byte[] readBufferJM = new byte[readBufferSize];
-                                        readBufferJm = new byte[0];
-                                        readCallbackJM = maxRetry;
+                                            callback.statusCallback(true, reply, null);
+                                        reply = new byte[0];
+                                        pollBudget = maxRetry;
                                         PrintThread.printIdle = true;
                                     }
                                 } else {
 
-                                    portBean.getCallback().printResult(true, readBufferJm);
+                                    portBean.getCallback().printResult(true, reply);
                                     printQueue.remove();
                                     //发回调
                                     if (callback != null)
-                                        callback.statusCallback(true, readBufferJm, null);
-                                    byte[] readBufferJM = new byte[readBufferSize];
-                                    readBufferJm = new byte[0];
-                                    readCallbackJM = maxRetry;
+                                        callback.statusCallback(true, reply, null);
+                                    reply = new byte[0];
+                                    pollBudget = maxRetry;
                                     PrintThread.printIdle = true;
                                 }
                             } else if (portBean.getReadBuffer().length == 19) {
                                 // A 19-byte request completes at once with 12 or more reply bytes.
                                 // Shorter replies wait out the budget and are then still reported
                                 // as true.
-                                if (readBufferJm.length < 12) {
-                                    if (--readCallbackJM <= 1) {
-                                        portBean.getCallback().printResult(true, readBufferJm);
+                                if (reply.length < 12) {
+                                    if (--pollBudget <= 1) {
+                                        portBean.getCallback().printResult(true, reply);
                                         printQueue.remove();
-                                        byte[] readBufferJM = new byte[readBufferSize];
-                                        readBufferJm = new byte[0];
-                                        readCallbackJM = maxRetry;
+                                        reply = new byte[0];
+                                        pollBudget = maxRetry;
                                         PrintThread.printIdle = true;
                                     }
                                 } else {
-                                    portBean.getCallback().printResult(true, readBufferJm);
+                                    portBean.getCallback().printResult(true, reply);
                                     printQueue.remove();
-                                    byte[] readBufferJM = new byte[readBufferSize];
-                                    readBufferJm = new byte[0];
-                                    readCallbackJM = maxRetry;
+                                    reply = new byte[0];
+                                    pollBudget = maxRetry;
                                     PrintThread.printIdle = true;
                                 }
 
                             } else if (portBean.getReadBuffer().length == 5) {
                                 // A 5-byte request needs at least 2 reply bytes before it
                                 // completes early.
-                                if (readBufferJm.length < 2) {
-                                    if (--readCallbackJM <= 1) {
-                                        portBean.getCallback().printResult(true, readBufferJm);
+                                if (reply.length < 2) {
+                                    if (--pollBudget <= 1) {
+                                        portBean.getCallback().printResult(true, reply);
                                         printQueue.remove();
-                                        byte[] readBufferJM = new byte[readBufferSize];
-                                        readBufferJm = new byte[0];
-                                        readCallbackJM = maxRetry;
+                                        reply = new byte[0];
+                                        pollBudget = maxRetry;
                                         PrintThread.printIdle = true;
                                     }
                                 } else {
-                                    portBean.getCallback().printResult(true, readBufferJm);
+                                    portBean.getCallback().printResult(true, reply);
                                     printQueue.remove();
-                                    byte[] readBufferJM = new byte[readBufferSize];
-                                    readBufferJm = new byte[0];
-                                    readCallbackJM = maxRetry;
+                                    reply = new byte[0];
+                                    pollBudget = maxRetry;
                                     PrintThread.printIdle = true;
                                 }
                             }
                         } else {
                             printQueue.remove();
                         }
-                    } else if (--pool_size == 0) {
-                        readBufferJm = BytesUtil.byteNotNull(readBufferJm);
-                        if (callback != null && readBufferJm.length > 0) {
-                            LogUtils.d(TAG, "传入的参数===》1: 读取==>  " + readBufferJm[readBufferJm.length - 1]);
+                    } else if (--idlePolls == 0) {
+                        reply = BytesUtil.byteNotNull(reply);
+                        if (callback != null && reply.length > 0) {
+                            LogUtils.d(TAG, "传入的参数===》1: 读取==>  " + reply[reply.length - 1]);
                             // Only replies ending in one of these byte values are forwarded.
                             // Afterwards the buffer is cleared unless it contains 0x72, in which
                             // case it is kept and merged with later reads.
-                            if (readBufferJm[readBufferJm.length - 1] == 0x16 || readBufferJm[readBufferJm.length - 1] == 0x1a || readBufferJm[readBufferJm.length - 1] == 0x12
-                                    || readBufferJm[readBufferJm.length - 1] == 0x31 || readBufferJm[readBufferJm.length - 1] == 0x32 || readBufferJm[readBufferJm.length - 1] == 0x34
-                                    || readBufferJm[readBufferJm.length - 1] == 0x30 || readBufferJm[readBufferJm.length - 1] == 0x52 || readBufferJm[readBufferJm.length - 1] == 0x20
-                                    || readBufferJm[readBufferJm.length - 1] == 0x40 || readBufferJm[readBufferJm.length - 1] == 0x56 || readBufferJm[readBufferJm.length - 1] == 0x08
-                                    || readBufferJm[readBufferJm.length - 1] == 0x28) {
-                                callback.statusCallback(true, readBufferJm, null);
-                                int index = BytesUtil.bytesToIndex(readBufferJm, (byte) 0x72);
+                            if (reply[reply.length - 1] == 0x16 || reply[reply.length - 1] == 0x1a || reply[reply.length - 1] == 0x12
+                                    || reply[reply.length - 1] == 0x31 || reply[reply.length - 1] == 0x32 || reply[reply.length - 1] == 0x34
+                                    || reply[reply.length - 1] == 0x30 || reply[reply.length - 1] == 0x52 || reply[reply.length - 1] == 0x20
+                                    || reply[reply.length - 1] == 0x40 || reply[reply.length - 1] == 0x56 || reply[reply.length - 1] == 0x08
+                                    || reply[reply.length - 1] == 0x28) {
+                                callback.statusCallback(true, reply, null);
+                                int index = BytesUtil.bytesToIndex(reply, (byte) 0x72);
                                 if (index == -1)
-                                    readBufferJm = new byte[0];
+                                    reply = new byte[0];
                             }
                         }
-                        pool_size = 5;
+                        idlePolls = 5;
                     }
                     // Poll every 10 ms while data waits to be sent. Otherwise a leftover of fewer
                     // than 2 bytes is dropped and polling slows to 100 ms.
@@ -319,8 +309,8 @@ public class ReadThread implements Runnable {
                         SystemClock.sleep(10);
                     else {
 
-                        if (readBufferJm.length < 2) {
-                            readBufferJm = new byte[0];
+                        if (reply.length < 2) {
+                            reply = new byte[0];
                         }
                         SystemClock.sleep(100);
                     }
