@@ -1,6 +1,5 @@
 package com.galvedex.print.status;
 
-import android.os.Build;
 import android.util.Log;
 
 import com.galvedex.print.printer.UsbPrinter;
@@ -63,9 +62,6 @@ public class PrinterStatusManager {
 
 
     public PrinterStatusManager() {
-
-        // The computed flag is never stored, so the constructor has no lasting effect.
-        boolean d2Pro = Build.MODEL.contains("I22T01");
     }
 
     /**
