@@ -283,8 +283,6 @@ public class E1_Log {
 
                     }
 
-                File arquivoAtual = new File(folder, filename);
-
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG,"Erro na criaçao do arquivo de Log: " +e.getMessage());
