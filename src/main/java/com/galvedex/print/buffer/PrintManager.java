@@ -817,19 +817,19 @@ public class PrintManager {
 
     public Bitmap lastBitmap;
 
-    private Bitmap getTextBitmap(String text,boolean isRightMode) {
+    private Bitmap getTextBitmap(String text,boolean whiteOnBlack) {
         Bitmap bitmap ;
-        if (isRightMode) {
-            bitmap = getTextBitmapSpi(text);
+        if (whiteOnBlack) {
+            bitmap = getWhiteOnBlackTextBitmap(text);
         } else {
-            bitmap = getTextBitmapSpiUnused(text);
+            bitmap = getBlackOnWhiteTextBitmap(text);
         }
         this.lastBitmap = bitmap;
         return bitmap;
     }
 
     // 黑底白字
-    private Bitmap getTextBitmapSpi(String text) {
+    private Bitmap getWhiteOnBlackTextBitmap(String text) {
 
         if (textPaint == null) {
             textPaint = new TextPaint();
@@ -861,7 +861,7 @@ public class PrintManager {
 
 
     // 白底黑字
-    private Bitmap getTextBitmapSpiUnused(String text) {
+    private Bitmap getBlackOnWhiteTextBitmap(String text) {
         LogUtils.d(TAG, "getTextBitmap spi    验证程序的初始   printBitmapText、、开始制作文字图片、、、、、" + (textPaint == null));
 
         if (textPaint == null) {
