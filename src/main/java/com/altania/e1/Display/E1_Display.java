@@ -29,7 +29,7 @@ public class E1_Display {
     private static final String TPRO = "I22T01";
     private static final String M10_PRO = "D1";
     private static Activity mActivity;
-    private static final String getDevice = "ro.product.device";
+    private static final String DEVICE_PROPERTY = "ro.product.device";
     private static DisplayGenerico display;
     private E1_Display() {
     }
@@ -58,7 +58,7 @@ public class E1_Display {
         if (displayDevice == DisplayDevices.AUTO) {
             // An empty or unknown device name, including a failed property read, falls through to
             // PIX4.
-            String modelo = getProperty(getDevice, "").trim();
+            String modelo = getProperty(DEVICE_PROPERTY, "").trim();
             if (modelo.equals(TPRO)) {
                 displayDevice = DisplayDevices.TPRO;
             } else if (modelo.equals(M10_PRO)) {
@@ -189,16 +189,16 @@ public class E1_Display {
 
     /**
      * @param nomeArquivo    nome do arquivo de imagem
-     * @param posicaoQRCodeY posição Y
-     * @param posicaoQRCodeX posição X
+     * @param posicaoY posição Y
+     * @param posicaoX posição X
      * @param nMostraImagem  tipo de apresentação
      * @return retorno da operação, ou -1 se o display não foi inicializado.
      */
-    public static int ApresentaImagemDisplay(String nomeArquivo, int posicaoQRCodeY, int posicaoQRCodeX, int nMostraImagem) {
+    public static int ApresentaImagemDisplay(String nomeArquivo, int posicaoY, int posicaoX, int nMostraImagem) {
         Log.i(TAG, "Entrando na Função: ApresentaImagem");
-        Log.i(TAG, "Parâmetros: Filename:" + nomeArquivo + " |PosY:" + posicaoQRCodeY + " |PosX:" + posicaoQRCodeX + " |Tipo:" + nMostraImagem);
+        Log.i(TAG, "Parâmetros: Filename:" + nomeArquivo + " |PosY:" + posicaoY + " |PosX:" + posicaoX + " |Tipo:" + nMostraImagem);
         if (!isDisplayValido()) return FALHA;
-        retorno = display.IApresentaImagemDisplay(nomeArquivo, posicaoQRCodeY, posicaoQRCodeX, nMostraImagem);
+        retorno = display.IApresentaImagemDisplay(nomeArquivo, posicaoY, posicaoX, nMostraImagem);
         Log.i(TAG, "Retorno Função ApresentaImagem: [" + retorno + "]");
         return retorno;
     }
@@ -239,16 +239,16 @@ public class E1_Display {
 
     /**
      * @param nomeArquivo     nome do arquivo
-     * @param CaminhoArquivo  caminho do arquivo
+     * @param caminhoArquivo  caminho do arquivo
      * @param largura         largura da imagem
      * @param nMostraImagem   tipo de apresentação
      * @return retorno da operação, ou -1 se o display não foi inicializado.
      */
-    public static int CarregaImagemDisplay(String nomeArquivo, String CaminhoArquivo, int largura, int nMostraImagem) {
+    public static int CarregaImagemDisplay(String nomeArquivo, String caminhoArquivo, int largura, int nMostraImagem) {
         Log.i(TAG, "Entrando na Função: CarregaImagem");
-        Log.i(TAG, "Parâmetros: Filename:" + nomeArquivo + " |FilePath:" + CaminhoArquivo + " |Largura:" + largura + " |Tipo:" + nMostraImagem);
+        Log.i(TAG, "Parâmetros: Filename:" + nomeArquivo + " |FilePath:" + caminhoArquivo + " |Largura:" + largura + " |Tipo:" + nMostraImagem);
         if (!isDisplayValido()) return FALHA;
-        retorno = display.ICarregaImagemDisplay(nomeArquivo, CaminhoArquivo, largura, nMostraImagem);
+        retorno = display.ICarregaImagemDisplay(nomeArquivo, caminhoArquivo, largura, nMostraImagem);
         Log.i(TAG, "Retorno Função CarregaImagem: [" + retorno + "]");
         return retorno;
     }
@@ -288,29 +288,29 @@ public class E1_Display {
     }
 
     /**
-     * @param Bitmap bitmap de imagem
+     * @param bitmap bitmap de imagem
      * @return retorno da operação, ou -1 se o display não foi inicializado.
      */
-    public static int ApresentaImagemDisplay(Bitmap Bitmap) {
+    public static int ApresentaImagemDisplay(Bitmap bitmap) {
         Log.i(TAG, "Entrando na Função: ApresentaImagem(BITMAP)");
-        // Bitmap.toString() is called before the validity check, so a null bitmap throws instead
+        // bitmap.toString() is called before the validity check, so a null bitmap throws instead
         // of returning -1.
-        Log.i(TAG, "Parâmetros: Bitmap:" + Bitmap.toString());
+        Log.i(TAG, "Parâmetros: Bitmap:" + bitmap.toString());
         if (!isDisplayValido()) return FALHA;
-        retorno = display.IApresentaImagemDisplay(Bitmap);
+        retorno = display.IApresentaImagemDisplay(bitmap);
         Log.i(TAG, "Retorno Função ApresentaImagem(BITMAP): [" + retorno + "]");
         return retorno;
     }
 
     /**
-     * @param CaminhoArquivo caminho do arquivo
+     * @param caminhoArquivo caminho do arquivo
      * @return retorno da operação, ou -1 se o display não foi inicializado.
      */
-    public static int ApresentaImagemDisplay(String CaminhoArquivo) {
+    public static int ApresentaImagemDisplay(String caminhoArquivo) {
         Log.i(TAG, "Entrando na Função: ApresentaImagem(CAMINHO)");
-        Log.i(TAG, "Parâmetros: Caminho:" + CaminhoArquivo);
+        Log.i(TAG, "Parâmetros: Caminho:" + caminhoArquivo);
         if (!isDisplayValido()) return FALHA;
-        retorno = display.IApresentaImagemDisplay(CaminhoArquivo);
+        retorno = display.IApresentaImagemDisplay(caminhoArquivo);
         Log.i(TAG, "Retorno Função ApresentaImagem(CAMINHO): [" + retorno + "]");
         return retorno;
     }

@@ -162,13 +162,13 @@ public class ImplementacaoIMIN extends DisplayGenerico {
     }
 
     @Override
-    public int IApresentaQRCode(String Conteudo, int TamanhoQrCode, int Y, int X) {
+    public int IApresentaQRCode(String conteudo, int tamanhoQrCode, int posicaoY, int posicaoX) {
 
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
 
         BitMatrix bitMatrix = null;
         try {
-            bitMatrix = multiFormatWriter.encode(Conteudo, BarcodeFormat.QR_CODE, 400, 400);
+            bitMatrix = multiFormatWriter.encode(conteudo, BarcodeFormat.QR_CODE, 400, 400);
         } catch (WriterException | IllegalArgumentException e) { // also empty content
             Log.e(TAG, "Erro ao apresentar imagem(Caminho): " + e.getMessage());
             return FALHA;
@@ -224,29 +224,29 @@ public class ImplementacaoIMIN extends DisplayGenerico {
     /*******************************************************************************************************************************/
 
     @Override
-    public int IApresentaImagemDisplay(String pathImagemPNG, int x, int y, int tamanho) {
+    public int IApresentaImagemDisplay(String nomeArquivo, int posicaoY, int posicaoX, int tipo) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
         return FALHA;
     }
 
     @Override
-    public void IInicializaLayoutPagamento(String titulo, String subtitulo, String msgOperador) {
+    public void IInicializaLayoutPagamento(String subtotal, String desconto, String total) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
     }
 
     @Override
-    public void IApresentaListaCompras(String categoria, String valor) {
+    public void IApresentaListaCompras(String descricao, String valor) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
     }
 
     @Override
-    public int IAdicionaFormaPagamento(int VALOR_TOTAL, String TOTAL_PAG) {
+    public int IAdicionaFormaPagamento(int tipoPagamento, String valor) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
         return FALHA;
     }
 
     @Override
-    public int ICarregaImagemDisplay(String pathImagemPNG, String Image, int x, int y) {
+    public int ICarregaImagemDisplay(String nomeArquivo, String caminhoArquivo, int largura, int tipo) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
         return FALHA;
     }

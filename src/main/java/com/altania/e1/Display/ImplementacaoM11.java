@@ -260,19 +260,19 @@ public class ImplementacaoM11 extends DisplayGenerico {
     }
 
     @Override
-    public int IApresentaTextoColorido(String texto, int tamanho, int posX, int posY, int interalinha, String corHexadecimal) {
+    public int IApresentaTextoColorido(String texto, int id, int tamanhoFonte, int posicaoY, int posicaoX, String cor) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
         return -1;
     }
 
     @Override
-    public int IApresentaQRCode(String Conteudo, int TamanhoQrCode, int Y, int X) {
+    public int IApresentaQRCode(String conteudo, int tamanhoQrCode, int posicaoY, int posicaoX) {
         // Size and position arguments are ignored. The code is encoded to fill 320x240, and ZXing
         // centers the square symbol with white margins.
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         BitMatrix bitMatrix = null;
         try {
-            bitMatrix = multiFormatWriter.encode(Conteudo, BarcodeFormat.QR_CODE, LARGURA_DISPLAY, ALTURA_DISPLAY);
+            bitMatrix = multiFormatWriter.encode(conteudo, BarcodeFormat.QR_CODE, LARGURA_DISPLAY, ALTURA_DISPLAY);
         } catch (WriterException | IllegalArgumentException e) {
             // Content that cannot be encoded, such as content too long for a QR code or none at
             // all, returns -1 like every other failure.
@@ -463,29 +463,29 @@ public class ImplementacaoM11 extends DisplayGenerico {
     /*******************************************************************************************************************************/
 
     @Override
-    public void IInicializaLayoutPagamento(String titulo, String subtitulo, String msgOperador) {
+    public void IInicializaLayoutPagamento(String subtotal, String desconto, String total) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
     }
 
     @Override
-    public void IApresentaListaCompras(String categoria, String valor) {
+    public void IApresentaListaCompras(String descricao, String valor) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
     }
 
     @Override
-    public int IAdicionaFormaPagamento(int VALOR_TOTAL, String TOTAL_PAG) {
-        Log.w(TAG, "Dispositivo não suporta esta função.");
-        return -1;
-    }
-
-    @Override
-    public int ICarregaImagemDisplay(String pathImagemPNG, String Image, int x, int y) {
+    public int IAdicionaFormaPagamento(int tipoPagamento, String valor) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
         return -1;
     }
 
     @Override
-    public int IApresentaImagemDisplay(String pathImagemPNG, int x, int y, int tamanho) {
+    public int ICarregaImagemDisplay(String nomeArquivo, String caminhoArquivo, int largura, int tipo) {
+        Log.w(TAG, "Dispositivo não suporta esta função.");
+        return -1;
+    }
+
+    @Override
+    public int IApresentaImagemDisplay(String nomeArquivo, int posicaoY, int posicaoX, int tipo) {
         Log.w(TAG, "Dispositivo não suporta esta função.");
         return -1;
     }

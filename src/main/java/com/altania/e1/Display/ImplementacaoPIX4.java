@@ -244,7 +244,7 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
     }
 
     @Override
-    public int IApresentaImagemDisplay(String fileName, int x, int y, int mode) {
+    public int IApresentaImagemDisplay(String fileName, int posicaoY, int posicaoX, int mode) {
 
         if (ValidaFunction()) return FALHA;
 
@@ -256,14 +256,14 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
             mode = 1;
         }
 
-        // x must be within 0–450 and y within 0–300. The device receives them in the order y, x.
-        if (x < 0 || x > 450) {
-            Log.e(TAG, "Parâmetro posY fora do especificado " + x);
+        // posicaoY must be within 0–450 and posicaoX within 0–300. The device takes posicaoX first.
+        if (posicaoY < 0 || posicaoY > 450) {
+            Log.e(TAG, "Parâmetro posY fora do especificado " + posicaoY);
             return FALHA;
         }
 
-        if (y < 0 || y > 300) {
-            Log.e(TAG, "Parâmetro posX fora do especificado " + y);
+        if (posicaoX < 0 || posicaoX > 300) {
+            Log.e(TAG, "Parâmetro posX fora do especificado " + posicaoX);
             return FALHA;
         }
 
@@ -273,7 +273,7 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
         }
 
         // Both coordinates have already passed the range checks above.
-        if (mDsp.DSP_ShowPicture(fileName, y, x, mode)) {
+        if (mDsp.DSP_ShowPicture(fileName, posicaoX, posicaoY, mode)) {
 
             Log.i(TAG, "Apresentação de imagem executada com sucesso ");
             result = SUCESSO;
@@ -304,7 +304,7 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
     }
 
     @Override
-    public int IApresentaTextoColorido(String message, int line, int fontSize, int x, int y, String color) {
+    public int IApresentaTextoColorido(String message, int line, int fontSize, int posicaoY, int posicaoX, String color) {
 
         if (ValidaFunction()) return FALHA;
 
@@ -328,17 +328,17 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
             return FALHA;
         }
 
-        if (x < 0 || x > 450) {
-            Log.e(TAG, "Parâmetro posY fora do especificado " + x);
+        if (posicaoY < 0 || posicaoY > 450) {
+            Log.e(TAG, "Parâmetro posY fora do especificado " + posicaoY);
             return FALHA;
         }
 
-        if (y < 0 || y > 300) {
-            Log.e(TAG, "Parâmetro posX fora do especificado " + y);
+        if (posicaoX < 0 || posicaoX > 300) {
+            Log.e(TAG, "Parâmetro posX fora do especificado " + posicaoX);
             return FALHA;
         }
 
-        if (mDsp.DSP_ShowColorText(message, line, fontSize, y, x, colorValue)) {
+        if (mDsp.DSP_ShowColorText(message, line, fontSize, posicaoX, posicaoY, colorValue)) {
             Log.i(TAG, "Apresentação de texto executada com sucesso ");
             result = SUCESSO;
             return SUCESSO;
@@ -349,7 +349,7 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
     }
 
     @Override
-    public int IApresentaQRCode(String content, int spaceBetweenElements, int x, int y) {
+    public int IApresentaQRCode(String content, int spaceBetweenElements, int posicaoY, int posicaoX) {
 
         if (ValidaFunction()) return FALHA;
 
@@ -364,17 +364,17 @@ public class ImplementacaoPIX4 extends DisplayGenerico {
             return FALHA;
         }
 
-        if (x < 0 || x > 450) {
-            Log.e(TAG, "Parâmetro posY fora do especificado " + x);
+        if (posicaoY < 0 || posicaoY > 450) {
+            Log.e(TAG, "Parâmetro posY fora do especificado " + posicaoY);
             return FALHA;
         }
 
-        if (y < 0 || y > 300) {
-            Log.e(TAG, "Parâmetro posX fora do especificado " + y);
+        if (posicaoX < 0 || posicaoX > 300) {
+            Log.e(TAG, "Parâmetro posX fora do especificado " + posicaoX);
             return FALHA;
         }
 
-        if (mDsp.DSP_ShowQrCode(content, spaceBetweenElements, y, x)) {
+        if (mDsp.DSP_ShowQrCode(content, spaceBetweenElements, posicaoX, posicaoY)) {
             Log.i(TAG, "Apresentação do QRcode executada com sucesso");
             result = SUCESSO;
             return SUCESSO;
