@@ -491,19 +491,19 @@ public class Utils {
     /**
      * Gera código de barras
      *
-     * @param c      tipo do código de barras (0 a 8)
-     * @param b      Dados a serem impressos
-     * @param h      Altura do código de barras em pixel
-     * @param l      Largura do código de barras em milímetros
+     * @param tipo    tipo do código de barras (0 a 8)
+     * @param dados   Dados a serem impressos
+     * @param altura  Altura do código de barras em pixel
+     * @param largura Largura do código de barras em milímetros
      * @return Bitmap Do Código de Barras
      */
-    public static Bitmap GetBarCodeBitmap(int c, String b, int h, int l) {
-        Log.i( "DADO QRCODE", "DADOs" + b );
+    public static Bitmap GetBarCodeBitmap(int tipo, String dados, int altura, int largura) {
+        Log.i( "DADO QRCODE", "DADOs" + dados );
         BarcodeFormat barCodeformat = BarcodeFormat.UPC_A;
         Bitmap bmp = null;
 
         // A type code outside 0 to 8 leaves the default UPC_A in place rather than failing.
-        switch (c) {
+        switch (tipo) {
             case 0:
                 barCodeformat = BarcodeFormat.UPC_A;
                 break;
@@ -534,33 +534,33 @@ public class Utils {
         }
 
         // Se o Código 128 pule os 2 bytes específicos do código 128
-        if (c == 8) {
+        if (tipo == 8) {
             // For type 8 the input must carry two leading characters that are not barcode data. A
             // string shorter than 2 throws StringIndexOutOfBoundsException.
-            b = b.substring(2);
+            dados = dados.substring(2);
         }
 
         try {
             // The barcode is encoded at a nominal width of 1000 and is then rescaled horizontally
-            // to pontos. The height h is passed through unchanged.
-            bmp = createBarcode(b, barCodeformat, 1000, h, new EnumMap<EncodeHintType, Object>(EncodeHintType.class));
+            // to pontos. The height (altura) is passed through unchanged.
+            bmp = createBarcode(dados, barCodeformat, 1000, altura, new EnumMap<EncodeHintType, Object>(EncodeHintType.class));
         } catch (WriterException e) {
             e.printStackTrace();
             return null;
         }
 
         float fator = 0.8f;
-        // This converts the width l to output pixels through a fixed factor of 0.8 × 83.46457 per
-        // unit of l. Example: l = 5 gives round(0.8 × 5 × 83.46457) = round(333.86) = 334 pixels.
-        // If l is 0 or negative, pontos is not positive and createScaledBitmap throws.
-        int pontos = Math.round((fator * l * 83.46457f));
+        // This converts the width (largura) to output pixels through a fixed factor of 0.8 × 83.46457
+        // per unit. Example: largura = 5 gives round(0.8 × 5 × 83.46457) = round(333.86) = 334 pixels.
+        // If largura is 0 or negative, pontos is not positive and createScaledBitmap throws.
+        int pontos = Math.round((fator * largura * 83.46457f));
 
         if (bmp == null) {
             return  null;
         }
         Bitmap bmpScale = null;
         long tempo = System.currentTimeMillis();
-        bmpScale = Bitmap.createScaledBitmap(bmp, pontos, h, true);
+        bmpScale = Bitmap.createScaledBitmap(bmp, pontos, altura, true);
         tempo = System.currentTimeMillis() - tempo;
         System.out.println("Tempo para redimensionar bitmap: " + tempo + " ms");
         bmp = bmpScale;
@@ -568,14 +568,14 @@ public class Utils {
         return bmp;
     }
 
-    public static Bitmap GetCode128Bitmap(String b, int h, int l) {
+    public static Bitmap GetCode128Bitmap(String dados, int altura, int largura) {
 
         // The same two-character prefix rule applies here as in GetBarCodeBitmap. The stripped
         // string subUrl is also what larg2px uses to size the output.
-        String subUrl = b.substring(2);
+        String subUrl = dados.substring(2);
         Bitmap bmp = null;
         try {
-            bmp = createBarcode(subUrl, BarcodeFormat.CODE_128, 1000, h, new EnumMap<EncodeHintType, Object>(EncodeHintType.class));
+            bmp = createBarcode(subUrl, BarcodeFormat.CODE_128, 1000, altura, new EnumMap<EncodeHintType, Object>(EncodeHintType.class));
         } catch (WriterException e) {
             e.printStackTrace();
             return null;
@@ -585,11 +585,11 @@ public class Utils {
             return null;
         }
 
-        int pontos = Utilidades.larg2px(l, subUrl);
+        int pontos = Utilidades.larg2px(largura, subUrl);
 
         Bitmap bmpScale = null;
         long tempo = System.currentTimeMillis();
-        bmpScale = Bitmap.createScaledBitmap(bmp, pontos, h, true);
+        bmpScale = Bitmap.createScaledBitmap(bmp, pontos, altura, true);
         tempo = System.currentTimeMillis() - tempo;
         System.out.println("Tempo para redimensionar bitmap: " + tempo + " ms");
         bmp = bmpScale;
@@ -597,11 +597,11 @@ public class Utils {
         return bmp;
     }
 
-    public static Bitmap GetCodeFullBitmap(int c, String b, int h, int l) {
+    public static Bitmap GetCodeFullBitmap(int tipo, String dados, int altura, int largura) {
         BarcodeFormat barCodeformat = BarcodeFormat.UPC_A;
         Bitmap bmp = null;
 
-        switch (c) {
+        switch (tipo) {
             case 0:
                 barCodeformat = BarcodeFormat.UPC_A;
                 break;
@@ -632,15 +632,15 @@ public class Utils {
         }
 
         // Se o Código 128 pule os 2 bytes específicos do código 128
-        if (c == 8) {
-            b = b.substring(2);
-            // Only Code 128 adds a fixed 170 to the height before encoding. The same enlarged h is
+        if (tipo == 8) {
+            dados = dados.substring(2);
+            // Only Code 128 adds a fixed 170 to the height before encoding. The same enlarged height is
             // then used as the scaled height.
-            h += 170;
+            altura += 170;
         }
 
         try {
-            bmp = createBarcode(b, barCodeformat, 1000, h, new EnumMap<EncodeHintType, Object>(EncodeHintType.class));
+            bmp = createBarcode(dados, barCodeformat, 1000, altura, new EnumMap<EncodeHintType, Object>(EncodeHintType.class));
         } catch (WriterException e) {
             e.printStackTrace();
             return null;
@@ -652,11 +652,11 @@ public class Utils {
 
         // The width comes from larg2px applied to the encoded data, after any prefix was removed.
         // This differs from the fixed factor used in GetBarCodeBitmap.
-        int pontos = Utilidades.larg2px(l, b);
+        int pontos = Utilidades.larg2px(largura, dados);
 
         Bitmap bmpScale = null;
         long tempo = System.currentTimeMillis();
-        bmpScale = Bitmap.createScaledBitmap(bmp, pontos, h, true);
+        bmpScale = Bitmap.createScaledBitmap(bmp, pontos, altura, true);
         tempo = System.currentTimeMillis() - tempo;
         System.out.println("Tempo para redimensionar bitmap: " + tempo + " ms");
         bmp = bmpScale;
