@@ -40,15 +40,15 @@ public class Utils {
     private static final String NAVIGATION_BAR_VISIBLE = "android.intent.action.NAVIGATION_BAR_VISIBLE";
 
 
-    public Utils(Context c){
+    public Utils(Context context){
 
-        if (c == null) {
+        if (context == null) {
             throw new IllegalArgumentException("Context não pode ser null!");
         }
 
-        mContext = c;
+        mContext = context;
 
-        KeyguardManager keyguardManager = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null) {
             // mKeyguardLock is static and made once, so every Utils disables and reenables the
             // same lock.
@@ -244,8 +244,8 @@ public class Utils {
      * Envia um broadcast para o sistema.
      * Utilizado para comandos como esconder ou mostrar a barra de status.
      */
-    private void sendBroadcast(String t) {
-        Intent intent = new Intent(t);
+    private void sendBroadcast(String action) {
+        Intent intent = new Intent(action);
         mContext.sendBroadcast(intent);
     }
 
@@ -270,22 +270,22 @@ public class Utils {
     /**
      * Envia um broadcast para ativar política.
      */
-    private void setEnable(String t, String s) {
-        Intent intent = new Intent(t);
+    private void setEnable(String action, String extra) {
+        Intent intent = new Intent(action);
         // 0x01000000 is Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND. It lets manifest-declared
         // receivers get this implicit broadcast on newer Android versions.
         intent.addFlags(0x01000000); // inclui receptores em segundo plano
-        intent.putExtra(s, 1);
+        intent.putExtra(extra, 1);
         mContext.sendBroadcast(intent);
     }
 
     /**
      * Envia um broadcast para desativar política.
      */
-    private void setDisable(String t, String s) {
-        Intent intent = new Intent(t);
+    private void setDisable(String action, String extra) {
+        Intent intent = new Intent(action);
         intent.addFlags(0x01000000); // inclui receptores em segundo plano
-        intent.putExtra(s, 0);
+        intent.putExtra(extra, 0);
         mContext.sendBroadcast(intent);
     }
 
@@ -442,26 +442,26 @@ public class Utils {
     /**
      * Gera o PDF417
      *
-     * @param largura      Número mínimo de colunas do PDF417
-     * @param linha        Número mínimo de linhas do PDF417
-     * @param c            Largura do PDF417 em pixels
+     * @param numColunas   Número mínimo de colunas do PDF417
+     * @param numLinhas    Número mínimo de linhas do PDF417
+     * @param larguraPixels Largura do PDF417 em pixels
      * @param alturaPixels Altura do PDF417 em pixels
      * @param ecl          Define o nível de Correção de Erros
      * @param compact      Compactar PDF417
      * @param dados        Dados que serão codificados em PDF417
      * @return Bitmap com o PDF417
      */
-    protected Bitmap GetPDF417Bitmap(int largura, int linha, int c, int alturaPixels, int ecl, int compact, String dados) {
+    protected Bitmap GetPDF417Bitmap(int numColunas, int numLinhas, int larguraPixels, int alturaPixels, int ecl, int compact, String dados) {
 
         Bitmap bmp = null;
         // Zero for columns or rows is treated as 2, which is the minimum passed to Dimensions. The
         // maximums are fixed at 30 columns and 90 rows.
-        if (largura == 0) largura = 2;
-        if (linha == 0) {
-            linha = 2;
+        if (numColunas == 0) numColunas = 2;
+        if (numLinhas == 0) {
+            numLinhas = 2;
         }
 
-        if (c < 0) {
+        if (larguraPixels < 0) {
             return null;
         }
 
@@ -470,7 +470,7 @@ public class Utils {
         }
 
         Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-        Dimensions allowedDimensions = new Dimensions(largura, 30, linha, 90);
+        Dimensions allowedDimensions = new Dimensions(numColunas, 30, numLinhas, 90);
         hints.put(EncodeHintType.PDF417_DIMENSIONS, allowedDimensions);
         // Here ecl is also an ASCII digit, but its offset from 0x30 is passed directly as the
         // PDF417 error-correction level, with no range check.
@@ -479,7 +479,7 @@ public class Utils {
         hints.put(EncodeHintType.PDF417_COMPACT, compact == 1);
 
         try {
-            bmp = createBarcode(dados, BarcodeFormat.PDF_417, c, alturaPixels, hints);
+            bmp = createBarcode(dados, BarcodeFormat.PDF_417, larguraPixels, alturaPixels, hints);
         } catch (WriterException e) {
             e.printStackTrace();
             return null;
