@@ -14,8 +14,8 @@ import java.io.IOException;
 public class Dsp220API extends LedAPI {
     private static final String TAG = "";
 
-    public Dsp220API(Context mContext){
-        super(mContext);
+    public Dsp220API(Context context){
+        super(context);
     }
 
     public boolean DSP_Dispay(String _str, String _charset){
