@@ -50,13 +50,13 @@ public class NScanFM {
 
     private byte CMD_GET_VERSION = 0x05;
     private byte CMD_IS_ROOT_MASTER = 0x06;
-    private byte CMD_DEVICE_RESET = (byte) 0x11;
-    private byte CMD_DEVICE_PVERSION = (byte) 0x38;        //Get device product version
+    private byte CMD_DEVICE_RESET = 0x11;
+    private byte CMD_DEVICE_PVERSION = 0x38;        //Get device product version
 
-    private byte CMD_SET_SYSTEM_INFO = (byte) 0x20;
-    private byte CMD_SET_CAPTURE_TIMEOUT = (byte) 0x28;
-    private byte CMD_SET_CHECK_SIMILAR_FP_REGISTER = (byte) 0x29;
-    private byte CMD_GET_SYSTEM_INFO = (byte) 0x30;
+    private byte CMD_SET_SYSTEM_INFO = 0x20;
+    private byte CMD_SET_CAPTURE_TIMEOUT = 0x28;
+    private byte CMD_SET_CHECK_SIMILAR_FP_REGISTER = 0x29;
+    private byte CMD_GET_SYSTEM_INFO = 0x30;
     private byte SI_USING_MASTER_AUTHENTICATION = 0x00;
 
     private byte SI_SECURITY_LEVEL = 0x02;
