@@ -270,9 +270,9 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			imp.IImpressaoTexto(copiaLinha, 0, 1, 0);
 			imp.IImpressaoTexto(gerarSeparador(false), 0, 0, 0);
 
-			// Model 12 prints the SAT line in style 8. The other models rely on an inline bold
-			// command, and only model 12 gets the extra feed after each code.
-			if (idImpressora == 12)
+			// The M8 prints the SAT line in style 8. The other models rely on an inline bold
+			// command, and only the M8 gets the extra feed after each code.
+			if (idImpressora == AndroidDevices.ID_M8)
 			{
 				copiaLinha = "SAT No. " + obj.GetNumSerieSAT();
 				imp.IImpressaoTexto(copiaLinha, 1, 8, 0);
@@ -310,11 +310,11 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			// digits out.
 			String code128String = "{C" + Utilidades.left(obj.GetCodigoBarras(), 22);
 			imp.IImpressaoCodigoBarras(8, code128String, 50, ImplementacaoTermica.larguraCode128, 4);
-			if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+			if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 
 			code128String = "{C" + Utilidades.right(obj.GetCodigoBarras(), 22);
 			imp.IImpressaoCodigoBarras(8, code128String, 50, ImplementacaoTermica.larguraCode128, 4);
-			if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+			if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 			
 			imp.IDefinePosicao(0);
 
@@ -329,7 +329,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 
 			imp.IDefinePosicao(1);
 			imp.IImpressaoQRCode(copiaLinha, 4, 1);
-			if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+			if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 
 			imp.IDefinePosicao(0);
 			imp.IAvancaPapel(ImplementacaoTermica.avancoSimples);
@@ -434,11 +434,11 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 
 			String code128String = "{C" + Utilidades.left(obj.GetChaveAcessoACancelar(), 22);
 			imp.IImpressaoCodigoBarras(8, code128String, 50, ImplementacaoTermica.larguraCode128, 4);
-			if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+			if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 
 			code128String = "{C" + Utilidades.right(obj.GetChaveAcessoACancelar(), 22);
 			imp.IImpressaoCodigoBarras(8, code128String, 50, ImplementacaoTermica.larguraCode128, 4);
-			if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+			if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 
 			imp.IDefinePosicao(0);
 			imp.IAvancaPapel(ImplementacaoTermica.avancoSimples);
@@ -454,7 +454,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			imp.IDefinePosicao(1);
 
 			imp.IImpressaoQRCode(copiaLinha, 4, 1);
-			if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+			if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 
 			imp.IDefinePosicao(0);
 			imp.IImpressaoTexto(gerarSeparador(false), 0, 0, 0); //Separador
@@ -482,11 +482,11 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 
 			code128String = "{C" + Utilidades.left(obj.GetChaveAcesso(), 22);
 			imp.IImpressaoCodigoBarras(8, code128String, 50, ImplementacaoTermica.larguraCode128, 4);
-			if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+			if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 
 			code128String = "{C" + Utilidades.right(obj.GetChaveAcesso(), 22);
 			imp.IImpressaoCodigoBarras(8, code128String, 50, ImplementacaoTermica.larguraCode128, 4);
-			if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+			if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 
 			imp.IDefinePosicao(0);
 			imp.IAvancaPapel(ImplementacaoTermica.avancoSimples);
@@ -502,7 +502,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			imp.IDefinePosicao(1);
 
 			imp.IImpressaoQRCode(copiaLinha, 4, 1);
-			if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+			if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 
 			imp.IDefinePosicao(0);
 
@@ -554,9 +554,9 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 		// writes, so the code page is sent again after the printer is reinitialized.
 		if (viaEstabelecimento > 1){
 
-			// Models 12 and 25 get a shorter banner, without the extra feed and with the inverse
+			// The M8 and M11 get a shorter banner, without the extra feed and with the inverse
 			// blocks placed differently.
-			if (idImpressora != 12 && idImpressora != 25) {
+			if (idImpressora != AndroidDevices.ID_M8 && idImpressora != AndroidDevices.ID_M11) {
 
 				imp.IAvancaPapel(ImplementacaoTermica.avancoDuplo);
 				imp.IInicializaImpressora();
@@ -794,8 +794,8 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 		else
 			copiaLinha = "CONSUMIDOR NÃO IDENTIFICADO";
 
-		// Model 25 prints the consumer line on its own and empties it, which leaves vet1[0] blank.
-		if(idImpressora == 25){
+		// The M11 prints the consumer line on its own and empties it, which leaves campos[0] blank.
+		if(idImpressora == AndroidDevices.ID_M11){
 			imp.IImpressaoTexto(copiaLinha, 1, 1, 0);
 			copiaLinha = "";
 		}
@@ -820,13 +820,13 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 		// The -1 limit keeps empty trailing fields, so every index up to 7 exists even when the
 		// protocol or receipt date is empty. The pipe is the field separator, so a pipe inside the
 		// name or address would shift every later field.
-		String[] vet1 = copiaLinha.split("\\|", -1);
+		String[] campos = copiaLinha.split("\\|", -1);
 		imp.IDefinePosicao(1);
 
 		con.Escrever(ESCPOS.MINIFONT);
 		con.Escrever(new String(ESCPOS.CODE_PAGE).concat(new String(new byte[] { (byte) codPage })).getBytes());
 
-		copiaLinha = vet1[0];
+		copiaLinha = campos[0];
 		IImpressaoTexto (copiaLinha);
 
 		// A consumer line shorter than 40 characters gets its own line break. Longer lines are
@@ -835,39 +835,39 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			IImpressaoTexto ("\n");
 		}
 			
-		copiaLinha = vet1[1];
+		copiaLinha = campos[1];
 		if (copiaLinha.length() > 0) {
 			IImpressaoTexto (copiaLinha);
 		}
 
-		copiaLinha = vet1[2];
+		copiaLinha = campos[2];
 		if (copiaLinha.length() > 0) {
 			IImpressaoTexto (copiaLinha);
 		}
 
 		// The three model groups lay out the NFC-e number, the series and the emission date
-		// differently. Model 25 formats the date into this same line, so the step below skips it
+		// differently. The M11 formats the date into this same line, so the step below skips it
 		// for that model.
-		if (idImpressora == 12) {
-			copiaLinha = vet1[3] + " " + vet1[4];
+		if (idImpressora == AndroidDevices.ID_M8) {
+			copiaLinha = campos[3] + " " + campos[4];
 		}
-		else if(idImpressora == 25){
-			String forcemato = vet1[5];
-			copiaLinha = vet1[3] + " " + vet1[4] + " " + new String(obj.FormatarData(forcemato));
+		else if(idImpressora == AndroidDevices.ID_M11){
+			String dataEmissao = campos[5];
+			copiaLinha = campos[3] + " " + campos[4] + " " + new String(obj.FormatarData(dataEmissao));
 		}
 		else {
-			IImpressaoTexto("\n" + vet1[3]);
-			copiaLinha = " " + vet1[4] + "\n";
+			IImpressaoTexto("\n" + campos[3]);
+			copiaLinha = " " + campos[4] + "\n";
 		}
 
 		IImpressaoTexto (copiaLinha);
 
-		copiaLinha = vet1[5];
-		if (idImpressora != 12){
+		copiaLinha = campos[5];
+		if (idImpressora != AndroidDevices.ID_M8){
 			IImpressaoTexto (" ");
 		}
 
-		if (idImpressora != 25) {
+		if (idImpressora != AndroidDevices.ID_M11) {
 			copiaLinha = new String(obj.FormatarData(copiaLinha));
 			IImpressaoTexto (copiaLinha);
 		}
@@ -897,8 +897,8 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			imp.IAvancaPapel(ImplementacaoTermica.avancoSimples);
 		}
 
-		else if (idImpressora != 12) {
-			copiaLinha = vet1[6];
+		else if (idImpressora != AndroidDevices.ID_M8) {
+			copiaLinha = campos[6];
 
 			IImpressaoTexto ("\nProtocolo de aut.:");
 
@@ -906,18 +906,18 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			// position counts the space already inserted at 3.
 			copiaLinha = Utilidades.insert(copiaLinha, 3, " ");
 			copiaLinha = Utilidades.insert(copiaLinha, 14, " ");
-			if (vet1[6].length() > 0) IImpressaoTexto (" " + copiaLinha);
+			if (campos[6].length() > 0) IImpressaoTexto (" " + copiaLinha);
 
-			copiaLinha = vet1[7];
+			copiaLinha = campos[7];
 
 			IImpressaoTexto ("\nData de aut.:");
 
-			if (vet1[7].length() > 0) {
+			if (campos[7].length() > 0) {
 				copiaLinha = new String(obj.FormatarData(copiaLinha));
 				IImpressaoTexto (" " + copiaLinha);
 			}
 		} else { 
-			copiaLinha = vet1[6];
+			copiaLinha = campos[6];
 			if (copiaLinha.length() > 0){
 				copiaLinha = Utilidades.insert(copiaLinha, 3, " ");
 				copiaLinha = Utilidades.insert(copiaLinha, 14, " ");
@@ -926,7 +926,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 				IImpressaoTexto ("\nProtocolo de aut.:");
 			}
 
-			copiaLinha = vet1[7];
+			copiaLinha = campos[7];
 			if (copiaLinha.length() > 0) {
 				copiaLinha = new String(obj.FormatarData(copiaLinha));
 				IImpressaoTexto ("\nData de aut.: " + copiaLinha);
@@ -957,7 +957,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 
 		imp.IDefinePosicao(1);
 		imp.IImpressaoQRCode(copiaLinha, 5, 1);
-		if (idImpressora == 12) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
+		if (idImpressora == AndroidDevices.ID_M8) imp.IAvancaPapel(ImplementacaoTermica.avancoPers);
 
 		imp.IDefinePosicao(0);
 		imp.IAvancaPapel(ImplementacaoTermica.avancoSimples);
@@ -965,7 +965,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 		imp.IInicializaImpressora();
 		imp.IDefinePosicao(1);
 		con.Escrever(ESCPOS.MINIFONT);
-		if (idImpressora == 12){
+		if (idImpressora == AndroidDevices.ID_M8){
 			copiaLinha = "Tributos Totais Incidentes(Lei Federal 12.741/2012): R$" + Utilidades.FormatarMoeda(obj.GetVTotTrib());
 			IImpressaoTexto (copiaLinha);
 		}
@@ -1409,8 +1409,8 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 	private int IImpressaoTexto ( String fatiaLinha )
 	{
 		//Remove a quebra de linha inicial e final no modelo 12.
-		if ( idImpressora == 12 ) {
-			// Model 12 drops one leading and one trailing line break, because its layout already
+		if ( idImpressora == AndroidDevices.ID_M8 ) {
+			// The M8 drops one leading and one trailing line break, because its layout already
 			// handles them. Only a single one is removed at each end.
 			if (fatiaLinha.startsWith("\n"))
 				fatiaLinha = fatiaLinha.substring(1);
@@ -1455,7 +1455,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 			}
 		}
 		else if (!bsImp.get( 1 )){
-			if ( idImpressora == 25 ) {
+			if ( idImpressora == AndroidDevices.ID_M11 ) {
 				copia = "C\u00f3digo  Descri\u00e7\u00e3o                  \n" +
 						"                   Qtde  UN   Vl Unit   Vl Total";
 			}
@@ -1571,7 +1571,7 @@ public class ImplementacaoAndroid implements InterfaceAndroid
 
 			if (larguraQtde == 7) {
 				copia+= "           ";
-			} else if (idImpressora == 25) {
+			} else if (idImpressora == AndroidDevices.ID_M11) {
 				copia+= "      ";
 			}
 
