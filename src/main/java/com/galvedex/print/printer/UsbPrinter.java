@@ -236,12 +236,7 @@ public class UsbPrinter extends BasePrinter {
 
         try {
             // Create a permission intent
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(Utils.getInstance().getContext().getPackageName()),
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-            } else {
-                permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
-            }
+            permissionIntent = createPermissionIntent();
             // 注册广播接收器
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
             filter.addAction(ACTION_USB_PERMISSION);
@@ -342,16 +337,23 @@ public class UsbPrinter extends BasePrinter {
         return offset;
     }
 
+    /**
+     * The intent the permission answer comes back in. From Android 12 it is mutable, so the grant can add the
+     * device, and it names this app's package, so only this app receives it.
+     */
+    private PendingIntent createPermissionIntent() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { //与安卓12以上兼容
+            return PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(Utils.getInstance().getContext().getPackageName()),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        }
+        return PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
+    }
+
     private void openDevice(UsbDevice device) {
 
         try {
             if (!usbManager.hasPermission(device)) {  // 授权
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(Utils.getInstance().getContext().getPackageName()),
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                } else {
-                    permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
-                }
+                permissionIntent = createPermissionIntent();
                 usbManager.requestPermission(device, permissionIntent);// 发请求
                 LogUtils.i(TAG, "connectUsbPrinter: requestPermission");
             } else {
@@ -737,12 +739,7 @@ public class UsbPrinter extends BasePrinter {
             UsbDevice usbDevice = findPrinterDevice(usbManager = (UsbManager) Utils.getInstance().getContext().getSystemService(Context.USB_SERVICE));
             if (usbDevice != null) {
                 if (!usbManager.hasPermission(usbDevice)) {  // 授权
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { //与安卓12以上兼容
-                        permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(Utils.getInstance().getContext().getPackageName()),
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                    } else {
-                        permissionIntent = PendingIntent.getBroadcast(Utils.getInstance().getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
-                    }
+                    permissionIntent = createPermissionIntent();
                     usbManager.requestPermission(usbDevice, permissionIntent);
 
                 } else {
