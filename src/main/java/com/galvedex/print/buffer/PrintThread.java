@@ -46,11 +46,12 @@ public class PrintThread implements Runnable {
                     LogUtils.e(TAG, "  ," + "USB写入结果==》 " + usbResult);
 
                 } else if (IminPrintUtils.PrintConnectType.BLUETOOTH.getValue() == PrintManager.connectType) {
-                    if (PrintManager.getWriter() != null) {
-                        PrintManager.getWriter().write(printJob.getData());
+                    BluetoothWriter writer = PrintManager.getWriter();
+                    if (writer != null) {
+                        writer.write(printJob.getData());
                     }
                     if (printCallback != null) {
-                        printCallback.printResult(PrintManager.getWriter() != null, null);
+                        printCallback.printResult(writer != null, null);
                     }
                 } else if (IminPrintUtils.PrintConnectType.SPI.getValue() == PrintManager.connectType) {
                     PrintUtils.getInstance().printSPISelfByte(printJob.getData());
